@@ -1,0 +1,10 @@
+package com.melnetec.KhClient.model;
+
+import java.io.Serializable;
+
+/**
+ * 配置
+ */
+public class AppConfig implements Serializable
+{
+}

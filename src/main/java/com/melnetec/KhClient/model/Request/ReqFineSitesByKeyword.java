@@ -1,0 +1,31 @@
+package com.melnetec.KhClient.model.Request;
+
+import java.io.Serializable;
+
+/**
+ * The boxed Integer fields stay null when the no-arg constructor is used.
+ */
+public class ReqFineSitesByKeyword implements Serializable {
+
+    /**
+     * pageNum : int
+     * pageSize : int
+     * keyword : string
+     */
+
+    public Integer pageNum;
+    public Integer pageSize;
+    public String keyword;
+
+    public ReqFineSitesByKeyword() {
+    }
+
+    /**
+     * The int arguments are autoboxed, and name is stored as keyword.
+     */
+    public ReqFineSitesByKeyword(int pageNum,int pageSize,String name){
+        this.pageNum=pageNum;
+        this.pageSize=pageSize;
+        this.keyword=name;
+    }
+}

@@ -1,0 +1,19 @@
+package com.melnetec.KhClient.model.Request;
+
+import java.io.Serializable;
+
+/**
+ * The same three values as ReqChangePhoneNumber, all set at construction.
+ */
+public class ReqVerifyCode implements Serializable {
+
+    private String areaCode;
+    private String phoneNumber;
+    private String securityCode;
+
+    public ReqVerifyCode(String areaCode, String phoneNumber, String securityCode) {
+        this.areaCode = areaCode;
+        this.phoneNumber = phoneNumber;
+        this.securityCode = securityCode;
+    }
+}

@@ -1,0 +1,5 @@
+package com.melnetec.KhClient.network;
+
+public interface SubscriberOnNextListener<T> {
+    public void onNext(T t);
+}

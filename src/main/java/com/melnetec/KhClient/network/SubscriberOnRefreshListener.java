@@ -1,0 +1,5 @@
+package com.melnetec.KhClient.network;
+
+public interface SubscriberOnRefreshListener {
+    public void refresh();
+}
