@@ -1,0 +1,319 @@
+package com.melnetec.KhClient;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import courier.server.CourierServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would under Robolectric: starts the activities that the app asks for,
+ * hands results back, closes finished ones, and lets a test or the launcher act on the screen on
+ * top, against the replacement server.
+ */
+public class Driver {
+
+    private static CourierServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    /**
+     * The replacement server of this JVM, started once on a free port; the app is pointed at it
+     * unless the setting khclient.server names another.
+     */
+    public static synchronized CourierServer server() {
+        if (server == null && System.getProperty("khclient.server") == null) {
+            server = CourierServer.start(0);
+            System.setProperty("khclient.server", server.url());
+        }
+        return server;
+    }
+
+    public Driver() {
+        server();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity as the launcher or another app would. */
+    public Activity start(Intent intent) {
+        push(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity start(Class<? extends Activity> activity) {
+        return start(new Intent(app(), activity));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void push(Intent intent, int requestCode) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                pop();
+            }
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    private void pop() {
+        ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+        requestCodes.remove(requestCodes.size() - 1);
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Runs what is due on the main thread and follows the app's own moves: activities started,
+     * finished, results handed back.
+     */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = null;
+            int requestCode = -1;
+            for (ActivityController<? extends Activity> c : stack) {
+                ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    started = forResult.intent;
+                    requestCode = forResult.requestCode;
+                }
+            }
+            if (started == null) {
+                started = shadowOf(app()).getNextStartedActivity();
+            }
+            if (started != null && started.getComponent() != null) {
+                push(started, requestCode);
+                continue;
+            }
+            boolean closed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing()) {
+                    closed = true;
+                    int code = requestCodes.get(i);
+                    ShadowActivity shadow = shadowOf(activity);
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i).pause().stop().destroy();
+                    requestCodes.remove(i);
+                    if (code >= 0 && i > 0) {
+                        Activity caller = stack.get(i - 1).get();
+                        shadowOf(caller).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).start().resume();
+                    }
+                    break;
+                }
+            }
+            if (!closed) {
+                return;
+            }
+        }
+    }
+
+    /** Waits, with a bound, until what the server answers has reached the screen. */
+    public void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                settle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the screen never got there; it shows " + texts());
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until a toast with this text showed. */
+    public void waitForToast(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    public <T extends View> T view(int id) {
+        View view = root().findViewById(id);
+        if (view == null) {
+            view = top().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " on " + top());
+        }
+        return (T) view;
+    }
+
+    public Driver type(int id, String text) {
+        TextView field = view(id);
+        field.requestFocus();
+        field.setText(text);
+        settle();
+        return this;
+    }
+
+    public Driver tap(int id) {
+        tapView(view(id));
+        return this;
+    }
+
+    /** Taps the view on screen that shows this text (a list row is tapped as a row). */
+    public Driver tapText(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
+        }
+        tapView(view);
+        return this;
+    }
+
+    private void tapView(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            if (v.hasOnClickListeners() || parent instanceof RecyclerView) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        view.performClick();
+        settle();
+    }
+
+    public Driver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts on screen (the dialog on top when one shows), in order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(root(), texts);
+        return texts;
+    }
+
+    public boolean shows(String text) {
+        return find(root(), text) != null;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Saves what the screen shows as a PNG (needs native graphics). */
+    public File screenshot(String name) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for SmartRefreshLayout 1.0.x (not served by any registry here): the calls the app makes.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+    RefreshLayout finishRefresh();
+
+    RefreshLayout finishLoadmore();
+
+    boolean isRefreshing();
+
+    boolean isLoading();
+
+    boolean isEnableLoadmore();
+
+    RefreshLayout setEnableLoadmore(boolean enable);
+
+    boolean autoRefresh();
+}
