@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -254,7 +255,9 @@ public class Driver {
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
-            top().onBackPressed();
+            // the Back key, as a device sends it, so that a screen's own onKeyDown sees it
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;

@@ -57,6 +57,7 @@ public class WebViewWithTopbarForContactUsActivity extends BaseAppCompatActivity
 
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
+                    loadingView.setStatue(4);
                 } else {
                     if(newProgress>40 && loadingView.getVisibility()==View.VISIBLE)
                         loadingView.setStatue(4);
