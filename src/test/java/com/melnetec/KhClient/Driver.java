@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -42,6 +44,7 @@ public class Driver {
     private static CourierServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> sent = new ArrayList<>();
 
     /**
      * The replacement server of this JVM, started once on a free port; the app is pointed at it
@@ -119,12 +122,19 @@ public class Driver {
                     requestCode = forResult.requestCode;
                 }
             }
+            if (started != null && shadowOf(app()).peekNextStartedActivity() == started) {
+                // Robolectric logs a start for a result as a plain start too: take it once.
+                shadowOf(app()).getNextStartedActivity();
+            }
             if (started == null) {
                 started = shadowOf(app()).getNextStartedActivity();
             }
             if (started != null && started.getComponent() != null) {
                 push(started, requestCode);
                 continue;
+            }
+            if (started != null && !sent.contains(started)) {
+                sent.add(started);
             }
             boolean closed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -150,6 +160,12 @@ public class Driver {
                 return;
             }
         }
+    }
+
+    /** The intents the app handed to other apps (a call, a web page, a maps app), in order. */
+    public List<Intent> sent() {
+        settle();
+        return sent;
     }
 
     /** Waits, with a bound, until what the server answers has reached the screen. */
@@ -247,6 +263,31 @@ public class Driver {
         }
         view.performClick();
         settle();
+    }
+
+    /**
+     * Drags the content of the view up as a finger would, far and slowly (no fling), so that a
+     * list shows its end (or, at its end, is pulled up).
+     */
+    public Driver swipeUp(int id) {
+        View view = view(id);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 20; i++) {
+            touch(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * view.getHeight());
+        }
+        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 20 * view.getHeight());
+        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, y - 20 * view.getHeight());
+        settle();
+        return this;
+    }
+
+    private static void touch(View view, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public Driver back() {

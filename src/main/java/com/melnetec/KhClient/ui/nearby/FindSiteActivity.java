@@ -230,9 +230,9 @@ public class FindSiteActivity extends BaseAppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && manager.findLastVisibleItemPosition() >= manager.getItemCount() - LIST_LAST_VISIBLE_POSITION) {
-                    // Page count is total / 15 + 1 with integer division. For example, a total of
-                    // 40 gives 3, so pages 2 and 3 load and scrolling then stops fetching.
-                    if (((rspDroppointList.total / LIST_PAGESIZE) + 1) > pageNum) {
+                    // Page count is total / 15 rounded up. For example, a total of 40 gives 3, so
+                    // pages 2 and 3 load and scrolling then stops fetching.
+                    if ((rspDroppointList.total + LIST_PAGESIZE - 1) / LIST_PAGESIZE > pageNum) {
                         pageNum++;
                         findSitesByKeyword(pageNum, LIST_PAGESIZE, keyword);
                     }

@@ -549,9 +549,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
         }
         mExpressPlaceInfoLayout.setVisibility(View.VISIBLE);
 
-        if(!StringFormatUtils.isEmpty(mDroppoint.siteCode)){
-            mExpressPlaceCodeBtn.setText(mDroppoint.siteCode);
-        }
+        mExpressPlaceCodeBtn.setText(mDroppoint.siteCode);
         if(!StringFormatUtils.isEmpty(mDroppoint.sitePhone)){
             mExpressPlacePhoneTv.setText(getResources().getString(R.string.Phone_Number)+":"+mDroppoint.sitePhone);
             mExpressPlaceCallBtn.setOnClickListener(new View.OnClickListener() {
@@ -610,12 +608,8 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
 
         }
 
-        if(!StringFormatUtils.isEmpty(mDroppoint.siteName)){
-            mExpressPlaceNameTv.setText(mDroppoint.siteName);
-        }
-        if(!StringFormatUtils.isEmpty(mDroppoint.city)){
-            mExpressPlaceCityTv.setText(mDroppoint.city);
-        }
+        mExpressPlaceNameTv.setText(mDroppoint.siteName);
+        mExpressPlaceCityTv.setText(mDroppoint.city);
 
         DecimalFormat decimalFormat= new DecimalFormat("######0.00");
         double distance = 0.00;
