@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -117,6 +118,10 @@ public class Driver {
                 if (forResult != null) {
                     started = forResult.intent;
                     requestCode = forResult.requestCode;
+                    // Robolectric also logs it as a plain start: drop that copy, or it starts twice.
+                    if (shadowOf(app()).peekNextStartedActivity() == started) {
+                        shadowOf(app()).getNextStartedActivity();
+                    }
                 }
             }
             if (started == null) {
@@ -254,7 +259,11 @@ public class Driver {
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
-            top().onBackPressed();
+            // The back key as Android delivers it: the activity's onKeyDown may take it; otherwise
+            // its release calls onBackPressed.
+            View decor = top().getWindow().getDecorView();
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;

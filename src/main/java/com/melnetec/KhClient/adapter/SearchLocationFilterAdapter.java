@@ -60,6 +60,10 @@ public class SearchLocationFilterAdapter extends RecyclerView.Adapter<SearchLoca
             queryStr[1]=queryStr[1].replace("?@#","/");
         }
 
+        // A recycled row may come from the one-part branch, which hides the location views.
+        myViewHolder.provinceNameTv.setVisibility(View.VISIBLE);
+        myViewHolder.districtCityNameTv.setVisibility(View.VISIBLE);
+        myViewHolder.historyNumberTv.setVisibility(View.GONE);
         if (queryStr.length == 3) {
             queryStr[2]=queryStr[2].replace("?@#","/");
             //省/地区/乡镇

@@ -168,8 +168,8 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                             proCityAreas.ProCityAreas = new ArrayList<RspProCityAreas.RspProCityArea>(preProCityAreasLv1.ProCityAreas);
                         }
                         level--;
-                        // city returns to the prefix saved in preCity at the last step down.
-                        city = preCity;
+                        // city drops its last name: "P/C/" becomes "P/", "P/" becomes "".
+                        city = city.substring(0, city.lastIndexOf('/', city.length() - 2) + 1);
                         adapter.updateListView(proCityAreas.ProCityAreas);
                     }
                 }

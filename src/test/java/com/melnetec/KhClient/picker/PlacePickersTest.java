@@ -1,0 +1,153 @@
+package com.melnetec.KhClient.picker;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melnetec.KhClient.Driver;
+import com.melnetec.KhClient.R;
+import com.melnetec.KhClient.application.JtApplication;
+import com.melnetec.KhClient.model.Response.RspProCityAreas;
+import com.melnetec.KhClient.network.ProgressSubscriber;
+import com.melnetec.KhClient.network.RequestDataEntity;
+import com.melnetec.KhClient.network.ResponseEntity;
+import com.melnetec.KhClient.network.RetrofitRequest;
+import com.melnetec.KhClient.network.SubscriberOnNextListener;
+import com.melnetec.KhClient.ui.common.CitySelectActivity;
+import com.melnetec.KhClient.ui.common.SingleCitySelectActivity;
+import com.melnetec.KhClient.ui.shippingrates.TrackingLocationFindActivity;
+import com.melnetec.KhClient.util.SharePreferenceUitls;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlacePickersTest {
+
+    private final Driver d = new Driver();
+
+    /** The area tree from the server's other.findProCityArea, as the splash screen keeps it. */
+    @Before
+    public void loadAreas() {
+        new RetrofitRequest().findProCityArea(new RequestDataEntity(new RspProCityAreas()).toString(),
+                new ProgressSubscriber<>(new SubscriberOnNextListener<Response<ResponseEntity>>() {
+                    @Override
+                    public void onNext(Response<ResponseEntity> response) {
+                        JtApplication.getInstance().setProCityAreas(ResponseEntity.fromJson(response, RspProCityAreas.class));
+                    }
+                }, Driver.app()));
+        d.waitUntil(() -> JtApplication.getInstance().getProCityAreas().ProCityAreas != null);
+    }
+
+    private Activity find(int type) {
+        return d.start(new Intent(Driver.app(), TrackingLocationFindActivity.class).putExtra("type", type).putExtra("title", "Destination"));
+    }
+
+    private static String picked(Activity picker) {
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent().getStringExtra("CityNameSelected");
+    }
+
+    @Test
+    public void picksAPlaceByTypingAFilter() throws Exception {
+        Activity picker = find(CitySelectActivity.ADDRESS_TO);
+        d.type(R.id.location_search_et, "preah");
+        assertTrue(d.shows("Preah Sihanouk"));
+        // The row of the province above is reused for a district and must show it.
+        d.type(R.id.location_search_et, "prek");
+        assertTrue(d.shows("Prek Ruessei, Ta Khmau") && d.shows("Prek Pnov, Ponhea Lueu"));
+        assertFalse(d.shows("Preah Sihanouk"));
+        d.screenshot("picker_filter");
+        d.tapText("Prek Ruessei, Ta Khmau");
+        assertEquals("Kandal/Ta Khmau/Prek Ruessei", picked(picker));
+    }
+
+    @Test
+    public void historyAndDepthFollowTheType() throws Exception {
+        SharePreferenceUitls.setDataList(Driver.app(), "searchLocationFromHistory", Arrays.asList("Kampot/Tuek Chhou"));
+        SharePreferenceUitls.setDataList(Driver.app(), "searchLocationToHistory", Arrays.asList("Kandal/Kien Svay/Kokir"));
+        Activity origin = find(CitySelectActivity.ADDRESS_FROM);
+        assertTrue(d.shows("Tuek Chhou") && !d.shows("Kokir, Kien Svay"));
+        d.type(R.id.location_search_et, "puok");
+        d.tapText("Puok");
+        assertEquals("Siem Reap/Puok", picked(origin));
+
+        Activity sender = find(CitySelectActivity.ORDER_ADDRESS_FROM);
+        d.screenshot("picker_history");
+        d.tapText("Kokir, Kien Svay");
+        assertEquals("Kandal/Kien Svay/Kokir", picked(sender));
+    }
+
+    @Test
+    public void aProvinceRowBrowsesItsCitiesAndDistricts() throws Exception {
+        Activity picker = find(CitySelectActivity.ADDRESS_TO);
+        d.type(R.id.location_search_et, "kandal");
+        d.screenshot("picker_province_row");
+        d.tapText("Kandal");
+        assertTrue(d.top() instanceof CitySelectActivity && d.shows("City") && d.shows("Ta Khmau"));
+        d.back();
+        assertEquals(picker, d.top());
+        d.tapText("Kandal");
+        d.tapText("Kien Svay");
+        assertTrue(d.shows("District"));
+        d.tapText("Kokir");
+        assertEquals("Kandal/Kien Svay/Kokir", picked(picker));
+    }
+
+    @Test
+    public void browsesDownAndStepsBackUp() throws Exception {
+        Activity browser = d.start(new Intent(Driver.app(), CitySelectActivity.class).putExtra("type", CitySelectActivity.ADDRESS_TO));
+        d.type(R.id.city_search_et, "siem");
+        d.tapText("Siem Reap");
+        d.tapText("Puok");
+        assertTrue(d.shows("District") && d.shows("Samraong Yea"));
+        d.screenshot("city_select_district");
+        d.back();
+        assertTrue(d.shows("City") && d.shows("Angkor Thum"));
+        d.tap(R.id.back_btn);
+        assertTrue(d.shows("Province") && d.shows("Kampot"));
+        // Back at the top the path starts afresh, with no stale "Siem Reap/" in front.
+        d.tapText("Kampot");
+        d.tapText("Tuek Chhou");
+        d.tapText("Makprang");
+        assertEquals("Kampot/Tuek Chhou/Makprang", picked(browser));
+    }
+
+    @Test
+    public void stepsBackUpFromAGivenCity() {
+        Activity browser = d.start(new Intent(Driver.app(), CitySelectActivity.class).putExtra("type", 2)
+                .putExtra("level", 2).putExtra("proAndCity", "Siem Reap/Puok"));
+        assertTrue(d.shows("District") && d.shows("Samraong Yea"));
+        // Up to the cities of the given province: the path keeps "Siem Reap/" whole.
+        d.back();
+        d.tapText("Angkor Thum");
+        d.tapText("Leang Dai");
+        assertEquals("Siem Reap/Angkor Thum/Leang Dai", picked(browser));
+    }
+
+    @Test
+    public void picksOneAreaOfTheGivenRange() throws Exception {
+        RspProCityAreas range = new RspProCityAreas();
+        range.ProCityAreas = JtApplication.getInstance().getProCityAreas().ProCityAreas.get(0).ChildNodes;
+        Activity single = d.start(new Intent(Driver.app(), SingleCitySelectActivity.class).putExtra("title", "Phnom Penh").putExtra("cityRange", range));
+        d.type(R.id.city_search_et, "mean");
+        assertTrue(d.shows("Mean Chey") && !d.shows("Daun Penh"));
+        d.screenshot("single_city_select");
+        d.tapText("Mean Chey");
+        assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
+        assertEquals("Mean Chey", ((RspProCityAreas.RspProCityArea) shadowOf(single).getResultIntent().getSerializableExtra("SelectedArea")).Name);
+    }
+}
