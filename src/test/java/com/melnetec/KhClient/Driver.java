@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -209,6 +210,10 @@ public class Driver {
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView().getRootView();
+        }
         return top().getWindow().getDecorView();
     }
 
@@ -271,16 +276,24 @@ public class Driver {
      * list shows its end (or, at its end, is pulled up).
      */
     public Driver swipeUp(int id) {
-        View view = view(id);
+        return drag(view(id), -1);
+    }
+
+    /** Pulls the content of the view down the same way (at its top, a pull to refresh). */
+    public Driver swipeDown(int id) {
+        return drag(view(id), 1);
+    }
+
+    private Driver drag(View view, int direction) {
         float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 1;
+        float y = direction < 0 ? view.getHeight() - 1 : 1;
         long t = SystemClock.uptimeMillis();
         touch(view, t, t, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 20; i++) {
-            touch(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * view.getHeight());
+            touch(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * view.getHeight());
         }
-        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 20 * view.getHeight());
-        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, y - 20 * view.getHeight());
+        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, y + direction * 20 * view.getHeight());
+        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, y + direction * 20 * view.getHeight());
         settle();
         return this;
     }
@@ -323,7 +336,7 @@ public class Driver {
         return null;
     }
 
-    /** The texts on screen (the dialog on top when one shows), in order. */
+    /** The texts on screen (the dialog or pop-up on top when one shows), in order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         collect(root(), texts);

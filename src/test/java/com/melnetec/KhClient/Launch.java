@@ -15,8 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
  * against the server that the setting khclient.server names (the in-process replacement server
  * when it names none), then plays the steps of the setting launch.script, separated by ";":
  * tap:ID, text:VISIBLE TEXT, type:ID=TEXT, back, wait:TEXT (until the screen shows it),
- * shot:NAME. After each step it prints the texts on the screen and the last toast; each shot and
- * the end are saved as PNG files under target/.
+ * up:ID / down:ID (drag the content up / pull it down), shot:NAME. After each step it prints
+ * the texts on the screen and the last toast; each shot and the end are saved as PNG files under
+ * target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,12 @@ public class Launch {
                     break;
                 case "type":
                     driver.type(id(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "up":
+                    driver.swipeUp(id(arg));
+                    break;
+                case "down":
+                    driver.swipeDown(id(arg));
                     break;
                 case "back":
                     driver.back();

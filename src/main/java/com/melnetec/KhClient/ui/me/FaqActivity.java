@@ -111,9 +111,9 @@ public class FaqActivity extends BaseAppCompatActivity {
 
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Pull-to-refresh only reloads page 1 while load-more is disabled. Otherwise the
+                // Pull-to-refresh reloads page 1 unless a load-more is running. Otherwise the
                 // refresh spinner is just closed.
-                if (!refreshlayout.isEnableLoadmore()) {
+                if (!refreshlayout.isLoading()) {
                     pageNumber = 1;
                     refreshHelpList(String.valueOf(pageNumber),LIST_TAKE_NUMBER,false);
                 } else {
