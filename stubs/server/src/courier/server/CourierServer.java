@@ -180,6 +180,15 @@ public class CourierServer {
         return OrderMethods.scan(this, orderIdOrBillCode, scantype, fields);
     }
 
+    /** One router call as the app sends it (for tests): the reply {success, code, desc, data}. */
+    public synchronized Map<String, Object> call(String method, String sessionid, Object parameter) {
+        Map<String, String> form = new HashMap<>();
+        form.put("method", method);
+        form.put("sessionid", sessionid);
+        form.put("data", GSON.toJson(Collections.singletonMap("parameter", GSON.toJson(parameter))));
+        return route(form);
+    }
+
     public static void main(String[] args) throws Exception {
         CourierServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Courier stand-in server at " + s.url());

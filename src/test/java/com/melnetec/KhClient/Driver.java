@@ -42,6 +42,8 @@ public class Driver {
     private static CourierServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private Intent outside;
+    private Activity outsideCaller;
 
     /**
      * The replacement server of this JVM, started once on a free port; the app is pointed at it
@@ -110,21 +112,18 @@ public class Driver {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = null;
-            int requestCode = -1;
-            for (ActivityController<? extends Activity> c : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    started = forResult.intent;
-                    requestCode = forResult.requestCode;
-                }
-            }
-            if (started == null) {
-                started = shadowOf(app()).getNextStartedActivity();
-            }
+            // Robolectric logs each start in two lists (with and without its request code): take
+            // it from both, or it would be started twice.
+            ShadowActivity.IntentForResult forResult = shadowOf(app()).getNextStartedActivityForResult();
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            int requestCode = forResult == null ? -1 : forResult.requestCode;
             if (started != null && started.getComponent() != null) {
                 push(started, requestCode);
                 continue;
+            }
+            if (started != null) {
+                outside = started;
+                outsideCaller = top();
             }
             boolean closed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -150,6 +149,18 @@ public class Driver {
                 return;
             }
         }
+    }
+
+    /** The last intent that the app sent to another app (the camera, the dialler, ...), or null. */
+    public Intent outside() {
+        return outside;
+    }
+
+    /** Answers the last intent sent to another app, as that app would with its result. */
+    public Driver answer(int resultCode, Intent data) {
+        shadowOf(outsideCaller).receiveResult(outside, resultCode, data);
+        settle();
+        return this;
     }
 
     /** Waits, with a bound, until what the server answers has reached the screen. */

@@ -131,6 +131,14 @@ public class RetrofitRequest {
         toSubscribe(apiService.request("order.orderTrack", "json", "1.0", data), subscriber);
     }
 
+    /**
+     * Parcel tracking, posted to its own path under the same base URL; logistics_interface is the
+     * ReqOrderTrack JSON and the three signing fields go empty. The reply is the raw JSON.
+     */
+    public void requestOrderTrack(String logisticsInterface, Subscriber<Response<Object>> subscriber) {
+        toSubscribe(apiService.requestOrderTrack("", "", "", logisticsInterface), subscriber);
+    }
+
     public void findRates(String expWebSite, Subscriber<Response<ResponseEntity>> subscriber) {
         toSubscribe(apiService.request("order.findRates", "json", "1.0", expWebSite), subscriber);
     }

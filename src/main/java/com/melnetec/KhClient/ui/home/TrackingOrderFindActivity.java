@@ -27,6 +27,7 @@ import com.melnetec.KhClient.util.SharePreferenceUitls;
 import com.melnetec.KhClient.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Response;
@@ -119,10 +120,12 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
                     public void onClick(View v) {
                         dialog.dismiss();
                         //删除数据
-                        mSearchHistoryList.remove(pos);
+                        String number = mSearchHistoryList.remove(pos);
                         mSearchHistoryAdapter.notifyDataSetChanged();
-                        //存改后的数据
-                        SharePreferenceUitls.setDataList(TrackingOrderFindActivity.this, "searchHistory", mSearchHistoryList);
+                        //存改后的数据: every copy leaves the stored, oldest-first history
+                        List<String> stored = SharePreferenceUitls.getDataList(TrackingOrderFindActivity.this, "searchHistory");
+                        stored.removeAll(Collections.singleton(number));
+                        SharePreferenceUitls.setDataList(TrackingOrderFindActivity.this, "searchHistory", stored);
                     }
                 });
 
