@@ -80,7 +80,7 @@ public class TrackingOrderTest {
         d.screenshot("track_timeline");
 
         shadowOf(Driver.app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        d.tapText("012111222").tapText("Call");
+        d.tapText("012111222").tapText("Dial");
         assertEquals(Intent.ACTION_CALL, d.outside().getAction());
         assertEquals(Uri.parse("tel:012111222"), d.outside().getData());
 
