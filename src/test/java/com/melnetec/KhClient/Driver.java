@@ -110,17 +110,13 @@ public class Driver {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = null;
+            // Robolectric logs each start in two shared lists (plain and for-result): take it from
+            // both, so that it is started once.
+            Intent started = shadowOf(app()).getNextStartedActivity();
             int requestCode = -1;
-            for (ActivityController<? extends Activity> c : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    started = forResult.intent;
-                    requestCode = forResult.requestCode;
-                }
-            }
-            if (started == null) {
-                started = shadowOf(app()).getNextStartedActivity();
+            if (started != null && !stack.isEmpty()) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+                requestCode = forResult == null ? -1 : forResult.requestCode;
             }
             if (started != null && started.getComponent() != null) {
                 push(started, requestCode);
@@ -226,6 +222,21 @@ public class Driver {
             throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
         }
         tapView(view);
+        return this;
+    }
+
+    /** Long-presses the view on screen that shows this text (a list row is pressed as a row). */
+    public Driver longPressText(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
+        }
+        View v = view;
+        while (!v.isLongClickable() && !(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        settle();
         return this;
     }
 

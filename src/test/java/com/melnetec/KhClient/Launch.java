@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as Android does (the application of the manifest, then the launcher activity)
  * against the server that the setting khclient.server names (the in-process replacement server
  * when it names none), then plays the steps of the setting launch.script, separated by ";":
- * tap:ID, text:VISIBLE TEXT, type:ID=TEXT, back, wait:TEXT (until the screen shows it),
+ * tap:ID, text:VISIBLE TEXT, long:VISIBLE TEXT (a long press), type:ID=TEXT, back, wait:TEXT (until the screen shows it),
  * shot:NAME. After each step it prints the texts on the screen and the last toast; each shot and
  * the end are saved as PNG files under target/.
  */
@@ -51,6 +51,9 @@ public class Launch {
                     break;
                 case "text":
                     driver.tapText(arg);
+                    break;
+                case "long":
+                    driver.longPressText(arg);
                     break;
                 case "type":
                     driver.type(id(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));

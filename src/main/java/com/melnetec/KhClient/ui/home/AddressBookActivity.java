@@ -270,9 +270,11 @@ public class AddressBookActivity extends BaseAppCompatActivity {
             public void onNext(Response<ResponseEntity> response) {
                 // The position was captured when the long press opened the menu, so the list must
                 // still be in the same order when the server confirms. Only then is the row
-                // removed locally, without a reload.
-                mOtherContactsList.remove(position);
-                mOtherContactsAdapter.notifyDataSetChanged();
+                // removed locally, without a reload; a refusal throws and is shown as a toast.
+                if (ResponseEntity.validate(response)) {
+                    mOtherContactsList.remove(position);
+                    mOtherContactsAdapter.notifyDataSetChanged();
+                }
             }
         };
         ReqDeleteExpAddress req = new ReqDeleteExpAddress();
