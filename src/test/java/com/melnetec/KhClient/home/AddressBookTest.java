@@ -12,6 +12,7 @@ import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.ApplicationTrigger;
 import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Response.RspContact;
+import com.melnetec.KhClient.model.Response.RspProCityAreas;
 import com.melnetec.KhClient.ui.home.AddressBookActivity;
 import com.melnetec.KhClient.ui.home.EditContactsActivity;
 
@@ -74,7 +75,7 @@ public class AddressBookTest {
     }
 
     @Test
-    public void addsAContactAndRefusesAnEmptyName() throws Exception {
+    public void addsAContactWithACityFromThePickerAndRefusesAnEmptyName() throws Exception {
         d.start(AddressBookActivity.class);
         d.tap(R.id.add_address_btn);
         assertTrue(d.top() instanceof EditContactsActivity);
@@ -82,13 +83,21 @@ public class AddressBookTest {
         d.type(R.id.contact_phone_et, "012345678");
         d.tap(R.id.operation_btn);
         assertEquals("Please enter your name", Driver.toast());
-        d.type(R.id.contact_name_et, "Sophea Chan").type(R.id.contact_address_et, "5 Road 2")
-                .type(R.id.contact_post_code_et, "1202");
+        d.type(R.id.contact_name_et, "Sophea Chan");
+        // The area tree as the splash screen keeps it, for the location picker.
+        JtApplication.getInstance().setProCityAreas(new Gson().fromJson(call("other.findProCityArea", null), RspProCityAreas.class));
+        d.tap(R.id.contact_City_et);
+        d.type(R.id.location_search_et, "prek");
+        d.tapText("Prek Ruessei, Ta Khmau");
+        assertTrue(d.top() instanceof EditContactsActivity);
+        d.type(R.id.contact_address_et, "5 Road 2").type(R.id.contact_post_code_et, "1202");
         d.screenshot("book_add");
         d.tap(R.id.operation_btn);
         d.waitUntil(() -> d.top() instanceof AddressBookActivity && d.shows("Sophea Chan"));
         assertTrue(d.shows("855-12345678"));
+        assertTrue(d.shows("Prek Ruessei, Ta Khmau, Kandal"));
         JsonObject saved = contacts().get(1).getAsJsonObject();
+        assertEquals("Kandal/Ta Khmau/Prek Ruessei", saved.get("City").getAsString());
         assertEquals("5 Road 2", saved.get("Address").getAsString());
         assertEquals("1202", saved.get("Postcode").getAsString());
     }
