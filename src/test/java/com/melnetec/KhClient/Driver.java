@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,8 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import courier.server.CourierServer;
@@ -390,5 +402,34 @@ public class Driver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * One router call to the server in the app's wire format, as a test's setup (a sign-up, a
+     * login); gives the reply's data and fails on success:false.
+     */
+    public static String call(String method, String session, String... fields) {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            p.put(fields[i], fields[i + 1]);
+        }
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("parameter", new Gson().toJson(p));
+        try {
+            String form = "method=" + method + "&format=json&v=1.0&data=" + URLEncoder.encode(new Gson().toJson(data), "UTF-8")
+                    + (session == null ? "" : "&sessionid=" + session);
+            HttpURLConnection http = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject reply = new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!reply.get("success").getAsBoolean()) {
+                throw new AssertionError(method + ": " + reply);
+            }
+            return reply.get("data").getAsString();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -22,15 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +40,11 @@ public class AddressBookTest {
     @Before
     public void logIn() {
         String phone = "1230" + (1000 + users++);
-        call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
-        call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
+        Driver.call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
+        Driver.call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
                 "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok",
                 "city", "Phnom Penh/Daun Penh/Wat Phnum", "address", "12 Street 1", "postcode", "1201");
-        session = new JsonParser().parse(call("cus.login", null, "account", phone, "areaCode", "855",
+        session = new JsonParser().parse(Driver.call("cus.login", null, "account", phone, "areaCode", "855",
                 "password", "secret1", "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
         JtApplication.getInstance().setSessionid(session);
         ApplicationTrigger.IsNeedRefreshAddressBook = false;
@@ -85,7 +76,7 @@ public class AddressBookTest {
         assertEquals("Please enter your name", Driver.toast());
         d.type(R.id.contact_name_et, "Sophea Chan");
         // The area tree as the splash screen keeps it, for the location picker.
-        JtApplication.getInstance().setProCityAreas(new Gson().fromJson(call("other.findProCityArea", null), RspProCityAreas.class));
+        JtApplication.getInstance().setProCityAreas(new Gson().fromJson(Driver.call("other.findProCityArea", null), RspProCityAreas.class));
         d.tap(R.id.contact_City_et);
         d.type(R.id.location_search_et, "prek");
         d.tapText("Prek Ruessei, Ta Khmau");
@@ -161,7 +152,7 @@ public class AddressBookTest {
         String id = addContact("Sophea Chan", "987654321", "Kandal", "5 Road 2");
         d.start(AddressBookActivity.class);
         d.waitUntil(() -> d.shows("Sophea Chan"));
-        call("cus.deleteExpAddress", session, "Id", id); // gone on the server meanwhile
+        Driver.call("cus.deleteExpAddress", session, "Id", id); // gone on the server meanwhile
         d.longPressText("Sophea Chan");
         d.tapText("Delete");
         d.tapText("Delete");
@@ -197,7 +188,7 @@ public class AddressBookTest {
 
     /** Saves a contact for the user through the server; gives its Id. */
     private String addContact(String name, String phone, String city, String address) {
-        call("cus.addExpAddress", session, "Name", name, "PhoneNumber", phone, "areaCode", "855",
+        Driver.call("cus.addExpAddress", session, "Name", name, "PhoneNumber", phone, "areaCode", "855",
                 "City", city, "Address", address);
         JsonArray all = contacts();
         return all.get(all.size() - 1).getAsJsonObject().get("Id").getAsString();
@@ -205,30 +196,6 @@ public class AddressBookTest {
 
     /** The user's contacts as the server keeps them, the own card first. */
     private JsonArray contacts() {
-        return new JsonParser().parse(call("cus.queryExpAddress", session)).getAsJsonObject().getAsJsonArray("MyContacts");
-    }
-
-    /** One router call in the app's wire format; gives the reply's data (fails on success:false). */
-    private static String call(String method, String session, String... fields) {
-        Map<String, String> p = new LinkedHashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            p.put(fields[i], fields[i + 1]);
-        }
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("parameter", new Gson().toJson(p));
-        try {
-            String form = "method=" + method + "&format=json&v=1.0&data=" + URLEncoder.encode(new Gson().toJson(data), "UTF-8")
-                    + (session == null ? "" : "&sessionid=" + session);
-            HttpURLConnection http = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(method + ": " + reply, reply.get("success").getAsBoolean());
-            return reply.get("data").getAsString();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return new JsonParser().parse(Driver.call("cus.queryExpAddress", session)).getAsJsonObject().getAsJsonArray("MyContacts");
     }
 }

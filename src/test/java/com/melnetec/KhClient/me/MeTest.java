@@ -2,8 +2,6 @@ package com.melnetec.KhClient.me;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
@@ -16,15 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,35 +31,13 @@ public class MeTest {
     /** Signs a new user up and logs in through the server, as the app's session; returns the phone. */
     private String logIn() {
         String phone = "1240" + (1000 + users++);
-        call("securityCode.register", "areaCode", "855", "phoneNumber", phone);
-        call("cus.register", "areaCode", "855", "phoneNumber", phone, "password", "secret1",
+        Driver.call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
+        Driver.call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
                 "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok");
-        String session = new JsonParser().parse(call("cus.login", "account", phone, "areaCode", "855",
+        String session = new JsonParser().parse(Driver.call("cus.login", null, "account", phone, "areaCode", "855",
                 "password", "secret1", "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
         JtApplication.getInstance().setSessionid(session);
         return phone;
-    }
-
-    /** Posts a method to the server as the app does; returns the reply's data. */
-    private static String call(String method, String... pairs) {
-        Map<String, String> parameter = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            parameter.put(pairs[i], pairs[i + 1]);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("parameter", new Gson().toJson(parameter));
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(("method=" + method + "&format=json&v=1.0&data=" + URLEncoder.encode(data.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(method + ": " + reply, reply.get("success").getAsBoolean());
-            return reply.get("data").isJsonNull() ? null : reply.get("data").getAsString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private int faqRows() {
