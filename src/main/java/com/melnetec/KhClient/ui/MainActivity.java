@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.base.BaseAppCompatActivity;
+import com.melnetec.KhClient.ui.shippingrates.ShippingRatesFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * The tabs in their order: Home, Nearby, Shipping rates, My orders, Me.
      */
     private void addTabs() {
+        addTab(new ShippingRatesFragment(), R.string.Shipping_rates);
     }
 
     private void addTab(Fragment fragment, int title) {

@@ -184,6 +184,7 @@ public class ShippingRatesFragment extends BaseFragment {
         mClearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                clearInput();
             }
         });
         //点击查询
@@ -358,9 +359,9 @@ public class ShippingRatesFragment extends BaseFragment {
         reqFindRates.productType = service;
         // Dimensions are always sent as zero; any volume weight already travels in the weight
         // field.
-        reqFindRates.DimensionL = 0;
-        reqFindRates.DimensionW = 0;
-        reqFindRates.DimensionH = 0;
+        reqFindRates.DimensionL = 0f;
+        reqFindRates.DimensionW = 0f;
+        reqFindRates.DimensionH = 0f;
         String requestParams = new RequestDataEntity(reqFindRates).toString();
         request.findRates(requestParams, new ProgressSubscriber<Response<com.melnetec.KhClient.network.ResponseEntity>>(response, activity));
     }
