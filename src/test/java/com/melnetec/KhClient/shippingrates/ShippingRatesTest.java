@@ -1,51 +1,157 @@
 package com.melnetec.KhClient.shippingrates;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.ui.MainActivity;
+import com.melnetec.KhClient.util.SharePreferenceUitls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShippingRatesTest {
 
-    private Driver open() {
-        Driver d = new Driver();
+    private final Driver d = new Driver();
+
+    /** The rates tab of the main screen, with the area tree loaded as the splash screen does. */
+    private void open() {
+        d.loadAreas();
         d.start(MainActivity.class);
         d.tapText("Shipping Rates");
-        return d;
     }
 
-    private static String text(Driver d, int id) {
+    /** Opens the location picker from the field, searches and taps the row. */
+    private void pick(int field, String search, String row) {
+        d.tap(field);
+        d.type(R.id.location_search_et, search);
+        d.tapText(row);
+    }
+
+    /** Origin Chamkar Mon (Phnom Penh), destination Sala Kamraeuk (Siem Reap). */
+    private void pickPlaces() {
+        pick(R.id.address_from_tv, "chamkar", "Chamkar Mon");
+        pick(R.id.address_to_tv, "sala", "Sala Kamraeuk, Siem Reap");
+    }
+
+    private String text(int id) {
         return ((TextView) d.view(id)).getText().toString();
+    }
+
+    private boolean ratesShown() {
+        return d.view(R.id.rates_info_layout).getVisibility() == View.VISIBLE;
+    }
+
+    /** The texts of each row of the rates list. */
+    private List<List<String>> rows() {
+        RecyclerView list = d.view(R.id.rates_info_rv);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            for (int j = 0; j < row.getChildCount(); j++) {
+                texts.add(((TextView) row.getChildAt(j)).getText().toString());
+            }
+            rows.add(texts);
+        }
+        return rows;
+    }
+
+    /** Check is refused with this toast and no rates show. */
+    private void refused(String toast) {
+        ShadowToast.reset();
+        d.tap(R.id.check_btn);
+        assertEquals(toast, Driver.toast());
+        assertFalse(ratesShown());
+    }
+
+    private void check() {
+        d.tap(R.id.check_btn);
+        d.waitUntil(this::ratesShown);
+    }
+
+    @Test
+    public void picksOriginAndDestinationAndKeepsEachInItsHistory() {
+        SharePreferenceUitls.setDataList(Driver.app(), "searchLocationFromHistory",
+                Arrays.asList("Kampot/Kampot", "Phnom Penh/Chamkar Mon", "Kandal/Kien Svay", "Battambang/Sangkae", "Siem Reap/Puok"));
+        open();
+        pickPlaces();
+        assertEquals("Chamkar Mon, Phnom Penh", text(R.id.address_from_tv));
+        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", text(R.id.address_to_tv));
+        // The pick goes first, once, and the history keeps five.
+        assertEquals(Arrays.asList("Phnom Penh/Chamkar Mon", "Kampot/Kampot", "Kandal/Kien Svay", "Battambang/Sangkae", "Siem Reap/Puok"),
+                SharePreferenceUitls.getDataList(Driver.app(), "searchLocationFromHistory"));
+        // The destination's history is its own, and the picker offers it next time.
+        d.tap(R.id.address_to_tv);
+        assertTrue(d.shows("Sala Kamraeuk, Siem Reap") && !d.shows("Chamkar Mon"));
+        d.tapText("Sala Kamraeuk, Siem Reap");
+        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", text(R.id.address_to_tv));
+    }
+
+    @Test
+    public void theLargerWeightIsSentAndTheRatesComeBackAsRows() {
+        open();
+        pickPlaces();
+        d.type(R.id.weight_et, "3").type(R.id.length_et, "50").type(R.id.width_et, "40").type(R.id.heigth_et, "30");
+        assertEquals("10.0 KG", text(R.id.volume_weight_tv));
+        check();
+        // Phnom Penh to Siem Reap, EZ: 9000 for the first kg and 2000 for each of 9 more.
+        assertEquals(Arrays.asList(
+                Arrays.asList("10.0", "KHR 27,000\n\r (Excl. Service Tax)", "PARCEL"),
+                Arrays.asList("10.0", "KHR 21,600\n\r (Excl. Service Tax)", "DOCUMENT")), rows());
+        d.type(R.id.weight_et, "12");
+        check();
+        assertEquals(Arrays.asList("12", "KHR 31,000\n\r (Excl. Service Tax)", "PARCEL"), rows().get(0));
     }
 
     @Test
     public void aFormWithoutPlacesOrWeightIsRefused() {
-        Driver d = open();
+        open();
         d.type(R.id.weight_et, "3");
-        d.tap(R.id.check_btn);
-        assertEquals("Please complete the required information", Driver.toast());
-        assertFalse(d.shows("Shipping rate"));
+        refused("Please complete the required information");
+        pickPlaces();
+        d.type(R.id.weight_et, "");
+        refused("Please complete the required information");
     }
 
     @Test
-    public void sizesShowTheVolumeWeightAndClearEmptiesTheForm() {
-        Driver d = open();
+    public void aDocumentOver2KgIsRefused() {
+        open();
+        pickPlaces();
+        ((Spinner) d.view(R.id.rates_category_sp)).setSelection(2);
+        d.type(R.id.weight_et, "3");
+        refused("Documents cannot exceed 2 KG");
+        d.type(R.id.weight_et, "1").type(R.id.length_et, "30").type(R.id.width_et, "30").type(R.id.heigth_et, "20");
+        refused("Documents cannot exceed 2 KG volume weight");
+    }
+
+    @Test
+    public void clearEmptiesTheForm() {
+        open();
+        pickPlaces();
         d.type(R.id.weight_et, "3").type(R.id.length_et, "50").type(R.id.width_et, "40").type(R.id.heigth_et, "30");
-        assertEquals("10.0 KG", text(d, R.id.volume_weight_tv));
+        check();
         d.tap(R.id.clear_btn);
         for (int id : new int[]{R.id.address_from_tv, R.id.address_to_tv, R.id.weight_et, R.id.length_et, R.id.width_et, R.id.heigth_et}) {
-            assertEquals("", text(d, id));
+            assertEquals("", text(id));
         }
-        assertEquals("0 KG", text(d, R.id.volume_weight_tv));
+        assertEquals("0 KG", text(R.id.volume_weight_tv));
+        assertFalse(ratesShown());
     }
 }
