@@ -187,7 +187,7 @@ public class MyProfileActivity extends BaseAppCompatActivity {
             userNameTv.setText(StringFormatUtils.formatEmptyString(userProfile.username, (String) getResources().getText(R.string.None_of_parameter)));
             // The username row becomes tappable, with its arrow showing, only when the profile has
             // no username.
-            if (userProfile.username == null){
+            if (TextUtils.isEmpty(userProfile.username)){
                 UsernameBtnNext.setVisibility(View.VISIBLE);
                 UsernameBtn.setEnabled(true);
             }
@@ -227,9 +227,11 @@ public class MyProfileActivity extends BaseAppCompatActivity {
                 if (resultCode == RESULT_OK){
                     String username =(String) data.getExtras().get("username");
                     userNameTv.setText(username);
-                    // Once a username is set the arrow is hidden, matching the set-once rule in
-                    // the click handler.
+                    // Once a username is set the arrow is hidden and the row disabled, and the
+                    // profile read by the set-once rule in the click handler holds the name.
+                    userProfile.username = username;
                     UsernameBtnNext.setVisibility(View.INVISIBLE);
+                    UsernameBtn.setEnabled(false);
                 }
                 break;
             default:
