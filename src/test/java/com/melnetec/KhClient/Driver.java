@@ -53,9 +53,12 @@ public class Driver {
      * unless the setting khclient.server names another.
      */
     public static synchronized CourierServer server() {
-        if (server == null && System.getProperty("khclient.server") == null) {
+        // Each Robolectric sandbox has its own copy of this class: one server each, unless the
+        // setting names a server of its own.
+        if (server == null && (System.getProperty("khclient.server") == null || System.getProperty("courier.inprocess") != null)) {
             server = CourierServer.start(0);
             System.setProperty("khclient.server", server.url());
+            System.setProperty("courier.inprocess", "true");
         }
         return server;
     }
