@@ -62,9 +62,12 @@ public class Driver {
      * unless the setting khclient.server names another.
      */
     public static synchronized CourierServer server() {
-        if (server == null && System.getProperty("khclient.server") == null) {
+        // Each Robolectric sandbox has its own copy of this class: one server each, unless the
+        // setting names a server of its own.
+        if (server == null && (System.getProperty("khclient.server") == null || System.getProperty("courier.inprocess") != null)) {
             server = CourierServer.start(0);
             System.setProperty("khclient.server", server.url());
+            System.setProperty("courier.inprocess", "true");
         }
         return server;
     }
@@ -267,6 +270,21 @@ public class Driver {
             throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
         }
         tapView(view);
+        return this;
+    }
+
+    /** Long-presses the view on screen that shows this text (a list row is pressed as a row). */
+    public Driver longPressText(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
+        }
+        View v = view;
+        while (!v.isLongClickable() && !(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        settle();
         return this;
     }
 
