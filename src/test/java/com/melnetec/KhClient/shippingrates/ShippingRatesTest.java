@@ -155,5 +155,8 @@ public class ShippingRatesTest {
         }
         assertEquals("0 KG", text(R.id.volume_weight_tv));
         assertFalse(ratesShown());
+        // the places are gone too, not only their texts
+        d.type(R.id.weight_et, "3");
+        refused("Please complete the required information");
     }
 }

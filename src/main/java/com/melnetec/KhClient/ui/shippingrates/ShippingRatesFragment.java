@@ -570,6 +570,8 @@ public class ShippingRatesFragment extends BaseFragment {
 
     //重置重量尺寸
     private void clearInput() {
+        citySend = null;
+        cityRecipients = null;
         mAddressFromTv.setText(null);
         mAddressToTv.setText(null);
         mWeightEt.setText(null);
