@@ -22,6 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melnetec.KhClient.application.JtApplication;
+import com.melnetec.KhClient.model.Response.RspProCityAreas;
+import com.melnetec.KhClient.network.ProgressSubscriber;
+import com.melnetec.KhClient.network.RequestDataEntity;
+import com.melnetec.KhClient.network.ResponseEntity;
+import com.melnetec.KhClient.network.RetrofitRequest;
+import com.melnetec.KhClient.network.SubscriberOnNextListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +52,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import courier.server.CourierServer;
+import retrofit2.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +74,12 @@ public class Driver {
      * unless the setting khclient.server names another.
      */
     public static synchronized CourierServer server() {
-        if (server == null && System.getProperty("khclient.server") == null) {
+        // Each Robolectric sandbox has its own copy of this class: one server each, unless the
+        // setting names a server of its own.
+        if (server == null && (System.getProperty("khclient.server") == null || System.getProperty("courier.inprocess") != null)) {
             server = CourierServer.start(0);
             System.setProperty("khclient.server", server.url());
+            System.setProperty("courier.inprocess", "true");
         }
         return server;
     }
@@ -183,6 +194,18 @@ public class Driver {
         shadowOf(outsideCaller).receiveResult(outside(), resultCode, data);
         settle();
         return this;
+    }
+
+    /** Loads the area tree from the server into the application, as the splash screen does. */
+    public void loadAreas() {
+        new RetrofitRequest().findProCityArea(new RequestDataEntity(new RspProCityAreas()).toString(),
+                new ProgressSubscriber<>(new SubscriberOnNextListener<Response<ResponseEntity>>() {
+                    @Override
+                    public void onNext(Response<ResponseEntity> response) {
+                        JtApplication.getInstance().setProCityAreas(ResponseEntity.fromJson(response, RspProCityAreas.class));
+                    }
+                }, app()));
+        waitUntil(() -> JtApplication.getInstance().getProCityAreas().ProCityAreas != null);
     }
 
     /** Waits, with a bound, until what the server answers has reached the screen. */
