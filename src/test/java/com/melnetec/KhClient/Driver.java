@@ -82,7 +82,8 @@ public class Driver {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & clearTask) == clearTask) { // Android ignores CLEAR_TASK alone
             while (!stack.isEmpty()) {
                 pop();
             }
@@ -110,17 +111,15 @@ public class Driver {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = null;
+            // Robolectric logs each start, from any context, in two lists at once: the plain one
+            // and (with its request code) the one for results; both are taken, so it runs once.
+            Intent started = shadowOf(app()).getNextStartedActivity();
             int requestCode = -1;
-            for (ActivityController<? extends Activity> c : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
+            if (started != null && !stack.isEmpty()) {
+                ShadowActivity.IntentForResult forResult = shadowOf(stack.get(0).get()).getNextStartedActivityForResult();
                 if (forResult != null) {
-                    started = forResult.intent;
                     requestCode = forResult.requestCode;
                 }
-            }
-            if (started == null) {
-                started = shadowOf(app()).getNextStartedActivity();
             }
             if (started != null && started.getComponent() != null) {
                 push(started, requestCode);
@@ -245,7 +244,15 @@ public class Driver {
                 return;
             }
         }
-        view.performClick();
+        // No listener on the way up: the nearest clickable view (e.g. a tab of a TabLayout) acts.
+        View target = view;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                target = v;
+                break;
+            }
+        }
+        target.performClick();
         settle();
     }
 

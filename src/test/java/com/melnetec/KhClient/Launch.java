@@ -1,6 +1,7 @@
 package com.melnetec.KhClient;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -9,6 +10,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does (the application of the manifest, then the launcher activity)
@@ -62,6 +67,9 @@ public class Launch {
                     driver.waitUntil(() -> driver.shows(arg) || arg.equals(Driver.toast()));
                     break;
                 case "shot":
+                    // A look at the screen takes a moment: running animations (a page sliding in) end.
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    driver.settle();
                     System.out.println("saved " + driver.screenshot(arg));
                     break;
                 default:

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.facebook.FacebookSdk;
 import com.melnetec.KhClient.model.Response.RspProCityAreas;
 import com.melnetec.KhClient.model.Response.RspUserProfile;
+import com.melnetec.KhClient.ui.SplashActivity;
 import com.melnetec.KhClient.util.SharePreferenceUitls;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class JtApplication extends Application {
     public void restartAppAndClearData() {
         setSessionid("");
         user = null;
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

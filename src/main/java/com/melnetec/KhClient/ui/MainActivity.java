@@ -46,6 +46,15 @@ public class MainActivity extends BaseAppCompatActivity {
     private void addTabs() {
     }
 
+    /**
+     * Back leaves the app as Home does: what lies beneath (SplashActivity, blank after a restored
+     * session) is not a screen to return to.
+     */
+    @Override
+    public void onBackPressed() {
+        moveTaskToBack(true);
+    }
+
     private void addTab(Fragment fragment, int title) {
         final int index = fragments.size();
         fragments.add(fragment);

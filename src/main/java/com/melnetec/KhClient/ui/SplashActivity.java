@@ -178,7 +178,7 @@ public class SplashActivity extends BaseSplashAppCompatActivity {
             btnLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(SplashActivity.this, LoginOrRegisterActivity.class);
                     startActivity(intent);
                 }
             });

@@ -174,14 +174,16 @@ public class SignupActivity extends BaseAppCompatActivity {
                         ToastUtils.ToastShortCenter(SignupActivity.this,
                                 getResources().getText(R.string.Please_enter_correct_email_address).toString());
                         return;
-                    }else if(!TextUtils.isEmpty(reqRegister.name)){
+                    }
+                    if(!TextUtils.isEmpty(reqRegister.name)){
                         if(!StringFormatUtils.validateName(reqRegister.name)){
                             ToastUtils.ToastShortCenter(SignupActivity.this,
                                     getResources().getString(R.string.Name_incorrect));
                             return;
                         }
-                    }else if(!TextUtils.isEmpty(reqRegister.address)){
-                        if(!StringFormatUtils.validateName(reqRegister.address)){
+                    }
+                    if(!TextUtils.isEmpty(reqRegister.address)){
+                        if(!StringFormatUtils.validateInput(reqRegister.address)){
                             ToastUtils.ToastShortCenter(SignupActivity.this,
                                     getResources().getString(R.string.Address_incorrect));
                             return;
@@ -222,7 +224,7 @@ public class SignupActivity extends BaseAppCompatActivity {
                             } else {
                                 ToastUtils.ToastShortCenter(SignupActivity.this, getResources().getString(R.string.Thanks_For_your_register));
                                 Intent intent = new Intent(SignupActivity.this, MainActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 SignupActivity.this.finish();
                             }
