@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -42,14 +45,20 @@ public class Driver {
     private static CourierServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> sent = new ArrayList<>();
+    private Activity outsideCaller;
 
     /**
-     * The replacement server of this JVM, started once on a free port; the app is pointed at it
-     * unless the setting khclient.server names another.
+     * The replacement server, started once on a free port; the app is pointed at it unless the
+     * setting khclient.server names another. Each Robolectric sandbox (one per graphics mode,
+     * ...) loads this class anew, so each starts its own and points the app at it when used.
      */
     public static synchronized CourierServer server() {
-        if (server == null && System.getProperty("khclient.server") == null) {
+        if (server == null && (System.getProperty("khclient.server") == null || Boolean.getBoolean("khclient.server.inprocess"))) {
             server = CourierServer.start(0);
+            System.setProperty("khclient.server.inprocess", "true");
+        }
+        if (server != null) {
             System.setProperty("khclient.server", server.url());
         }
         return server;
@@ -111,19 +120,18 @@ public class Driver {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            // Robolectric logs each start, from any context, in two lists at once: the plain one
-            // and (with its request code) the one for results; both are taken, so it runs once.
+            // Robolectric logs each start in two lists (with and without its request code): take
+            // it from both, or it would be started twice.
+            ShadowActivity.IntentForResult forResult = shadowOf(app()).getNextStartedActivityForResult();
             Intent started = shadowOf(app()).getNextStartedActivity();
-            int requestCode = -1;
-            if (started != null && !stack.isEmpty()) {
-                ShadowActivity.IntentForResult forResult = shadowOf(stack.get(0).get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    requestCode = forResult.requestCode;
-                }
-            }
+            int requestCode = forResult == null ? -1 : forResult.requestCode;
             if (started != null && started.getComponent() != null) {
                 push(started, requestCode);
                 continue;
+            }
+            if (started != null) {
+                sent.add(started);
+                outsideCaller = top();
             }
             boolean closed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -149,6 +157,24 @@ public class Driver {
                 return;
             }
         }
+    }
+
+    /** The intents the app handed to other apps (a call, a web page, a maps app), in order. */
+    public List<Intent> sent() {
+        settle();
+        return sent;
+    }
+
+    /** The last intent that the app sent to another app (the camera, the dialler, ...), or null. */
+    public Intent outside() {
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+    }
+
+    /** Answers the last intent sent to another app, as that app would with its result. */
+    public Driver answer(int resultCode, Intent data) {
+        shadowOf(outsideCaller).receiveResult(outside(), resultCode, data);
+        settle();
+        return this;
     }
 
     /** Waits, with a bound, until what the server answers has reached the screen. */
@@ -228,6 +254,21 @@ public class Driver {
         return this;
     }
 
+    /** Long-presses the view on screen that shows this text (a list row is pressed as a row). */
+    public Driver longPressText(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
+        }
+        View v = view;
+        while (!v.isLongClickable() && !(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        settle();
+        return this;
+    }
+
     private void tapView(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
@@ -256,12 +297,39 @@ public class Driver {
         settle();
     }
 
+    /**
+     * Drags the content of the view up as a finger would, far and slowly (no fling), so that a
+     * list shows its end (or, at its end, is pulled up).
+     */
+    public Driver swipeUp(int id) {
+        View view = view(id);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 20; i++) {
+            touch(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * view.getHeight());
+        }
+        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 20 * view.getHeight());
+        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, y - 20 * view.getHeight());
+        settle();
+        return this;
+    }
+
+    private static void touch(View view, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     public Driver back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
-            top().onBackPressed();
+            // the Back key, as a device sends it, so that a screen's own onKeyDown sees it
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;

@@ -66,6 +66,10 @@ public class SignupPasswordAndGuideTest {
 
         // A valid name does not spare the address its own check; a long plain address passes.
         String address = "House 12, Street 2004, Sangkat Tuek Thla, Khan Sen Sok, Phnom Penh";
+        d.tap(R.id.city_et);
+        d.type(R.id.location_search_et, "tuek thla");
+        d.tapText("Tuek Thla, Sen Sok");
+        assertEquals("Tuek Thla, Sen Sok, Phnom Penh", ((TextView) d.view(R.id.city_et)).getText().toString());
         d.type(R.id.Username_et, "Ann Lee").type(R.id.email_et, "ann0011@example.com")
                 .type(R.id.address_et, "House <12>").tap(R.id.Next_btn);
         assertEquals(app.getString(R.string.Address_incorrect), Driver.toast());
@@ -77,6 +81,7 @@ public class SignupPasswordAndGuideTest {
         assertEquals("new0011", profile.get("username").getAsString());
         assertEquals("Ann Lee", profile.get("name").getAsString());
         assertEquals(address, profile.get("address").getAsString());
+        assertEquals("Phnom Penh/Sen Sok/Tuek Thla", profile.get("city").getAsString());
     }
 
     @Test
