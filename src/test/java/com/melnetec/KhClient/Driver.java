@@ -58,16 +58,17 @@ public class Driver {
     private Activity outsideCaller;
 
     /**
-     * The replacement server of this JVM, started once on a free port; the app is pointed at it
-     * unless the setting khclient.server names another.
+     * The replacement server, started once on a free port; the app is pointed at it unless the
+     * setting khclient.server names another. Each Robolectric sandbox (one per graphics mode,
+     * ...) loads this class anew, so each starts its own and points the app at it when used.
      */
     public static synchronized CourierServer server() {
-        // Each Robolectric sandbox has its own copy of this class: one server each, unless the
-        // setting names a server of its own.
-        if (server == null && (System.getProperty("khclient.server") == null || System.getProperty("courier.inprocess") != null)) {
+        if (server == null && (System.getProperty("khclient.server") == null || Boolean.getBoolean("khclient.server.inprocess"))) {
             server = CourierServer.start(0);
+            System.setProperty("khclient.server.inprocess", "true");
+        }
+        if (server != null) {
             System.setProperty("khclient.server", server.url());
-            System.setProperty("courier.inprocess", "true");
         }
         return server;
     }
@@ -99,7 +100,8 @@ public class Driver {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & clearTask) == clearTask) { // Android ignores CLEAR_TASK alone
             while (!stack.isEmpty()) {
                 pop();
             }
@@ -304,7 +306,15 @@ public class Driver {
                 return;
             }
         }
-        view.performClick();
+        // No listener on the way up: the nearest clickable view (e.g. a tab of a TabLayout) acts.
+        View target = view;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                target = v;
+                break;
+            }
+        }
+        target.performClick();
         settle();
     }
 
