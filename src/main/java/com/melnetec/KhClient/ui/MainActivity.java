@@ -50,6 +50,15 @@ public class MainActivity extends BaseAppCompatActivity {
         addTab(new ShippingRatesFragment(), R.string.Shipping_rates);
     }
 
+    /**
+     * Back leaves the app as Home does: what lies beneath (SplashActivity, blank after a restored
+     * session) is not a screen to return to.
+     */
+    @Override
+    public void onBackPressed() {
+        moveTaskToBack(true);
+    }
+
     private void addTab(Fragment fragment, int title) {
         final int index = fragments.size();
         fragments.add(fragment);
