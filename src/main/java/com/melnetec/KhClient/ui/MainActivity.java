@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.base.BaseAppCompatActivity;
+import com.melnetec.KhClient.ui.me.MeFragment;
 import com.melnetec.KhClient.ui.nearby.NearbyFragment;
 import com.melnetec.KhClient.ui.shippingrates.ShippingRatesFragment;
 
@@ -48,6 +49,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private void addTabs() {
         addTab(new NearbyFragment(), R.string.Nearby_title);
         addTab(new ShippingRatesFragment(), R.string.Shipping_rates);
+        addTab(new MeFragment(), R.string.Me);
     }
 
     /**
