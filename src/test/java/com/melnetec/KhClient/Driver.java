@@ -6,12 +6,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,6 +192,11 @@ public class Driver {
     }
 
     private View root() {
+        // a drop-down list (e.g. of a drop-down field) shows above everything while it is open
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getListView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
@@ -197,14 +205,38 @@ public class Driver {
     }
 
     public <T extends View> T view(int id) {
-        View view = root().findViewById(id);
+        View view = byId(root(), id);
         if (view == null) {
-            view = top().getWindow().getDecorView().findViewById(id);
+            view = byId(top().getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " on " + top());
         }
         return (T) view;
+    }
+
+    /** The view with this id; where several have it (e.g. the pages of a pager), the one on screen. */
+    private static View byId(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collectById(root, id, found);
+        for (View view : found) {
+            if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectById(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectById(group.getChildAt(i), id, found);
+            }
+        }
     }
 
     public Driver type(int id, String text) {
@@ -282,7 +314,7 @@ public class Driver {
         return null;
     }
 
-    /** The texts on screen (the dialog on top when one shows), in order. */
+    /** The texts on screen (the drop-down list or dialog on top when one shows), in order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         collect(root(), texts);

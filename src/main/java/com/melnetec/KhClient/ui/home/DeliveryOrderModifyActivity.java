@@ -135,6 +135,7 @@ public class DeliveryOrderModifyActivity extends BaseAppCompatActivity {
                         // Product type is "EZ" when "Regular" is selected, and an empty string
                         // otherwise.
                         mOrder.productType = mPackageFragment.getPackageService();
+                        mOrder.sGoodType = mPackageFragment.getPackageCategory();
                         mOrder.note = mPackageFragment.getPackageRemarks();
                         Intent intent = new Intent();
                         intent.putExtra("ModifyType", "Item");

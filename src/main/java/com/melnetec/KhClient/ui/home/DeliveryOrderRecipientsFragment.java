@@ -89,7 +89,7 @@ public class DeliveryOrderRecipientsFragment extends BaseFragment {
             mOpenAdressBookBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, OpenAddressBookActivity.class);
+                    Intent intent = new Intent(activity, AddressBookActivity.class);
                     // The address book answers with an RspContact in the "Contact" extra.
                     startActivityForResult(intent, REQUEST_CODE_ADDRESS_BOOK);
                     activity.overridePendingTransition(R.anim.fade, R.anim.hide);

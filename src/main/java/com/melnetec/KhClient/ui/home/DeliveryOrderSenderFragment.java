@@ -98,7 +98,7 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
             mOpenAdressBookBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, OpenAddressBookActivity.class);
+                    Intent intent = new Intent(activity, AddressBookActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_ADDRESS_BOOK);
                     activity.overridePendingTransition(R.anim.fade, R.anim.hide);
                 }

@@ -354,12 +354,14 @@ public class DeliveryOrderSubmitActivity extends BaseAppCompatActivity {
                 if (order.productType.equals("EZ")) {
                     mPackageServiceTv.setText("Regular");
                 }
+                mPackageCategoryTv.setText(order.sGoodType);
                 mPackageWeightTv.setText(order.weight + " KG");
                 mPackageRemarksTv.setText(order.note);
 
                 mOrder.goodsName = order.goodsName;
                 // productType is copied so the next quote and the submit use the edited type.
                 mOrder.productType = order.productType;
+                mOrder.sGoodType = order.sGoodType;
                 mOrder.weight = order.weight;
                 mOrder.note = order.note;
             }

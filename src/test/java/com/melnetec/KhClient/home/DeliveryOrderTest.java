@@ -1,0 +1,232 @@
+package com.melnetec.KhClient.home;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.android.libraries.maps.CameraUpdateFactory;
+import com.google.android.libraries.maps.SupportMapFragment;
+import com.google.android.libraries.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnetec.KhClient.Driver;
+import com.melnetec.KhClient.R;
+import com.melnetec.KhClient.application.JtApplication;
+import com.melnetec.KhClient.model.Request.ReqCreatOrder;
+import com.melnetec.KhClient.ui.common.PlaceSelectActivity;
+import com.melnetec.KhClient.ui.home.DeliveryOrderActivity;
+import com.melnetec.KhClient.ui.home.DeliveryOrderModifyActivity;
+import com.melnetec.KhClient.ui.home.DeliveryOrderSubmitActivity;
+import com.melnetec.KhClient.widget.NoScrollViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import courier.server.CourierServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Placing a delivery order: the wizard's three steps, the review screen and its card editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeliveryOrderTest {
+
+    private static int users;
+    private final Driver d = new Driver();
+    private String phone;
+
+    /** A user signed up and logged in through the server; the app holds the session. */
+    @Before
+    public void logIn() {
+        phone = "7770" + (1000 + users++);
+        call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
+        call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
+                "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok");
+        String session = new JsonParser().parse(call("cus.login", null, "account", phone, "areaCode", "855",
+                "password", "secret1", "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
+        JtApplication.getInstance().setSessionid(session);
+    }
+
+    @Test
+    public void userFillsTheStepsReviewsEditsAndSubmits() throws Exception {
+        d.start(DeliveryOrderActivity.class);
+        // sender: typed, a city from the location picker, a street from the map
+        d.tap(R.id.next_btn);
+        d.waitForToast("Please fill in the sender information completely");
+        d.type(R.id.name_et, "Dara Sok").type(R.id.phone_et, "012345678");
+        d.tap(R.id.city_tv).tapText("Phnom Penh/Chamkar Mon/Tonle Bassac");
+        assertEquals("Tonle Bassac, Chamkar Mon, Phnom Penh", text(R.id.city_tv));
+        pickStreetOnMap("Street 51");
+        assertEquals("Street 51", text(R.id.address_et));
+        d.tap(R.id.next_btn);
+        // recipient: a contact from the address book
+        assertEquals("Destination", ((TextView) d.view(R.id.city_tv)).getHint().toString());
+        d.tap(R.id.open_address_book_btn).tapText("Sokha Chan");
+        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", text(R.id.city_tv));
+        d.tap(R.id.next_btn);
+        // item: over 100 kg is cut back
+        d.type(R.id.package_name_et, "Books").type(R.id.package_weight_et, "150");
+        d.waitForToast("Item weight cannot exceed 100 KG");
+        assertEquals("100.00", text(R.id.package_weight_et));
+        d.type(R.id.package_weight_et, "2.5");
+        d.tap(R.id.package_service_sp).tapText("Regular");
+        d.tap(R.id.item_category_sp).tapText("DOCUMENT");
+        d.tap(R.id.next_btn);
+
+        // review with the quote
+        assertTrue(d.top() instanceof DeliveryOrderSubmitActivity);
+        d.waitUntil(() -> text(R.id.package_rate_tv).endsWith("(Excl. Service Tax)"));
+        String documentRate = text(R.id.package_rate_tv);
+        assertTrue(d.shows("855-12345678"));
+        assertTrue(d.shows("2.5 KG"));
+        // the item card is edited: another category reaches the card, the quote and the order
+        d.tap(R.id.package_ll);
+        assertTrue(d.top() instanceof DeliveryOrderModifyActivity);
+        d.tap(R.id.item_category_sp).tapText("PARCEL");
+        d.tap(R.id.ok_btn);
+        assertTrue(d.shows("PARCEL"));
+        d.waitUntil(() -> !documentRate.equals(text(R.id.package_rate_tv)));
+        d.screenshot("order_review");
+
+        d.tap(R.id.submit_btn);
+        d.waitForToast("Please agree to the terms and conditions first");
+        assertTrue(Driver.server().ordersOf(phone).isEmpty());
+        ((CheckBox) d.view(R.id.agreement_cb)).setChecked(true);
+        d.tap(R.id.submit_btn);
+        d.waitForToast("Thank you for your order");
+        List<CourierServer.Order> orders = Driver.server().ordersOf(phone);
+        assertEquals(1, orders.size());
+        CourierServer.Order order = orders.get(0);
+        assertEquals("PENDING", order.orderStatus);
+        assertEquals("Dara Sok", order.sender);
+        assertEquals("Street 51", order.senderAddr);
+        assertEquals("Phnom Penh/Chamkar Mon/Tonle Bassac", order.senderArea);
+        assertEquals("Sokha Chan", order.receiver);
+        assertEquals("Books", order.goodsName);
+        assertEquals("2.5", order.weight);
+        assertEquals("EZ", order.productType);
+        assertEquals("PARCEL", order.sGoodType);
+    }
+
+    @Test
+    public void eachStepKeepsTheUserUntilItsFieldsPassAndBackGoesAStepBack() {
+        d.start(DeliveryOrderActivity.class);
+        d.type(R.id.name_et, "Dara@Sok").type(R.id.phone_et, "0123456");
+        d.tap(R.id.city_tv).tapText("Kandal/Ta Khmau/Ta Khmau");
+        d.type(R.id.address_et, "House 3");
+        refused("Name contains invalid characters");
+        d.type(R.id.name_et, "Dara Sok");
+        refused("Phone number must be 8-10 digits");
+        d.type(R.id.phone_et, "012345678").type(R.id.postcode_et, "120");
+        refused("Postal code must be 4 digits");
+        d.type(R.id.postcode_et, "1201").tap(R.id.next_btn);
+        // the recipient has no city yet
+        d.type(R.id.name_et, "Sokha Chan").type(R.id.phone_et, "098765432").type(R.id.address_et, "Road 2");
+        refused("Please fill in the recipient information completely");
+        d.back();
+        assertEquals("Dara Sok", text(R.id.name_et));
+        d.tap(R.id.next_btn).tap(R.id.city_tv).tapText("Siem Reap/Siem Reap/Sala Kamraeuk").tap(R.id.next_btn);
+        // the item needs a service; remarks are checked too
+        d.type(R.id.package_name_et, "Shoes").type(R.id.package_weight_et, "1");
+        refused("Please fill in the item information completely");
+        d.tap(R.id.package_service_sp).tapText("Regular").type(R.id.package_remarks_et, "fragile!");
+        refused("Remarks contain invalid characters");
+        d.type(R.id.package_remarks_et, "fragile").tap(R.id.next_btn);
+        assertTrue(d.top() instanceof DeliveryOrderSubmitActivity);
+        assertTrue(d.shows("Ta Khmau, Ta Khmau, Kandal"));
+    }
+
+    @Test
+    public void weightKeepsTwoDecimalsAndNoLeadingZero() {
+        d.start(new Intent(Driver.app(), DeliveryOrderModifyActivity.class).putExtra("ModifyType", "Item")
+                .putExtra("Order", new ReqCreatOrder()));
+        d.type(R.id.package_weight_et, "1.234");
+        assertEquals("1.23", text(R.id.package_weight_et));
+        d.type(R.id.package_weight_et, ".");
+        assertEquals("0.", text(R.id.package_weight_et));
+        d.type(R.id.package_weight_et, "05");
+        assertEquals("0", text(R.id.package_weight_et));
+    }
+
+    /** Next is refused with this toast and the step stays. */
+    private void refused(String toast) {
+        int step = ((NoScrollViewPager) d.view(R.id.pager)).getCurrentItem();
+        d.tap(R.id.next_btn);
+        assertEquals(toast, Driver.toast());
+        assertEquals(step, ((NoScrollViewPager) d.view(R.id.pager)).getCurrentItem());
+    }
+
+    /** The map picker: the device is at a known place, the street there is the one the pin shows. */
+    private void pickStreetOnMap(String street) {
+        shadowOf(Driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(11.5564);
+        here.setLongitude(104.9282);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) Driver.app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        d.tap(R.id.pickup_ll);
+        PlaceSelectActivity picker = (PlaceSelectActivity) d.top();
+        Address address = new Address(Locale.US);
+        address.setThoroughfare(street);
+        Geocoder geocoder = ReflectionHelpers.getField(picker, "mGeocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        // the user pans the map a little; when it settles, the street under the pin shows
+        SupportMapFragment map = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.google_map);
+        map.getMapAsync(m -> m.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(11.5565, 104.9283))));
+        d.waitUntil(() -> street.equals(text(R.id.place_name_tv)));
+        d.tap(R.id.add_address_btn);
+    }
+
+    private String text(int id) {
+        return ((TextView) d.view(id)).getText().toString();
+    }
+
+    /** One router call in the app's wire format; gives the reply's data (fails on success:false). */
+    private static String call(String method, String session, String... fields) {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            p.put(fields[i], fields[i + 1]);
+        }
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("parameter", new Gson().toJson(p));
+        try {
+            String form = "method=" + method + "&format=json&v=1.0&data=" + URLEncoder.encode(new Gson().toJson(data), "UTF-8")
+                    + (session == null ? "" : "&sessionid=" + session);
+            HttpURLConnection http = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject reply = new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertTrue(method + ": " + reply, reply.get("success").getAsBoolean());
+            return reply.get("data").getAsString();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
