@@ -20,6 +20,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnetec.KhClient.application.JtApplication;
+import com.melnetec.KhClient.model.Response.RspProCityAreas;
+import com.melnetec.KhClient.network.ProgressSubscriber;
+import com.melnetec.KhClient.network.RequestDataEntity;
+import com.melnetec.KhClient.network.ResponseEntity;
+import com.melnetec.KhClient.network.RetrofitRequest;
+import com.melnetec.KhClient.network.SubscriberOnNextListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import courier.server.CourierServer;
+import retrofit2.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +179,19 @@ public class Driver {
     public List<Intent> sent() {
         settle();
         return sent;
+    }
+
+    /** Loads the area tree from the server into the app, as the splash screen does at start. */
+    public Driver loadAreas() {
+        new RetrofitRequest().findProCityArea(new RequestDataEntity(new RspProCityAreas()).toString(),
+                new ProgressSubscriber<>(new SubscriberOnNextListener<Response<ResponseEntity>>() {
+                    @Override
+                    public void onNext(Response<ResponseEntity> response) {
+                        JtApplication.getInstance().setProCityAreas(ResponseEntity.fromJson(response, RspProCityAreas.class));
+                    }
+                }, app()));
+        waitUntil(() -> JtApplication.getInstance().getProCityAreas().ProCityAreas != null);
+        return this;
     }
 
     /** Waits, with a bound, until what the server answers has reached the screen. */

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.base.BaseAppCompatActivity;
+import com.melnetec.KhClient.ui.home.HomeFragment;
 import com.melnetec.KhClient.ui.nearby.NearbyFragment;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * The tabs in their order: Home, Nearby, Shipping rates, My orders, Me.
      */
     private void addTabs() {
+        addTab(new HomeFragment(), R.string.Home_title);
         addTab(new NearbyFragment(), R.string.Nearby_title);
     }
 

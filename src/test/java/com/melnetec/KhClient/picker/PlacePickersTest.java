@@ -7,11 +7,6 @@ import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Response.RspProCityAreas;
-import com.melnetec.KhClient.network.ProgressSubscriber;
-import com.melnetec.KhClient.network.RequestDataEntity;
-import com.melnetec.KhClient.network.ResponseEntity;
-import com.melnetec.KhClient.network.RetrofitRequest;
-import com.melnetec.KhClient.network.SubscriberOnNextListener;
 import com.melnetec.KhClient.ui.common.CitySelectActivity;
 import com.melnetec.KhClient.ui.common.SingleCitySelectActivity;
 import com.melnetec.KhClient.ui.shippingrates.TrackingLocationFindActivity;
@@ -24,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
-
-import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,14 +34,7 @@ public class PlacePickersTest {
     /** The area tree from the server's other.findProCityArea, as the splash screen keeps it. */
     @Before
     public void loadAreas() {
-        new RetrofitRequest().findProCityArea(new RequestDataEntity(new RspProCityAreas()).toString(),
-                new ProgressSubscriber<>(new SubscriberOnNextListener<Response<ResponseEntity>>() {
-                    @Override
-                    public void onNext(Response<ResponseEntity> response) {
-                        JtApplication.getInstance().setProCityAreas(ResponseEntity.fromJson(response, RspProCityAreas.class));
-                    }
-                }, Driver.app()));
-        d.waitUntil(() -> JtApplication.getInstance().getProCityAreas().ProCityAreas != null);
+        d.loadAreas();
     }
 
     private Activity find(int type) {

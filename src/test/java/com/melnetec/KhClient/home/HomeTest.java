@@ -2,6 +2,13 @@ package com.melnetec.KhClient.home;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,7 +26,10 @@ import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Request.ReqCreatOrder;
+import com.melnetec.KhClient.ui.LoginOrRegisterActivity;
+import com.melnetec.KhClient.ui.MainActivity;
 import com.melnetec.KhClient.ui.common.PlaceSelectActivity;
+import com.melnetec.KhClient.ui.common.WebViewWithTopbarActivity;
 import com.melnetec.KhClient.ui.home.DeliveryOrderActivity;
 import com.melnetec.KhClient.ui.home.DeliveryOrderModifyActivity;
 import com.melnetec.KhClient.ui.home.DeliveryOrderSubmitActivity;
@@ -38,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,35 +61,68 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Placing a delivery order: the wizard's three steps, the review screen and its card editor. */
+/**
+ * The Home tab (banner, delivery order, tracking) and placing a delivery order: the wizard's three
+ * steps, the review screen and its card editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DeliveryOrderTest {
+public class HomeTest {
 
     private static int users;
     private final Driver d = new Driver();
     private String phone;
 
-    /** A user signed up and logged in through the server; the app holds the session. */
+    /** The area tree from the server, as the splash screen keeps it. */
     @Before
-    public void logIn() {
+    public void loadAreas() {
+        d.loadAreas();
+    }
+
+    /** A user signed up and logged in through the server; the app holds the session. */
+    private void logIn() {
         phone = "7770" + (1000 + users++);
         call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
         call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
-                "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok");
+                "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok",
+                "city", "Phnom Penh/Daun Penh/Wat Phnum", "address", "12 Street 1");
         String session = new JsonParser().parse(call("cus.login", null, "account", phone, "areaCode", "855",
                 "password", "secret1", "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
         JtApplication.getInstance().setSessionid(session);
     }
 
     @Test
+    public void bannerShowsTheServersSlidesAndATapOpensItsPage() throws Exception {
+        d.start(MainActivity.class);
+        d.waitUntil(() -> shownSlideColor() == 0xFFD32F2F);
+        d.screenshot("home_banner");
+        // the next slide comes 4 s later; a tap opens its page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        d.tap(R.id.banner);
+        assertTrue(d.top() instanceof WebViewWithTopbarActivity);
+        assertEquals(Driver.server().url() + "banner/2.html", shadowOf((WebView) d.view(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Track every step", text(R.id.title_name_tv));
+    }
+
+    @Test
+    public void guestWhoTapsDeliveryOrderIsAskedToLogIn() {
+        d.start(MainActivity.class);
+        d.tap(R.id.delivery_order_iv);
+        assertTrue(d.shows("Please log in first"));
+        d.tapText("OK");
+        assertTrue(d.top() instanceof LoginOrRegisterActivity);
+    }
+
+    @Test
     public void userFillsTheStepsReviewsEditsAndSubmits() throws Exception {
-        d.start(DeliveryOrderActivity.class);
+        logIn();
+        d.start(MainActivity.class);
+        d.tap(R.id.delivery_order_iv);
         // sender: typed, a city from the location picker, a street from the map
         d.tap(R.id.next_btn);
         d.waitForToast("Please fill in the sender information completely");
         d.type(R.id.name_et, "Dara Sok").type(R.id.phone_et, "012345678");
-        d.tap(R.id.city_tv).tapText("Phnom Penh/Chamkar Mon/Tonle Bassac");
+        d.tap(R.id.city_tv).type(R.id.location_search_et, "tonle").tapText("Tonle Bassac, Chamkar Mon");
         assertEquals("Tonle Bassac, Chamkar Mon, Phnom Penh", text(R.id.city_tv));
         pickStreetOnMap("Street 51");
         assertEquals("Street 51", text(R.id.address_et));
@@ -130,13 +174,33 @@ public class DeliveryOrderTest {
         assertEquals("2.5", order.weight);
         assertEquals("EZ", order.productType);
         assertEquals("PARCEL", order.sGoodType);
+        assertTrue(d.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void theNextOrderStartsWithTheLastSender() {
+        logIn();
+        d.start(MainActivity.class);
+        d.tap(R.id.delivery_order_iv);
+        d.tap(R.id.open_address_book_btn).tapText("Dara Sok").tap(R.id.next_btn);
+        d.tap(R.id.open_address_book_btn).tapText("Sokha Chan").tap(R.id.next_btn);
+        d.type(R.id.package_name_et, "Tea").type(R.id.package_weight_et, "1");
+        d.tap(R.id.package_service_sp).tapText("Regular").tap(R.id.next_btn);
+        d.tap(R.id.agreement_cb).tap(R.id.submit_btn);
+        d.waitUntil(() -> d.top() instanceof MainActivity);
+        d.tap(R.id.delivery_order_iv);
+        assertEquals("Dara Sok", text(R.id.name_et));
+        assertEquals("Wat Phnum, Daun Penh, Phnom Penh", text(R.id.city_tv));
+        d.tap(R.id.next_btn);
+        assertEquals("", text(R.id.name_et));
     }
 
     @Test
     public void eachStepKeepsTheUserUntilItsFieldsPassAndBackGoesAStepBack() {
+        logIn();
         d.start(DeliveryOrderActivity.class);
         d.type(R.id.name_et, "Dara@Sok").type(R.id.phone_et, "0123456");
-        d.tap(R.id.city_tv).tapText("Kandal/Ta Khmau/Ta Khmau");
+        d.tap(R.id.city_tv).type(R.id.location_search_et, "ta khmau").tapText("Ta Khmau, Ta Khmau");
         d.type(R.id.address_et, "House 3");
         refused("Name contains invalid characters");
         d.type(R.id.name_et, "Dara Sok");
@@ -149,7 +213,7 @@ public class DeliveryOrderTest {
         refused("Please fill in the recipient information completely");
         d.back();
         assertEquals("Dara Sok", text(R.id.name_et));
-        d.tap(R.id.next_btn).tap(R.id.city_tv).tapText("Siem Reap/Siem Reap/Sala Kamraeuk").tap(R.id.next_btn);
+        d.tap(R.id.next_btn).tap(R.id.city_tv).type(R.id.location_search_et, "sala").tapText("Sala Kamraeuk, Siem Reap").tap(R.id.next_btn);
         // the item needs a service; remarks are checked too
         d.type(R.id.package_name_et, "Shoes").type(R.id.package_weight_et, "1");
         refused("Please fill in the item information completely");
@@ -200,6 +264,19 @@ public class DeliveryOrderTest {
         map.getMapAsync(m -> m.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(11.5565, 104.9283))));
         d.waitUntil(() -> street.equals(text(R.id.place_name_tv)));
         d.tap(R.id.add_address_btn);
+    }
+
+    /** The colour in the middle of the banner's slide on screen (0 while none is loaded). */
+    private int shownSlideColor() {
+        ViewGroup pager = (ViewGroup) ((ViewGroup) d.view(R.id.banner)).getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView slide = (ImageView) pager.getChildAt(i);
+            if (slide.getGlobalVisibleRect(new Rect()) && slide.getDrawable() instanceof BitmapDrawable) {
+                Bitmap image = ((BitmapDrawable) slide.getDrawable()).getBitmap();
+                return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+            }
+        }
+        return 0;
     }
 
     private String text(int id) {
