@@ -28,6 +28,8 @@ import com.melnetec.KhClient.network.ResponseEntity;
 import com.melnetec.KhClient.network.RetrofitRequest;
 import com.melnetec.KhClient.network.SubscriberOnNextListener;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import courier.server.CourierServer;
@@ -170,6 +174,38 @@ public class Driver {
     public List<Intent> sent() {
         settle();
         return sent;
+    }
+
+    /**
+     * Signs a new account up on the server (phone 855-phone, password "secret1", and the profile
+     * fields given as name/value pairs, e.g. "name", "Dara Sok") and logs it in: the app holds
+     * the session, as after its login screen. Returns the session id.
+     */
+    public static String logInNewUser(String phone, String... profile) {
+        Map<String, String> p = new HashMap<>();
+        p.put("areaCode", "855");
+        p.put("phoneNumber", phone);
+        serverCall("securityCode.register", null, p);
+        p.put("securityCode", server().lastSmsCode("855", phone));
+        p.put("password", "secret1");
+        for (int i = 0; i + 1 < profile.length; i += 2) {
+            p.put(profile[i], profile[i + 1]);
+        }
+        serverCall("cus.register", null, p);
+        p.put("account", phone);
+        p.put("loginType", "1");
+        String session = new JsonParser().parse(serverCall("cus.login", null, p)).getAsJsonObject().get("sessionid").getAsString();
+        JtApplication.getInstance().setSessionid(session);
+        return session;
+    }
+
+    /** One router call on the replacement server; gives the reply's data (fails on success:false). */
+    public static String serverCall(String method, String session, Object parameter) {
+        Map<String, Object> reply = server().call(method, session, parameter);
+        if (!Boolean.TRUE.equals(reply.get("success"))) {
+            throw new AssertionError(method + ": " + reply);
+        }
+        return (String) reply.get("data");
     }
 
     /** Loads the area tree from the server into the app, as the splash screen does at start. */

@@ -5,26 +5,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ImageView;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.libraries.maps.CameraUpdateFactory;
 import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.LatLng;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
-import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Request.ReqCreatOrder;
 import com.melnetec.KhClient.ui.LoginOrRegisterActivity;
 import com.melnetec.KhClient.ui.MainActivity;
@@ -42,15 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -79,16 +69,17 @@ public class HomeTest {
         d.loadAreas();
     }
 
-    /** A user signed up and logged in through the server; the app holds the session. */
+    /** A user logged in, with a contact in the address book. */
     private void logIn() {
         phone = "7770" + (1000 + users++);
-        call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
-        call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
-                "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok",
-                "city", "Phnom Penh/Daun Penh/Wat Phnum", "address", "12 Street 1");
-        String session = new JsonParser().parse(call("cus.login", null, "account", phone, "areaCode", "855",
-                "password", "secret1", "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
-        JtApplication.getInstance().setSessionid(session);
+        String session = Driver.logInNewUser(phone, "name", "Dara Sok", "city", "Phnom Penh/Daun Penh/Wat Phnum", "address", "12 Street 1");
+        Map<String, String> contact = new HashMap<>();
+        contact.put("Name", "Sokha Chan");
+        contact.put("PhoneNumber", "12345678");
+        contact.put("areaCode", "855");
+        contact.put("City", "Siem Reap/Siem Reap/Sala Kamraeuk");
+        contact.put("Address", "Street 6, No. 12");
+        Driver.serverCall("cus.addExpAddress", session, contact);
     }
 
     @Test
@@ -281,29 +272,5 @@ public class HomeTest {
 
     private String text(int id) {
         return ((TextView) d.view(id)).getText().toString();
-    }
-
-    /** One router call in the app's wire format; gives the reply's data (fails on success:false). */
-    private static String call(String method, String session, String... fields) {
-        Map<String, String> p = new LinkedHashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            p.put(fields[i], fields[i + 1]);
-        }
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("parameter", new Gson().toJson(p));
-        try {
-            String form = "method=" + method + "&format=json&v=1.0&data=" + URLEncoder.encode(new Gson().toJson(data), "UTF-8")
-                    + (session == null ? "" : "&sessionid=" + session);
-            HttpURLConnection http = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(method + ": " + reply, reply.get("success").getAsBoolean());
-            return reply.get("data").getAsString();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
