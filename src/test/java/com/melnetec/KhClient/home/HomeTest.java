@@ -236,7 +236,7 @@ public class HomeTest {
     }
 
     /** The map picker: the device is at a known place, the street there is the one the pin shows. */
-    private void pickStreetOnMap(String street) {
+    private void pickStreetOnMap(String street) throws Exception {
         shadowOf(Driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(11.5564);
@@ -254,6 +254,7 @@ public class HomeTest {
         SupportMapFragment map = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.google_map);
         map.getMapAsync(m -> m.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(11.5565, 104.9283))));
         d.waitUntil(() -> street.equals(text(R.id.place_name_tv)));
+        d.screenshot("order_map_picker");
         d.tap(R.id.add_address_btn);
     }
 
