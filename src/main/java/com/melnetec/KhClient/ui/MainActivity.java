@@ -13,6 +13,7 @@ import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.base.BaseAppCompatActivity;
 import com.melnetec.KhClient.ui.home.HomeFragment;
 import com.melnetec.KhClient.ui.nearby.NearbyFragment;
+import com.melnetec.KhClient.ui.shippingrates.ShippingRatesFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,16 @@ public class MainActivity extends BaseAppCompatActivity {
     private void addTabs() {
         addTab(new HomeFragment(), R.string.Home_title);
         addTab(new NearbyFragment(), R.string.Nearby_title);
+        addTab(new ShippingRatesFragment(), R.string.Shipping_rates);
+    }
+
+    /**
+     * Back leaves the app as Home does: what lies beneath (SplashActivity, blank after a restored
+     * session) is not a screen to return to.
+     */
+    @Override
+    public void onBackPressed() {
+        moveTaskToBack(true);
     }
 
     private void addTab(Fragment fragment, int title) {

@@ -125,7 +125,7 @@ public class HomeTest {
         d.tap(R.id.next_btn);
         // item: over 100 kg is cut back
         d.type(R.id.package_name_et, "Books").type(R.id.package_weight_et, "150");
-        d.waitForToast("Item weight cannot exceed 100 KG");
+        d.waitForToast("Weight cannot exceed 100 KG");
         assertEquals("100.00", text(R.id.package_weight_et));
         d.type(R.id.package_weight_et, "2.5");
         d.tap(R.id.package_service_sp).tapText("Regular");
