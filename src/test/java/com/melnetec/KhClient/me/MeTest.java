@@ -159,8 +159,14 @@ public class MeTest {
         assertEquals(View.VISIBLE, d.view(R.id.set_en).getVisibility());
         assertEquals(View.INVISIBLE, d.view(R.id.set_zh).getVisibility());
         d.tap(R.id.set_zh_btn);
+        assertEquals("正在重启以应用语言设置", Driver.toast());
         assertTrue(d.top() instanceof SplashActivity);
-        assertEquals("zh", Driver.app().getResources().getConfiguration().locale.getLanguage());
+        d.tapText("以游客身份继续");
+        d.tapText("我的");
+        d.tap(R.id.languageSettingBtn);
+        assertEquals("语言", text(R.id.title_name_tv));
+        assertEquals(View.VISIBLE, d.view(R.id.set_zh).getVisibility());
+        assertEquals(View.INVISIBLE, d.view(R.id.set_en).getVisibility());
     }
 
     @Test
