@@ -45,6 +45,9 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
 
     private AlertDialog dialog;
 
+    // The number of the last call asked for, placed again once CALL_PHONE is granted.
+    private String dialNumber;
+
     private TextView titleNameTv;
     private ImageButton backBtn;
 
@@ -357,7 +360,7 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
         // Request code 0 matches the CALL_PHONE request made in dial(). grantResults can be empty
         // when the request is interrupted, hence the length check.
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            dial(mOrder.droppoint.sitePhone);
+            dial(dialNumber);
         }
     }
 
@@ -365,6 +368,7 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
      * Always asks for confirmation with the number shown before placing the call.
      */
     public void dial(final String phoneNumber) {
+        dialNumber = phoneNumber;
         dialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
         DialogUtils.showCustomOKCancelDialog(dialog, phoneNumber, (String) getResources().getText(R.string.Dial), new View.OnClickListener() {
             @Override
