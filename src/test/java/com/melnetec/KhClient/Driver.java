@@ -274,16 +274,29 @@ public class Driver {
      * list shows its end (or, at its end, is pulled up).
      */
     public Driver swipeUp(int id) {
-        View view = view(id);
+        return swipeUp(view(id));
+    }
+
+    public Driver swipeUp(View view) {
+        return drag(view, -1);
+    }
+
+    /** Drags the content of the view down the same way, so that a list at its top is pulled down. */
+    public Driver swipeDown(View view) {
+        return drag(view, 1);
+    }
+
+    private Driver drag(View view, int direction) {
         float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 1;
+        float y = direction < 0 ? view.getHeight() - 1 : 1;
+        float end = y + direction * 20 * view.getHeight();
         long t = SystemClock.uptimeMillis();
         touch(view, t, t, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 20; i++) {
-            touch(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * view.getHeight());
+            touch(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * view.getHeight());
         }
-        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 20 * view.getHeight());
-        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, y - 20 * view.getHeight());
+        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, end);
+        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, end);
         settle();
         return this;
     }

@@ -7,13 +7,6 @@ import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Response.RspOrder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,8 +14,8 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A customer of the replacement server, signed up, logged in and given orders over HTTP in the
- * router's wire format as the app does; the courier moves the orders on with its scan.
+ * A customer of the replacement server, signed up, logged in and given orders through router
+ * calls as the app sends them; the courier moves the orders on with its scan.
  */
 class Customer {
 
@@ -111,45 +104,13 @@ class Customer {
         return m;
     }
 
-    /** One router call; the reply's data, or an error when the server refuses. */
+    /** One router call as the app sends it; the reply's data, or an error when the server refuses. */
     private static JsonObject call(String method, Map<String, String> parameter, String sessionid) {
-        JsonObject data = new JsonObject();
-        data.addProperty("parameter", GSON.toJson(parameter));
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("method", method);
-        form.put("format", "json");
-        form.put("v", "1.0");
-        form.put("data", data.toString());
-        if (sessionid != null) {
-            form.put("sessionid", sessionid);
+        Map<String, Object> r = Driver.server().call(method, sessionid, parameter);
+        if (!(Boolean) r.get("success")) {
+            throw new IllegalStateException(method + ": " + r.get("code") + " " + r.get("desc"));
         }
-        try {
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> e : form.entrySet()) {
-                body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    reply.write(buf, 0, n);
-                }
-            }
-            JsonObject r = new JsonParser().parse(reply.toString("UTF-8")).getAsJsonObject();
-            if (!r.get("success").getAsBoolean()) {
-                throw new IllegalStateException(method + ": " + r.get("code") + " " + r.get("desc"));
-            }
-            String text = r.get("data").getAsString();
-            return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        String text = (String) r.get("data");
+        return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
     }
 }
