@@ -249,6 +249,21 @@ public class Driver {
         return this;
     }
 
+    /** Long-presses the view on screen that shows this text (a list row is pressed as a row). */
+    public Driver longPressText(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
+        }
+        View v = view;
+        while (!v.isLongClickable() && !(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        settle();
+        return this;
+    }
+
     private void tapView(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
