@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.base.BaseAppCompatActivity;
 import com.melnetec.KhClient.ui.nearby.NearbyFragment;
+import com.melnetec.KhClient.ui.shippingrates.ShippingRatesFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,7 @@ public class MainActivity extends BaseAppCompatActivity {
      */
     private void addTabs() {
         addTab(new NearbyFragment(), R.string.Nearby_title);
+        addTab(new ShippingRatesFragment(), R.string.Shipping_rates);
     }
 
     private void addTab(Fragment fragment, int title) {
