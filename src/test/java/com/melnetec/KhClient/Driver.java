@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,17 +28,22 @@ import com.melnetec.KhClient.network.ResponseEntity;
 import com.melnetec.KhClient.network.RetrofitRequest;
 import com.melnetec.KhClient.network.SubscriberOnNextListener;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import courier.server.CourierServer;
@@ -174,6 +181,38 @@ public class Driver {
         return sent;
     }
 
+    /**
+     * Signs a new account up on the server (phone 855-phone, password "secret1", and the profile
+     * fields given as name/value pairs, e.g. "name", "Dara Sok") and logs it in: the app holds
+     * the session, as after its login screen. Returns the session id.
+     */
+    public static String logInNewUser(String phone, String... profile) {
+        Map<String, String> p = new HashMap<>();
+        p.put("areaCode", "855");
+        p.put("phoneNumber", phone);
+        serverCall("securityCode.register", null, p);
+        p.put("securityCode", server().lastSmsCode("855", phone));
+        p.put("password", "secret1");
+        for (int i = 0; i + 1 < profile.length; i += 2) {
+            p.put(profile[i], profile[i + 1]);
+        }
+        serverCall("cus.register", null, p);
+        p.put("account", phone);
+        p.put("loginType", "1");
+        String session = new JsonParser().parse(serverCall("cus.login", null, p)).getAsJsonObject().get("sessionid").getAsString();
+        JtApplication.getInstance().setSessionid(session);
+        return session;
+    }
+
+    /** One router call on the replacement server; gives the reply's data (fails on success:false). */
+    public static String serverCall(String method, String session, Object parameter) {
+        Map<String, Object> reply = server().call(method, session, parameter);
+        if (!Boolean.TRUE.equals(reply.get("success"))) {
+            throw new AssertionError(method + ": " + reply);
+        }
+        return (String) reply.get("data");
+    }
+
     /** The last intent that the app sent to another app (the camera, the dialler, ...), or null. */
     public Intent outside() {
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
@@ -234,6 +273,11 @@ public class Driver {
     }
 
     private View root() {
+        // a drop-down list (e.g. of a drop-down field) shows above everything while it is open
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getListView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
@@ -242,14 +286,38 @@ public class Driver {
     }
 
     public <T extends View> T view(int id) {
-        View view = root().findViewById(id);
+        View view = byId(root(), id);
         if (view == null) {
-            view = top().getWindow().getDecorView().findViewById(id);
+            view = byId(top().getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " on " + top());
         }
         return (T) view;
+    }
+
+    /** The view with this id; where several have it (e.g. the pages of a pager), the one on screen. */
+    private static View byId(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collectById(root, id, found);
+        for (View view : found) {
+            if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectById(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectById(group.getChildAt(i), id, found);
+            }
+        }
     }
 
     public Driver type(int id, String text) {
@@ -388,7 +456,7 @@ public class Driver {
         return null;
     }
 
-    /** The texts on screen (the dialog on top when one shows), in order. */
+    /** The texts on screen (the drop-down list or dialog on top when one shows), in order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         collect(root(), texts);
