@@ -13,6 +13,7 @@ import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.base.BaseAppCompatActivity;
 import com.melnetec.KhClient.ui.home.HomeFragment;
 import com.melnetec.KhClient.ui.nearby.NearbyFragment;
+import com.melnetec.KhClient.ui.order.OrderFragment;
 import com.melnetec.KhClient.ui.shippingrates.ShippingRatesFragment;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseAppCompatActivity {
         addTab(new HomeFragment(), R.string.Home_title);
         addTab(new NearbyFragment(), R.string.Nearby_title);
         addTab(new ShippingRatesFragment(), R.string.Shipping_rates);
+        addTab(new OrderFragment(), R.string.My_Order);
     }
 
     /**

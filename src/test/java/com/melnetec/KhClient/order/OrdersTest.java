@@ -4,22 +4,41 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
+import com.melnetec.KhClient.application.JtApplication;
+import com.melnetec.KhClient.model.Response.RspOrder;
+import com.melnetec.KhClient.ui.LoginOrRegisterActivity;
+import com.melnetec.KhClient.ui.MainActivity;
+import com.melnetec.KhClient.ui.home.DeliveryOrderSubmitActivity;
+import com.melnetec.KhClient.ui.order.MyOrderCompleteListFragment;
+import com.melnetec.KhClient.ui.order.MyOrderListFragment;
 import com.melnetec.KhClient.ui.order.OrderDetailActivity;
+import com.melnetec.KhClient.ui.order.OrderFragment;
+import com.melnetec.KhClient.ui.order.OrderRateServiceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
+import java.time.Duration;
+
+import courier.server.CourierServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest {
 
+    private static final int IN_PROCESS = 0, COMPLETED = 1;
+
     private final Driver d = new Driver();
 
     private String text(int id) {
@@ -41,21 +62,198 @@ public class OrdersTest {
         return d.view(id).isShown();
     }
 
-    private Intent lastSent() {
-        List<Intent> sent = d.sent();
-        return sent.get(sent.size() - 1);
+    /** The main screen on the My orders tab. */
+    private void openOrders() {
+        d.start(MainActivity.class);
+        d.tapText("My Orders");
     }
 
-    private void openDetail(Customer c, String orderID) {
-        d.start(new Intent(Driver.app(), OrderDetailActivity.class).putExtra("Order", c.detail(orderID)));
+    private void openTab(int tab) {
+        ((TabLayout) d.view(R.id.tabLayout)).getTabAt(tab).select();
+        d.settle();
+    }
+
+    /** The list of the tab: the in-process or the completed orders. */
+    private View list(int tab) {
+        Fragment orders = null;
+        for (Fragment f : ((FragmentActivity) d.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderFragment) {
+                orders = f;
+            }
+        }
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) {
+            if (tab == IN_PROCESS ? f instanceof MyOrderListFragment : f instanceof MyOrderCompleteListFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no list " + tab);
+    }
+
+    private int count(int tab) {
+        return ((RecyclerView) list(tab).findViewById(R.id.my_order_list_rv)).getAdapter().getItemCount();
+    }
+
+    /** The row of this order on screen in the tab's list, or null. */
+    private View row(int tab, String orderID) {
+        ViewGroup rows = list(tab).findViewById(R.id.my_order_list_rv);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (orderID.equals(((TextView) rows.getChildAt(i).findViewById(R.id.my_order_number_tv)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void tapIn(View row, int id) {
+        row.findViewById(id).performClick();
+        d.settle();
+    }
+
+    @Test
+    public void aGuestSeesTheLoginPrompt() {
+        JtApplication.getInstance().setSessionid("");
+        openOrders();
+        assertTrue(d.shows("Log in to see your orders"));
+        assertEquals(0, ((TabLayout) d.view(R.id.tabLayout)).getTabCount());
+        d.tap(R.id.login_btn);
+        assertTrue(d.top() instanceof LoginOrRegisterActivity);
+    }
+
+    @Test
+    public void theTwoListsPageAndRefresh() throws Exception {
+        Customer c = new Customer().loggedIn();
+        String first = c.order("Parcel 1", "Vichea Lim");
+        for (int i = 2; i <= 11; i++) {
+            c.order("Parcel " + i, "Vichea Lim");
+        }
+        Customer.deliver(c.order("Books", "Vichea Lim"));
+        c.cancel(c.order("Shoes", "Vichea Lim"));
+        openOrders();
+        d.waitUntil(() -> count(IN_PROCESS) == 10 && count(COMPLETED) == 2);
+        d.screenshot("orders_in_process");
+        View inProcess = list(IN_PROCESS).findViewById(R.id.smart_refresh_layout);
+        d.swipeUp(inProcess).swipeUp(inProcess);
+        d.waitUntil(() -> count(IN_PROCESS) == 11);
+
+        // Elsewhere an order is placed and the first one delivered: a pull down shows both.
+        String lamp = c.order("Lamp", "Vichea Lim");
+        Customer.deliver(first);
+        d.swipeDown(inProcess).swipeDown(inProcess);
+        d.waitUntil(() -> count(IN_PROCESS) == 10 && row(IN_PROCESS, lamp) != null);
+        openTab(COMPLETED);
+        d.swipeDown(list(COMPLETED).findViewById(R.id.smart_refresh_layout));
+        d.waitUntil(() -> count(COMPLETED) == 3);
+        d.screenshot("orders_completed");
+    }
+
+    @Test
+    public void cancellingAnOrderAfterTheConfirmMovesItToCompleted() {
+        Customer c = new Customer().loggedIn();
+        c.order("Books", "Vichea Lim");
+        String id = c.order("Shoes", "Vichea Lim");
+        openOrders();
+        d.waitUntil(() -> row(IN_PROCESS, id) != null);
+        assertEquals("Pickup requested", text(row(IN_PROCESS, id), R.id.my_order_status_tv));
+        tapIn(row(IN_PROCESS, id), R.id.operation_btn);
+        assertTrue(d.shows("Are you sure you want to cancel this order?"));
+        d.tapText("OK");
+        d.waitForToast("Order cancelled successfully");
+        assertEquals(1, count(IN_PROCESS));
+        assertNull(row(IN_PROCESS, id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        d.waitUntil(() -> row(COMPLETED, id) != null);
+        assertEquals("Cancelled", text(row(COMPLETED, id), R.id.my_order_status_tv));
+        assertEquals("Reorder", text(row(COMPLETED, id), R.id.operation_btn));
+    }
+
+    @Test
+    public void theSprinterIsCalledFromTheList() {
+        shadowOf(Driver.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Customer c = new Customer().loggedIn();
+        c.order("Books", "Vichea Lim");
+        String id = c.order("Shoes", "Vichea Lim");
+        Customer.dispatch(id, "Sokha Chan", "098765432");
+        openOrders();
+        d.waitUntil(() -> row(IN_PROCESS, id) != null);
+        View row = row(IN_PROCESS, id);
+        assertEquals("Scheduled", text(row, R.id.my_order_status_tv));
+        assertEquals("Sokha Chan", text(row, R.id.my_order_sprinter_name_tv));
+        assertFalse(row.findViewById(R.id.operation_btn).isShown());
+        tapIn(row, R.id.sprinter_call_ll);
+        assertTrue(d.shows("098765432"));
+        d.tapText("Dial");
+        assertEquals(Intent.ACTION_CALL, d.outside().getAction());
+        assertEquals("tel:098765432", d.outside().getDataString());
+    }
+
+    @Test
+    public void aCancelledOrderIsReorderedThroughTheReviewScreenAndBothListsRefresh() {
+        Customer c = new Customer().loggedIn();
+        String other = c.order("Books", "Vichea Lim");
+        String id = c.order("Shoes", "Vichea Lim");
+        c.cancel(id);
+        openOrders();
+        openTab(COMPLETED);
+        d.waitUntil(() -> row(COMPLETED, id) != null && count(IN_PROCESS) == 1);
+        tapIn(row(COMPLETED, id), R.id.operation_btn);
+        assertTrue(d.top() instanceof DeliveryOrderSubmitActivity);
+        assertEquals("Re-order", text(R.id.title_name_tv));
+        assertTrue(d.shows("Shoes") && d.shows("Vichea Lim") && d.shows("No. 9, Street 92"));
+        Customer.deliver(other);
+        d.tap(R.id.agreement_cb).tap(R.id.submit_btn);
+        d.waitForToast("Thank you for your order");
+        assertTrue(d.top() instanceof MainActivity);
+        CourierServer.Order again = Driver.server().ordersOf(c.phone).get(0);
+        assertEquals(id, again.oriOrderID);
+        assertEquals("PENDING", again.orderStatus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        d.waitUntil(() -> row(IN_PROCESS, again.orderID) != null && count(IN_PROCESS) == 1 && count(COMPLETED) == 2);
+    }
+
+    @Test
+    public void aDeliveredOrderIsRatedWithStarsAndASuggestionAndItsRowShowsTheRating() throws Exception {
+        Customer c = new Customer().loggedIn();
+        String id = c.order("Books", "Vichea Lim");
+        Customer.deliver(id);
+        openOrders();
+        openTab(COMPLETED);
+        d.waitUntil(() -> row(COMPLETED, id) != null);
+        assertEquals("Rate", text(row(COMPLETED, id), R.id.operation_btn));
+        tapIn(row(COMPLETED, id), R.id.operation_btn);
+        assertTrue(d.top() instanceof OrderRateServiceActivity);
+        assertEquals("Rate Our Service", text(R.id.title_name_tv));
+        assertEquals(id, text(R.id.rate_service_orderid));
+        assertTrue(text(R.id.rate_service_tracking_time).matches("  \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+        ((ViewGroup) d.view(R.id.sprinter_rb)).getChildAt(3).performClick();
+        d.type(R.id.rate_service_suggestions_et, "Fast and friendly");
+        assertEquals("17/200", text(R.id.count));
+        d.screenshot("order_rate");
+        d.tap(R.id.submit_btn);
+        d.waitForToast("Thank you for your rating!");
+        d.waitUntil(() -> d.top() instanceof MainActivity);
+        View row = row(COMPLETED, id);
+        assertEquals("4", text(row, R.id.my_order_sprinter_score_tv));
+        assertFalse(row.findViewById(R.id.operation_btn).isShown());
+        d.screenshot("orders_rated");
+        RspOrder rated = c.detail(id);
+        assertEquals("true", rated.hasRate);
+        assertEquals("4", rated.sprinter.rate);
     }
 
     @Test
     public void theDetailShowsBothPartiesTheParcelTheDropPointAndSprinterAndCallsAndTexts() throws Exception {
         Customer c = new Customer().loggedIn();
+        c.order("Shoes", "Vichea Lim");
         String id = c.order("Books", "Vichea Lim");
         Customer.dispatch(id, "Sokha Chan", "098765432");
-        openDetail(c, id);
+        openOrders();
+        d.waitUntil(() -> row(IN_PROCESS, id) != null);
+        d.tapText(id);
+        assertTrue(d.top() instanceof OrderDetailActivity);
         assertEquals("Order Details", text(R.id.title_name_tv));
         assertEquals("Scheduled", text(R.id.order_status_tv));
         assertEquals(id, text(R.id.order_number_tv));
@@ -85,8 +283,8 @@ public class OrdersTest {
 
         // Texting the sprinter.
         d.tap(R.id.sprinter_message_btn);
-        assertEquals(Intent.ACTION_SENDTO, lastSent().getAction());
-        assertEquals("smsto:098765432", lastSent().getDataString());
+        assertEquals(Intent.ACTION_SENDTO, d.outside().getAction());
+        assertEquals("smsto:098765432", d.outside().getDataString());
 
         // Calling the sprinter asks for the permission first, then calls the sprinter.
         d.tap(R.id.sprinter_call_ll);
@@ -99,13 +297,13 @@ public class OrdersTest {
         d.settle();
         assertTrue(d.shows("098765432"));
         d.tapText("Dial");
-        assertEquals(Intent.ACTION_CALL, lastSent().getAction());
-        assertEquals("tel:098765432", lastSent().getDataString());
+        assertEquals(Intent.ACTION_CALL, d.outside().getAction());
+        assertEquals("tel:098765432", d.outside().getDataString());
 
         // Calling the drop point.
         d.tap(R.id.delivery_point_call_ll);
         d.tapText("Dial");
-        assertEquals("tel:023900101", lastSent().getDataString());
+        assertEquals("tel:023900101", d.outside().getDataString());
     }
 
     @Test
@@ -113,7 +311,10 @@ public class OrdersTest {
         Customer c = new Customer().loggedIn();
         String id = c.order("Shoes", "Vichea Lim");
         c.cancel(id);
-        openDetail(c, id);
+        openOrders();
+        openTab(COMPLETED);
+        d.waitUntil(() -> row(COMPLETED, id) != null);
+        d.tapText(id);
         assertEquals("Cancelled", text(R.id.order_status_tv));
         assertTrue(visible(R.id.cancel_reason_ll));
         assertEquals("Cancelled by the customer", text(R.id.reaason_cancel_tv));
