@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android does (the application of the manifest, then the launcher activity)
  * against the server that the setting khclient.server names (the in-process replacement server
  * when it names none), then plays the steps of the setting launch.script, separated by ";":
- * tap:ID, text:VISIBLE TEXT, long:VISIBLE TEXT (a long press), type:ID=TEXT, back, wait:TEXT (until the screen shows it),
+ * tap:ID, text:VISIBLE TEXT, long:VISIBLE TEXT (a long press), type:ID=TEXT, back, wait:TEXT (until the screen or a toast shows it),
  * shot:NAME. After each step it prints the texts on the screen and the last toast; each shot and
  * the end are saved as PNG files under target/.
  */
@@ -67,7 +67,7 @@ public class Launch {
                     driver.back();
                     break;
                 case "wait":
-                    driver.waitUntil(() -> driver.shows(arg) || arg.equals(Driver.toast()));
+                    driver.waitUntil(() -> String.valueOf(driver.texts()).contains(arg) || String.valueOf(Driver.toast()).contains(arg));
                     break;
                 case "shot":
                     // A look at the screen takes a moment: running animations (a page sliding in) end.
