@@ -335,20 +335,24 @@ public class Driver {
 
     /** Taps the view on screen that shows this text (a list row is tapped as a row). */
     public Driver tapText(String text) {
-        View view = find(root(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
-        }
-        tapView(view);
+        tapView(shown(text));
         return this;
+    }
+
+    /** The view that shows this text, once it is on screen (a reply may still be on its way). */
+    private View shown(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(root(), text) != null;
+            }
+        });
+        return find(root(), text);
     }
 
     /** Long-presses the view on screen that shows this text (a list row is pressed as a row). */
     public Driver longPressText(String text) {
-        View view = find(root(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
-        }
+        View view = shown(text);
         View v = view;
         while (!v.isLongClickable() && !(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) {
             v = (View) v.getParent();
