@@ -350,20 +350,24 @@ public class Driver {
 
     /** Taps the view on screen that shows this text (a list row is tapped as a row). */
     public Driver tapText(String text) {
-        View view = find(root(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
-        }
-        tapView(view);
+        tapView(shown(text));
         return this;
+    }
+
+    /** The view that shows this text, once it is on screen (a reply may still be on its way). */
+    private View shown(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(root(), text) != null;
+            }
+        });
+        return find(root(), text);
     }
 
     /** Long-presses the view on screen that shows this text (a list row is pressed as a row). */
     public Driver longPressText(String text) {
-        View view = find(root(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts());
-        }
+        View view = shown(text);
         View v = view;
         while (!v.isLongClickable() && !(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -406,24 +410,34 @@ public class Driver {
      * list shows its end (or, at its end, is pulled up).
      */
     public Driver swipeUp(int id) {
-        return drag(view(id), -1);
+        return swipeUp(view(id));
+    }
+
+    public Driver swipeUp(View view) {
+        return drag(view, -1);
     }
 
     /** Pulls the content of the view down the same way (at its top, a pull to refresh). */
     public Driver swipeDown(int id) {
-        return drag(view(id), 1);
+        return swipeDown(view(id));
+    }
+
+    /** Drags the content of the view down the same way, so that a list at its top is pulled down. */
+    public Driver swipeDown(View view) {
+        return drag(view, 1);
     }
 
     private Driver drag(View view, int direction) {
         float x = view.getWidth() / 2f;
         float y = direction < 0 ? view.getHeight() - 1 : 1;
+        float end = y + direction * 20 * view.getHeight();
         long t = SystemClock.uptimeMillis();
         touch(view, t, t, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 20; i++) {
             touch(view, t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * view.getHeight());
         }
-        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, y + direction * 20 * view.getHeight());
-        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, y + direction * 20 * view.getHeight());
+        touch(view, t, t + 1000, MotionEvent.ACTION_MOVE, x, end);
+        touch(view, t, t + 1000, MotionEvent.ACTION_UP, x, end);
         settle();
         return this;
     }
