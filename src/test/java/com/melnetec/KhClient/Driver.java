@@ -3,10 +3,13 @@ package com.melnetec.KhClient;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,17 +25,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Response.RspProCityAreas;
+import com.melnetec.KhClient.model.Response.RspUserProfile;
 import com.melnetec.KhClient.network.ProgressSubscriber;
 import com.melnetec.KhClient.network.RequestDataEntity;
 import com.melnetec.KhClient.network.ResponseEntity;
 import com.melnetec.KhClient.network.RetrofitRequest;
 import com.melnetec.KhClient.network.SubscriberOnNextListener;
-
-import com.google.gson.JsonParser;
+import com.melnetec.KhClient.util.SharePreferenceUitls;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,13 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Driver {
 
     private static CourierServer server;
+    private static int phones;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> sent = new ArrayList<>();
@@ -184,44 +182,6 @@ public class Driver {
                 return;
             }
         }
-    }
-
-    /** The intents the app handed to other apps (a call, a web page, a maps app), in order. */
-    public List<Intent> sent() {
-        settle();
-        return sent;
-    }
-
-    /**
-     * Signs a new account up on the server (phone 855-phone, password "secret1", and the profile
-     * fields given as name/value pairs, e.g. "name", "Dara Sok") and logs it in: the app holds
-     * the session, as after its login screen. Returns the session id.
-     */
-    public static String logInNewUser(String phone, String... profile) {
-        Map<String, String> p = new HashMap<>();
-        p.put("areaCode", "855");
-        p.put("phoneNumber", phone);
-        serverCall("securityCode.register", null, p);
-        p.put("securityCode", server().lastSmsCode("855", phone));
-        p.put("password", "secret1");
-        for (int i = 0; i + 1 < profile.length; i += 2) {
-            p.put(profile[i], profile[i + 1]);
-        }
-        serverCall("cus.register", null, p);
-        p.put("account", phone);
-        p.put("loginType", "1");
-        String session = new JsonParser().parse(serverCall("cus.login", null, p)).getAsJsonObject().get("sessionid").getAsString();
-        JtApplication.getInstance().setSessionid(session);
-        return session;
-    }
-
-    /** One router call on the replacement server; gives the reply's data (fails on success:false). */
-    public static String serverCall(String method, String session, Object parameter) {
-        Map<String, Object> reply = server().call(method, session, parameter);
-        if (!Boolean.TRUE.equals(reply.get("success"))) {
-            throw new AssertionError(method + ": " + reply);
-        }
-        return (String) reply.get("data");
     }
 
     /** The last intent that the app sent to another app (the camera, the dialler, ...), or null. */
@@ -518,32 +478,96 @@ public class Driver {
         return file;
     }
 
+    /** The text of the view (a TextView) with this id. */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The intent the launcher starts the app with. */
+    public static Intent launcher() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /** The device's last known place, as its GPS gives it. */
+    public static void deviceAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     /**
-     * One router call to the server in the app's wire format, as a test's setup (a sign-up, a
-     * login); gives the reply's data and fails on success:false.
+     * One router call on the replacement server as the app sends it, the parameter's fields given
+     * as name/value pairs: the reply (success, code, desc, data).
      */
+    public static Map<String, Object> reply(String method, String session, String... fields) {
+        Map<String, String> parameter = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            parameter.put(fields[i], fields[i + 1]);
+        }
+        return server().call(method, session, parameter);
+    }
+
+    /** The same as a test's setup (a sign-up, a login): gives the reply's data and fails on success:false. */
     public static String call(String method, String session, String... fields) {
-        Map<String, String> p = new LinkedHashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            p.put(fields[i], fields[i + 1]);
+        Map<String, Object> reply = reply(method, session, fields);
+        if (!Boolean.TRUE.equals(reply.get("success"))) {
+            throw new AssertionError(method + ": " + reply);
         }
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("parameter", new Gson().toJson(p));
-        try {
-            String form = "method=" + method + "&format=json&v=1.0&data=" + URLEncoder.encode(new Gson().toJson(data), "UTF-8")
-                    + (session == null ? "" : "&sessionid=" + session);
-            HttpURLConnection http = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-            if (!reply.get("success").getAsBoolean()) {
-                throw new AssertionError(method + ": " + reply);
-            }
-            return reply.get("data").getAsString();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return (String) reply.get("data");
+    }
+
+    /** A phone number (8 digits) that no account on the server has yet. */
+    public static synchronized String newPhone() {
+        return String.valueOf(60000000 + ++phones);
+    }
+
+    /**
+     * Signs a new account up on the server as the sign-up screens do: phone 855-phone, the
+     * password, and the profile fields given as name/value pairs (e.g. "name", "Dara Sok").
+     */
+    public static void register(String phone, String password, String... profile) {
+        call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
+        List<String> fields = new ArrayList<>(Arrays.asList("areaCode", "855", "phoneNumber", phone,
+                "securityCode", server().lastSmsCode("855", phone), "password", password));
+        fields.addAll(Arrays.asList(profile));
+        call("cus.register", null, fields.toArray(new String[0]));
+    }
+
+    /** Logs the account 855-phone in on the server; gives the session (the app does not hold it). */
+    public static String login(String phone, String password) {
+        return new JsonParser().parse(call("cus.login", null, "account", phone, "areaCode", "855", "password", password,
+                "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
+    }
+
+    /**
+     * Signs a new account up (password "secret1", the profile fields as in register) and logs it
+     * in: the app holds the session, as after its login screen. Returns the session id.
+     */
+    public static String logInNewUser(String phone, String... profile) {
+        register(phone, "secret1", profile);
+        String session = login(phone, "secret1");
+        JtApplication.getInstance().setSessionid(session);
+        return session;
+    }
+
+    /** The profile the server keeps for a session. */
+    public static RspUserProfile profile(String session) {
+        return new Gson().fromJson(call("cus.getUserProfile", session), RspUserProfile.class);
+    }
+
+    /** The session the app keeps for its next start. */
+    public static String session() {
+        return (String) SharePreferenceUitls.get(app(), "sessionid", "");
+    }
+
+    /** The courier sends a sprinter of drop point PNH001 (with a phone, or with none) to the order. */
+    public static void dispatch(String orderIdOrBillCode, String sprinter, String sprinterPhone) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("siteCode", "PNH001");
+        fields.put("sprinterName", sprinter);
+        fields.put("sprinterPhone", sprinterPhone);
+        server().scan(orderIdOrBillCode, "dispatch", fields);
     }
 }

@@ -1,6 +1,5 @@
 package com.melnetec.KhClient;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -39,8 +38,7 @@ public class Launch {
     @Test
     public void run() throws Exception {
         Driver driver = new Driver();
-        Intent launcher = Driver.app().getPackageManager().getLaunchIntentForPackage(Driver.app().getPackageName());
-        driver.start(launcher);
+        driver.start(Driver.launcher());
         System.out.println("started " + driver.top().getClass().getSimpleName() + ": " + driver.texts());
         String script = System.getProperty("launch.script", "");
         for (String step : script.split(";")) {

@@ -3,17 +3,15 @@ package com.melnetec.KhClient.account;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.JtApplication;
+import com.melnetec.KhClient.model.Response.RspUserProfile;
 import com.melnetec.KhClient.ui.LoginOrRegisterActivity;
 import com.melnetec.KhClient.ui.MainActivity;
 import com.melnetec.KhClient.ui.SplashActivity;
 import com.melnetec.KhClient.ui.UserGuideActivity;
-import com.melnetec.KhClient.util.SharePreferenceUitls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,35 +31,31 @@ public class SignupPasswordAndGuideTest {
 
     private final Application app = Driver.app();
 
-    private String step(Driver d) {
-        return ((TextView) d.view(R.id.stepTv)).getText().toString();
-    }
-
     /** Steps 1 and 2 of signing up: the phone with its SMS code, then username and password. */
     private void phoneAndUsername(Driver d, String phone, String username) {
         d.type(R.id.phone_et, "0" + phone).tap(R.id.getcode_btn);
         d.waitForToast(app.getString(R.string.Security_Code_has_been_sent));
         d.type(R.id.icv, Driver.server().lastSmsCode("855", phone));
-        d.waitUntil(() -> step(d).equals("2/3"));
+        d.waitUntil(() -> d.text(R.id.stepTv).equals("2/3"));
         d.type(R.id.Username, username).type(R.id.Password, "secret9").tap(R.id.Next_btn);
-        d.waitUntil(() -> step(d).equals("3/3"));
+        d.waitUntil(() -> d.text(R.id.stepTv).equals("3/3"));
     }
 
     @Test
     public void signUpInThreeStepsAndBeLoggedIn() throws Exception {
-        Accounts.register("12340010", "taken0010", "taken0010@example.com", "secret0");
+        Driver.register("12340010", "secret0", "username", "taken0010", "email", "taken0010@example.com");
         Driver d = new Driver();
-        d.start(Accounts.launcher());
+        d.start(Driver.launcher());
         d.tapText("Sign up");
         d.type(R.id.phone_et, "012340011").tap(R.id.getcode_btn);
         d.waitForToast(app.getString(R.string.Security_Code_has_been_sent));
         d.type(R.id.icv, Driver.server().lastSmsCode("855", "12340011"));
-        d.waitUntil(() -> step(d).equals("2/3"));
+        d.waitUntil(() -> d.text(R.id.stepTv).equals("2/3"));
         d.type(R.id.Username, "taken0010").type(R.id.Password, "secret11").tap(R.id.Next_btn);
         d.waitForToast(app.getString(R.string.code_413));
-        assertEquals("2/3", step(d));
+        assertEquals("2/3", d.text(R.id.stepTv));
         d.type(R.id.Username, "new0011").tap(R.id.Next_btn);
-        d.waitUntil(() -> step(d).equals("3/3"));
+        d.waitUntil(() -> d.text(R.id.stepTv).equals("3/3"));
         assertTrue(d.shows("Finish"));
 
         // A valid name does not spare the address its own check; a long plain address passes.
@@ -69,7 +63,7 @@ public class SignupPasswordAndGuideTest {
         d.tap(R.id.city_et);
         d.type(R.id.location_search_et, "tuek thla");
         d.tapText("Tuek Thla, Sen Sok");
-        assertEquals("Tuek Thla, Sen Sok, Phnom Penh", ((TextView) d.view(R.id.city_et)).getText().toString());
+        assertEquals("Tuek Thla, Sen Sok, Phnom Penh", d.text(R.id.city_et));
         d.type(R.id.Username_et, "Ann Lee").type(R.id.email_et, "ann0011@example.com")
                 .type(R.id.address_et, "House <12>").tap(R.id.Next_btn);
         assertEquals(app.getString(R.string.Address_incorrect), Driver.toast());
@@ -77,11 +71,11 @@ public class SignupPasswordAndGuideTest {
         d.waitForToast(app.getString(R.string.Thanks_For_your_register));
         d.waitUntil(() -> d.top() instanceof MainActivity);
         assertFalse(JtApplication.getInstance().isActivityStarted(SplashActivity.class));
-        JsonObject profile = Accounts.profile(Accounts.session());
-        assertEquals("new0011", profile.get("username").getAsString());
-        assertEquals("Ann Lee", profile.get("name").getAsString());
-        assertEquals(address, profile.get("address").getAsString());
-        assertEquals("Phnom Penh/Sen Sok/Tuek Thla", profile.get("city").getAsString());
+        RspUserProfile profile = Driver.profile(Driver.session());
+        assertEquals("new0011", profile.username);
+        assertEquals("Ann Lee", profile.name);
+        assertEquals(address, profile.address);
+        assertEquals("Phnom Penh/Sen Sok/Tuek Thla", profile.city);
     }
 
     @Test
@@ -93,14 +87,14 @@ public class SignupPasswordAndGuideTest {
         phoneAndUsername(d, "12340012", "new0012");
         d.tap(R.id.Next_btn);
         d.waitUntil(() -> d.top() == main);
-        assertEquals("new0012", Accounts.profile(Accounts.session()).get("username").getAsString());
+        assertEquals("new0012", Driver.profile(Driver.session()).username);
     }
 
     /** Registers an account (e-mail USERNAME@example.com), then goes from the launcher to the reset screen. */
     private Driver forgotPasswordOf(String phone, String username) throws Exception {
-        Accounts.register(phone, username, username + "@example.com", "oldpass1");
+        Driver.register(phone, "oldpass1", "username", username, "email", username + "@example.com");
         Driver d = new Driver();
-        d.start(Accounts.launcher());
+        d.start(Driver.launcher());
         d.tapText("Log in");
         d.tapText("Forgot Password");
         return d;

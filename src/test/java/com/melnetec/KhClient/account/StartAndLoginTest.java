@@ -40,7 +40,7 @@ public class StartAndLoginTest {
     @Test
     public void startSavesLanguageAndAreasThenKeepsThemWhileTheVersionHolds() throws Exception {
         Driver d = new Driver();
-        d.start(Accounts.launcher());
+        d.start(Driver.launcher());
         assertTrue(d.shows("Log in") && d.shows("Sign up") && d.shows("Continue as guest"));
         assertEquals("en", SharePreferenceUitls.get(app, "language", ""));
         d.waitUntil(() -> app.getFileStreamPath("JTCitiesVersion").exists());
@@ -60,7 +60,7 @@ public class StartAndLoginTest {
             out.writeObject(mine);
         }
         Driver again = new Driver();
-        Activity splash = again.start(Accounts.launcher());
+        Activity splash = again.start(Driver.launcher());
         long end = System.currentTimeMillis() + 1500;
         again.waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals("zh", splash.getResources().getConfiguration().locale.getLanguage());
@@ -70,9 +70,9 @@ public class StartAndLoginTest {
 
     @Test
     public void logInByUsernameThenARestartRestoresTheSession() throws Exception {
-        Accounts.register("12340001", "ann0001", "ann0001@example.com", "secret1");
+        Driver.register("12340001", "secret1", "username", "ann0001", "email", "ann0001@example.com");
         Driver d = new Driver();
-        d.start(Accounts.launcher());
+        d.start(Driver.launcher());
         d.tapText("Log in");
         d.tapText("Username");
         d.type(R.id.account_et, "ann0001").type(R.id.password_et, "wrong1").tap(R.id.login_btn);
@@ -81,44 +81,44 @@ public class StartAndLoginTest {
         d.type(R.id.password_et, "secret1").tap(R.id.login_btn);
         d.waitUntil(() -> d.top() instanceof MainActivity);
         assertFalse(JtApplication.getInstance().isActivityStarted(SplashActivity.class));
-        assertFalse(Accounts.session().isEmpty());
+        assertFalse(Driver.session().isEmpty());
 
         JtApplication.getInstance().setUser(null);
         Driver restarted = new Driver();
-        restarted.start(Accounts.launcher());
+        restarted.start(Driver.launcher());
         restarted.waitUntil(() -> restarted.top() instanceof MainActivity);
         assertEquals("ann0001", JtApplication.getInstance().getUser_2().username);
     }
 
     @Test
     public void logInByPhoneOrEmailReturnsToTheOpenMainScreen() throws Exception {
-        Accounts.register("12340002", "bob0002", "bob0002@example.com", "secret2");
+        Driver.register("12340002", "secret2", "username", "bob0002", "email", "bob0002@example.com");
         Driver d = new Driver();
         Activity main = d.start(MainActivity.class);
         d.start(LoginOrRegisterActivity.class);
         d.type(R.id.account_et, "012340002").type(R.id.password_et, "secret2").tap(R.id.login_btn);
         d.waitUntil(() -> d.top() == main);
-        assertEquals("bob0002", Accounts.profile(Accounts.session()).get("username").getAsString());
+        assertEquals("bob0002", Driver.profile(Driver.session()).username);
 
         JtApplication.getInstance().restartAppAndClearData();
         d.settle();
         assertTrue(d.top() instanceof SplashActivity);
-        assertEquals("", Accounts.session());
+        assertEquals("", Driver.session());
         d.tapText("Log in");
         d.tapText("Email");
         d.type(R.id.account_et, "bob0002@example.com").type(R.id.password_et, "secret2").tap(R.id.login_btn);
         d.waitUntil(() -> d.top() instanceof MainActivity);
-        assertEquals("bob0002", Accounts.profile(Accounts.session()).get("username").getAsString());
+        assertEquals("bob0002", Driver.profile(Driver.session()).username);
     }
 
     @Test
     public void aSessionTheServerNoLongerKnowsIsClearedAtStart() {
         SharePreferenceUitls.put(app, "sessionid", "forgotten");
         Driver d = new Driver();
-        d.start(Accounts.launcher());
+        d.start(Driver.launcher());
         d.waitUntil(() -> d.shows("Log in"));
         assertTrue(d.top() instanceof SplashActivity);
-        assertEquals("", Accounts.session());
+        assertEquals("", Driver.session());
         assertSame(null, JtApplication.getInstance().getUser_2());
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
@@ -71,16 +70,12 @@ public class WebPagesTest {
         return handled;
     }
 
-    private String title() {
-        return ((TextView) d.view(R.id.title_name_tv)).getText().toString();
-    }
-
     @Test
     public void termsPageOpensWithItsTitle() throws Exception {
         open(TERMS, "Terms and Conditions");
         assertEquals(TERMS, page().getLastLoadedUrl());
         load(10, 60, 100);
-        assertEquals("Terms and Conditions", title());
+        assertEquals("Terms and Conditions", d.text(R.id.title_name_tv));
         assertEquals(View.GONE, d.view(R.id.loading_view).getVisibility());
         assertEquals(View.GONE, d.view(R.id.webviewProgressBar).getVisibility());
         d.screenshot("web_terms");
@@ -96,8 +91,8 @@ public class WebPagesTest {
         open(banner.substring("http://".length()), null);
         assertEquals(banner, page().getLastLoadedUrl());
         load(10);
-        assertFalse(title().isEmpty());
-        assertEquals(web().getTitle(), title());
+        assertFalse(d.text(R.id.title_name_tv).isEmpty());
+        assertEquals(web().getTitle(), d.text(R.id.title_name_tv));
     }
 
     @Test

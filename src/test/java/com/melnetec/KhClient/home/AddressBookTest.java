@@ -3,16 +3,13 @@ package com.melnetec.KhClient.home;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.ApplicationTrigger;
-import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Response.RspContact;
-import com.melnetec.KhClient.model.Response.RspProCityAreas;
 import com.melnetec.KhClient.ui.home.AddressBookActivity;
 import com.melnetec.KhClient.ui.home.EditContactsActivity;
 
@@ -32,21 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddressBookTest {
 
-    private static int users;
     private final Driver d = new Driver();
+    private String phone;
     private String session;
 
-    /** Signs a new user up and logs in through the server, as the app's session. */
+    /** A new user, logged in, as the app's session. */
     @Before
     public void logIn() {
-        String phone = "1230" + (1000 + users++);
-        Driver.call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
-        Driver.call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
-                "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok",
-                "city", "Phnom Penh/Daun Penh/Wat Phnum", "address", "12 Street 1", "postcode", "1201");
-        session = new JsonParser().parse(Driver.call("cus.login", null, "account", phone, "areaCode", "855",
-                "password", "secret1", "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
-        JtApplication.getInstance().setSessionid(session);
+        phone = Driver.newPhone();
+        session = Driver.logInNewUser(phone, "name", "Dara Sok", "city", "Phnom Penh/Daun Penh/Wat Phnum", "address", "12 Street 1",
+                "postcode", "1201");
         ApplicationTrigger.IsNeedRefreshAddressBook = false;
     }
 
@@ -57,7 +49,7 @@ public class AddressBookTest {
         d.start(AddressBookActivity.class);
         d.waitUntil(() -> d.shows("Vanna Kim"));
         assertTrue(d.shows("Dara Sok"));
-        assertTrue(d.shows("855-" + phoneOfUser()));
+        assertTrue(d.shows("855-" + phone));
         assertTrue(d.shows("Wat Phnum, Daun Penh, Phnom Penh"));
         assertFalse(d.shows("Add your own details in My Profile"));
         assertTrue(d.shows("855-987654321"));
@@ -76,7 +68,7 @@ public class AddressBookTest {
         assertEquals("Please enter your name", Driver.toast());
         d.type(R.id.contact_name_et, "Sophea Chan");
         // The area tree as the splash screen keeps it, for the location picker.
-        JtApplication.getInstance().setProCityAreas(new Gson().fromJson(Driver.call("other.findProCityArea", null), RspProCityAreas.class));
+        d.loadAreas();
         d.tap(R.id.contact_City_et);
         d.type(R.id.location_search_et, "prek");
         d.tapText("Prek Ruessei, Ta Khmau");
@@ -180,10 +172,6 @@ public class AddressBookTest {
         d.waitUntil(() -> d.shows("Sophea Chan"));
         d.tapText("Sophea Chan");
         assertFalse(book.isFinishing());
-    }
-
-    private String phoneOfUser() {
-        return "1230" + (1000 + users - 1);
     }
 
     /** Saves a contact for the user through the server; gives its Id. */

@@ -7,8 +7,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,10 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import courier.server.CourierServer;
 
@@ -59,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
 
-    private static int users;
     private final Driver d = new Driver();
     private String phone;
 
@@ -71,15 +66,10 @@ public class HomeTest {
 
     /** A user logged in, with a contact in the address book. */
     private void logIn() {
-        phone = "7770" + (1000 + users++);
+        phone = Driver.newPhone();
         String session = Driver.logInNewUser(phone, "name", "Dara Sok", "city", "Phnom Penh/Daun Penh/Wat Phnum", "address", "12 Street 1");
-        Map<String, String> contact = new HashMap<>();
-        contact.put("Name", "Sokha Chan");
-        contact.put("PhoneNumber", "12345678");
-        contact.put("areaCode", "855");
-        contact.put("City", "Siem Reap/Siem Reap/Sala Kamraeuk");
-        contact.put("Address", "Street 6, No. 12");
-        Driver.serverCall("cus.addExpAddress", session, contact);
+        Driver.call("cus.addExpAddress", session, "Name", "Sokha Chan", "PhoneNumber", "12345678", "areaCode", "855",
+                "City", "Siem Reap/Siem Reap/Sala Kamraeuk", "Address", "Street 6, No. 12");
     }
 
     @Test
@@ -92,7 +82,7 @@ public class HomeTest {
         d.tap(R.id.banner);
         assertTrue(d.top() instanceof WebViewWithTopbarActivity);
         assertEquals(Driver.server().url() + "banner/2.html", shadowOf((WebView) d.view(R.id.webview)).getLastLoadedUrl());
-        assertEquals("Track every step", text(R.id.title_name_tv));
+        assertEquals("Track every step", d.text(R.id.title_name_tv));
     }
 
     @Test
@@ -114,19 +104,19 @@ public class HomeTest {
         d.waitForToast("Please fill in the sender information completely");
         d.type(R.id.name_et, "Dara Sok").type(R.id.phone_et, "012345678");
         d.tap(R.id.city_tv).type(R.id.location_search_et, "tonle").tapText("Tonle Bassac, Chamkar Mon");
-        assertEquals("Tonle Bassac, Chamkar Mon, Phnom Penh", text(R.id.city_tv));
+        assertEquals("Tonle Bassac, Chamkar Mon, Phnom Penh", d.text(R.id.city_tv));
         pickStreetOnMap("Street 51");
-        assertEquals("Street 51", text(R.id.address_et));
+        assertEquals("Street 51", d.text(R.id.address_et));
         d.tap(R.id.next_btn);
         // recipient: a contact from the address book
         assertEquals("Destination", ((TextView) d.view(R.id.city_tv)).getHint().toString());
         d.tap(R.id.open_address_book_btn).tapText("Sokha Chan");
-        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", text(R.id.city_tv));
+        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", d.text(R.id.city_tv));
         d.tap(R.id.next_btn);
         // item: over 100 kg is cut back
         d.type(R.id.package_name_et, "Books").type(R.id.package_weight_et, "150");
         d.waitForToast("Weight cannot exceed 100 KG");
-        assertEquals("100.00", text(R.id.package_weight_et));
+        assertEquals("100.00", d.text(R.id.package_weight_et));
         d.type(R.id.package_weight_et, "2.5");
         d.tap(R.id.package_service_sp).tapText("Regular");
         d.tap(R.id.item_category_sp).tapText("DOCUMENT");
@@ -134,8 +124,8 @@ public class HomeTest {
 
         // review with the quote
         assertTrue(d.top() instanceof DeliveryOrderSubmitActivity);
-        d.waitUntil(() -> text(R.id.package_rate_tv).endsWith("(Excl. Service Tax)"));
-        String documentRate = text(R.id.package_rate_tv);
+        d.waitUntil(() -> d.text(R.id.package_rate_tv).endsWith("(Excl. Service Tax)"));
+        String documentRate = d.text(R.id.package_rate_tv);
         assertTrue(d.shows("855-12345678"));
         assertTrue(d.shows("2.5 KG"));
         // the item card is edited: another category reaches the card, the quote and the order
@@ -144,7 +134,7 @@ public class HomeTest {
         d.tap(R.id.item_category_sp).tapText("PARCEL");
         d.tap(R.id.ok_btn);
         assertTrue(d.shows("PARCEL"));
-        d.waitUntil(() -> !documentRate.equals(text(R.id.package_rate_tv)));
+        d.waitUntil(() -> !documentRate.equals(d.text(R.id.package_rate_tv)));
         d.screenshot("order_review");
 
         d.tap(R.id.submit_btn);
@@ -180,10 +170,10 @@ public class HomeTest {
         d.tap(R.id.agreement_cb).tap(R.id.submit_btn);
         d.waitUntil(() -> d.top() instanceof MainActivity);
         d.tap(R.id.delivery_order_iv);
-        assertEquals("Dara Sok", text(R.id.name_et));
-        assertEquals("Wat Phnum, Daun Penh, Phnom Penh", text(R.id.city_tv));
+        assertEquals("Dara Sok", d.text(R.id.name_et));
+        assertEquals("Wat Phnum, Daun Penh, Phnom Penh", d.text(R.id.city_tv));
         d.tap(R.id.next_btn);
-        assertEquals("", text(R.id.name_et));
+        assertEquals("", d.text(R.id.name_et));
     }
 
     @Test
@@ -203,7 +193,7 @@ public class HomeTest {
         d.type(R.id.name_et, "Sokha Chan").type(R.id.phone_et, "098765432").type(R.id.address_et, "Road 2");
         refused("Please fill in the recipient information completely");
         d.back();
-        assertEquals("Dara Sok", text(R.id.name_et));
+        assertEquals("Dara Sok", d.text(R.id.name_et));
         d.tap(R.id.next_btn).tap(R.id.city_tv).type(R.id.location_search_et, "sala").tapText("Sala Kamraeuk, Siem Reap").tap(R.id.next_btn);
         // the item needs a service; remarks are checked too
         d.type(R.id.package_name_et, "Shoes").type(R.id.package_weight_et, "1");
@@ -220,11 +210,11 @@ public class HomeTest {
         d.start(new Intent(Driver.app(), DeliveryOrderModifyActivity.class).putExtra("ModifyType", "Item")
                 .putExtra("Order", new ReqCreatOrder()));
         d.type(R.id.package_weight_et, "1.234");
-        assertEquals("1.23", text(R.id.package_weight_et));
+        assertEquals("1.23", d.text(R.id.package_weight_et));
         d.type(R.id.package_weight_et, ".");
-        assertEquals("0.", text(R.id.package_weight_et));
+        assertEquals("0.", d.text(R.id.package_weight_et));
         d.type(R.id.package_weight_et, "05");
-        assertEquals("0", text(R.id.package_weight_et));
+        assertEquals("0", d.text(R.id.package_weight_et));
     }
 
     /** Next is refused with this toast and the step stays. */
@@ -238,12 +228,7 @@ public class HomeTest {
     /** The map picker: the device is at a known place, the street there is the one the pin shows. */
     private void pickStreetOnMap(String street) throws Exception {
         shadowOf(Driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(11.5564);
-        here.setLongitude(104.9282);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) Driver.app().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Driver.deviceAt(11.5564, 104.9282);
         d.tap(R.id.pickup_ll);
         PlaceSelectActivity picker = (PlaceSelectActivity) d.top();
         Address address = new Address(Locale.US);
@@ -253,7 +238,7 @@ public class HomeTest {
         // the user pans the map a little; when it settles, the street under the pin shows
         SupportMapFragment map = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.google_map);
         map.getMapAsync(m -> m.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(11.5565, 104.9283))));
-        d.waitUntil(() -> street.equals(text(R.id.place_name_tv)));
+        d.waitUntil(() -> street.equals(d.text(R.id.place_name_tv)));
         d.screenshot("order_map_picker");
         d.tap(R.id.add_address_btn);
     }
@@ -269,9 +254,5 @@ public class HomeTest {
             }
         }
         return 0;
-    }
-
-    private String text(int id) {
-        return ((TextView) d.view(id)).getText().toString();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -36,14 +37,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import courier.server.CourierServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrackingOrderTest {
 
-    private static int accounts;
     private final Driver d = new Driver();
 
     @Before
@@ -221,39 +217,14 @@ public class TrackingOrderTest {
 
     /** An order placed by a new account and dispatched to a sprinter; its bill code. */
     private static String dispatchedOrder() {
-        CourierServer server = Driver.server();
-        String phone = "0975" + String.format("%05d", ++accounts);
-        Map<String, String> p = new HashMap<>();
-        p.put("areaCode", "855");
-        p.put("phoneNumber", phone);
-        server.call("securityCode.register", null, p);
-        p.put("securityCode", server.lastSmsCode("855", phone));
-        p.put("password", "secret1");
-        server.call("cus.register", null, p);
-        p.put("account", phone);
-        p.put("loginType", "1");
-        String session = field(server.call("cus.login", null, p), "sessionid");
-        Map<String, String> order = new HashMap<>();
-        order.put("weight", "1");
-        order.put("goodsName", "Books");
-        order.put("sender", "Dara");
-        order.put("senderPhone", phone);
-        order.put("senderArea", "Phnom Penh/Chamkar Mon/Tonle Bassac");
-        order.put("senderAddr", "No. 1, Street 51");
-        order.put("receiver", "Sokha");
-        order.put("receiverPhone", "012333444");
-        order.put("receiverArea", "Phnom Penh/Daun Penh/Wat Phnum");
-        order.put("receiverAddr", "No. 9, Street 13");
-        String bill = field(server.call("order.createOrder", session, order), "billCode");
-        Map<String, String> scan = new HashMap<>();
-        scan.put("siteCode", "PNH001");
-        scan.put("sprinterName", "Vuthy");
-        scan.put("sprinterPhone", "012111222");
-        server.scan(bill, "dispatch", scan);
+        String phone = Driver.newPhone();
+        Driver.register(phone, "secret1");
+        String bill = new JsonParser().parse(Driver.call("order.createOrder", Driver.login(phone, "secret1"), "weight", "1",
+                "goodsName", "Books", "sender", "Dara", "senderPhone", phone, "senderArea", "Phnom Penh/Chamkar Mon/Tonle Bassac",
+                "senderAddr", "No. 1, Street 51", "receiver", "Sokha", "receiverPhone", "012333444",
+                "receiverArea", "Phnom Penh/Daun Penh/Wat Phnum", "receiverAddr", "No. 9, Street 13"))
+                .getAsJsonObject().get("billCode").getAsString();
+        Driver.dispatch(bill, "Vuthy", "012111222");
         return bill;
-    }
-
-    private static String field(Map<String, Object> reply, String name) {
-        return ((String) reply.get("data")).replaceAll(".*\"" + name + "\":\"([^\"]+)\".*", "$1");
     }
 }

@@ -4,15 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
-import com.google.gson.JsonParser;
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
-import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.ui.LoginOrRegisterActivity;
 import com.melnetec.KhClient.ui.MainActivity;
 import com.melnetec.KhClient.ui.SplashActivity;
@@ -42,29 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest {
 
-    private static int users;
     private final Driver d = new Driver();
-
-    /** Signs a new user up and logs in through the server, as the app's session; returns the phone. */
-    private String logIn() {
-        String phone = "1240" + (1000 + users++);
-        Driver.call("securityCode.register", null, "areaCode", "855", "phoneNumber", phone);
-        Driver.call("cus.register", null, "areaCode", "855", "phoneNumber", phone, "password", "secret1",
-                "securityCode", Driver.server().lastSmsCode("855", phone), "name", "Dara Sok");
-        String session = new JsonParser().parse(Driver.call("cus.login", null, "account", phone, "areaCode", "855",
-                "password", "secret1", "loginType", "1")).getAsJsonObject().get("sessionid").getAsString();
-        JtApplication.getInstance().setSessionid(session);
-        return phone;
-    }
 
     /** Starts the app's main screen and opens the Me tab. */
     private void openMe() {
         d.start(MainActivity.class);
         d.tapText("Me");
-    }
-
-    private String text(int id) {
-        return ((TextView) d.view(id)).getText().toString();
     }
 
     private int faqRows() {
@@ -81,17 +61,18 @@ public class MeTest {
         d.tap(R.id.login_btn);
         assertTrue(d.top() instanceof LoginOrRegisterActivity);
 
-        String phone = logIn();
+        String phone = Driver.newPhone();
+        Driver.logInNewUser(phone, "name", "Dara Sok");
         openMe();
-        d.waitUntil(() -> "Dara Sok".equals(text(R.id.Name_tv)));
-        assertEquals("855-" + phone, text(R.id.phoneNumber_tv));
+        d.waitUntil(() -> "Dara Sok".equals(d.text(R.id.Name_tv)));
+        assertEquals("855-" + phone, d.text(R.id.phoneNumber_tv));
         assertEquals(View.GONE, d.view(R.id.notAuthrized_rl).getVisibility());
         d.screenshot("me_user");
         // a new name given in the profile shows on return
         d.tap(R.id.Username_btn).tap(R.id.name_detail_btn).type(R.id.name_et, "Sophea Chan").tap(R.id.save_btn);
         d.waitUntil(() -> d.top() instanceof MyProfileActivity);
         d.tap(R.id.back_btn);
-        assertEquals("Sophea Chan", text(R.id.Name_tv));
+        assertEquals("Sophea Chan", d.text(R.id.Name_tv));
     }
 
     @Test
@@ -121,12 +102,12 @@ public class MeTest {
             file.setLength(1572864);
         }
         openMe();
-        assertEquals("1.50MB", text(R.id.cache_size_tv));
+        assertEquals("1.50MB", d.text(R.id.cache_size_tv));
         d.tap(R.id.Clearcache_btn);
         assertTrue(d.shows("Clear cached data?"));
         d.tapText("OK");
         assertEquals("Cache cleared", Driver.toast());
-        assertEquals("", text(R.id.cache_size_tv));
+        assertEquals("", d.text(R.id.cache_size_tv));
         assertEquals(0, cache.list().length);
     }
 
@@ -152,7 +133,7 @@ public class MeTest {
 
     @Test
     public void aLanguageChoiceRestartsTheAppInThatLanguage() {
-        d.start(Driver.app().getPackageManager().getLaunchIntentForPackage(Driver.app().getPackageName()));
+        d.start(Driver.launcher());
         d.tapText("Continue as guest");
         d.tapText("Me");
         d.tap(R.id.languageSettingBtn);
@@ -164,7 +145,7 @@ public class MeTest {
         d.tapText("以游客身份继续");
         d.tapText("我的");
         d.tap(R.id.languageSettingBtn);
-        assertEquals("语言", text(R.id.title_name_tv));
+        assertEquals("语言", d.text(R.id.title_name_tv));
         assertEquals(View.VISIBLE, d.view(R.id.set_zh).getVisibility());
         assertEquals(View.INVISIBLE, d.view(R.id.set_en).getVisibility());
     }
@@ -215,7 +196,7 @@ public class MeTest {
 
     @Test
     public void contactUsByFormSendsTheSuggestionAndRefusesAnEmptyOne() throws Exception {
-        logIn();
+        Driver.logInNewUser(Driver.newPhone(), "name", "Dara Sok");
         openMe();
         d.tap(R.id.Contectus_btn);
         d.tap(R.id.contact_us_form_iv);
@@ -237,17 +218,17 @@ public class MeTest {
         openMe();
         d.tap(R.id.terms_btn);
         assertEquals("file:///android_asset/localdata/deliveryterm-en.html", d.top().getIntent().getStringExtra("URL"));
-        assertEquals("Terms and Conditions", text(R.id.title_name_tv));
+        assertEquals("Terms and Conditions", d.text(R.id.title_name_tv));
         d.tap(R.id.back_btn);
         d.tap(R.id.privacy_btn);
         assertEquals("file:///android_asset/localdata/privacyAndPolicy-en.html", d.top().getIntent().getStringExtra("URL"));
-        assertEquals("Privacy Policy", text(R.id.title_name_tv));
+        assertEquals("Privacy Policy", d.text(R.id.title_name_tv));
     }
 
     @Test
     public void userGuideOpensAndCloses() {
         d.start(UserGuideActivity.class);
-        assertEquals("User Guide", text(R.id.title_name_tv));
+        assertEquals("User Guide", d.text(R.id.title_name_tv));
         assertTrue(d.shows("How to track a parcel"));
         d.tap(R.id.back_btn);
         assertNull(d.top());

@@ -1,15 +1,10 @@
 package com.melnetec.KhClient.me;
 
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.JtApplication;
-import com.melnetec.KhClient.model.Response.RspProCityAreas;
 import com.melnetec.KhClient.model.Response.RspUserProfile;
 import com.melnetec.KhClient.ui.home.AddressBookActivity;
 import com.melnetec.KhClient.ui.me.ChangeUserNameActivity;
@@ -23,11 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -44,27 +35,24 @@ public class MyProfileTest {
     private final Driver d = new Driver();
     private String phone;
 
-    /** Signs a new user up and logs in through the server, then keeps session and profile as the app does. */
+    /** A new user, logged in; the app keeps session and profile as after its login. */
     @Before
-    public void logIn() throws Exception {
-        phone = newPhone();
-        call("securityCode.register", "{\"areaCode\":\"855\",\"phoneNumber\":\"" + phone + "\"}", null);
-        call("cus.register", "{\"name\":\"Dara Sok\",\"areaCode\":\"855\",\"phoneNumber\":\"" + phone + "\",\"securityCode\":\""
-                + Driver.server().lastSmsCode("855", phone) + "\",\"password\":\"secret1\",\"email\":\"dara" + phone
-                + "@mail.example\",\"address\":\"12 Street 310\",\"city\":\"Phnom Penh/Chamkar Mon/Tonle Bassac\",\"postcode\":\"1200\"}", null);
-        JtApplication.getInstance().setSessionid(login(phone, "secret1"));
+    public void logIn() {
+        phone = Driver.newPhone();
+        Driver.logInNewUser(phone, "name", "Dara Sok", "email", "dara" + phone + "@mail.example", "address", "12 Street 310",
+                "city", "Phnom Penh/Chamkar Mon/Tonle Bassac", "postcode", "1200");
         JtApplication.getInstance().setUser(serverProfile());
     }
 
     @Test
     public void profileShowsTheUserAndTheVersion() {
         open();
-        assertEquals("Dara Sok", text(R.id.name_tv));
-        assertEquals("855-" + phone, text(R.id.Phone_tv));
-        assertEquals("12 Street 310", text(R.id.address_tv));
-        assertEquals("dara" + phone + "@mail.example", text(R.id.Email_tv));
-        assertEquals(s(R.string.None_of_parameter), text(R.id.Username_tv));
-        assertEquals("v1.0.13", text(R.id.version_Tv));
+        assertEquals("Dara Sok", d.text(R.id.name_tv));
+        assertEquals("855-" + phone, d.text(R.id.Phone_tv));
+        assertEquals("12 Street 310", d.text(R.id.address_tv));
+        assertEquals("dara" + phone + "@mail.example", d.text(R.id.Email_tv));
+        assertEquals(s(R.string.None_of_parameter), d.text(R.id.Username_tv));
+        assertEquals("v1.0.13", d.text(R.id.version_Tv));
     }
 
     @Test
@@ -74,7 +62,7 @@ public class MyProfileTest {
         assertEquals(s(R.string.Please_input_full_information), Driver.toast());
         d.type(R.id.name_et, " Sophea Chan ").tap(R.id.save_btn);
         backOnProfile();
-        assertEquals("Sophea Chan", text(R.id.name_tv));
+        assertEquals("Sophea Chan", d.text(R.id.name_tv));
         assertEquals("Sophea Chan", serverProfile().name);
     }
 
@@ -86,7 +74,7 @@ public class MyProfileTest {
         assertEquals(s(R.string.Please_enter_your_username), Driver.toast());
         d.type(R.id.username_et, "dara" + phone).tap(R.id.save_btn);
         backOnProfile();
-        assertEquals("dara" + phone, text(R.id.Username_tv));
+        assertEquals("dara" + phone, d.text(R.id.Username_tv));
         assertEquals("dara" + phone, serverProfile().username);
         assertFalse(d.view(R.id.Username_btn).isEnabled());
         d.tap(R.id.Username_btn);
@@ -104,7 +92,7 @@ public class MyProfileTest {
 
     @Test
     public void numberIsSavedAfterAWrongCode() throws Exception {
-        String fresh = newPhone();
+        String fresh = Driver.newPhone();
         open();
         d.tap(R.id.Phone_detail_btn).type(R.id.phone_et, "0" + fresh).tap(R.id.getcode_btn);
         d.waitForToast(s(R.string.Security_Code_has_been_sent));
@@ -113,24 +101,23 @@ public class MyProfileTest {
         d.waitForToast(s(R.string.code_410));
         d.type(R.id.icv, code).tap(R.id.finish_btn);
         backOnProfile();
-        assertEquals("855-" + fresh, text(R.id.Phone_tv));
+        assertEquals("855-" + fresh, d.text(R.id.Phone_tv));
         assertEquals(fresh, serverProfile().phoneNumber);
     }
 
     /** The address row opens the location picker; the picked place, address and postcode are saved. */
     @Test
     public void addressIsSavedAfterAnEmptyTry() throws Exception {
-        JtApplication.getInstance().setProCityAreas(new Gson().fromJson(
-                call("other.findProCityArea", "{}", null).get("data").getAsString(), RspProCityAreas.class));
+        d.loadAreas();
         open();
         d.tap(R.id.Adress_detail_btn).type(R.id.address_et, "").tap(R.id.submit_btn);
         assertEquals(s(R.string.Please_input_full_information), Driver.toast());
         d.tap(R.id.city_et).type(R.id.location_search_et, "prek").tapText("Prek Ruessei, Ta Khmau");
-        assertEquals("Prek Ruessei, Ta Khmau, Kandal", text(R.id.city_et));
+        assertEquals("Prek Ruessei, Ta Khmau, Kandal", d.text(R.id.city_et));
         d.type(R.id.address_et, "45 Street 271").type(R.id.postcode_et, "1201").tap(R.id.submit_btn);
         d.waitForToast(s(R.string.Address_changed_successful));
         backOnProfile();
-        assertEquals("45 Street 271", text(R.id.address_tv));
+        assertEquals("45 Street 271", d.text(R.id.address_tv));
         RspUserProfile saved = serverProfile();
         assertEquals("45 Street 271 1201 Kandal/Ta Khmau/Prek Ruessei", saved.address + " " + saved.postcode + " " + saved.city);
     }
@@ -160,8 +147,9 @@ public class MyProfileTest {
         d.type(R.id.con_new_password_et, "secret22").tap(R.id.finish_btn);
         d.waitForToast(s(R.string.Password_has_been_changed));
         backOnProfile();
-        assertFalse(call("cus.login", loginJson(phone, "secret1"), null).get("success").getAsBoolean());
-        login(phone, "secret22");
+        assertFalse((Boolean) Driver.reply("cus.login", null, "account", phone, "areaCode", "855", "password", "secret1",
+                "loginType", "1").get("success"));
+        Driver.login(phone, "secret22");
     }
 
     @Test
@@ -194,45 +182,12 @@ public class MyProfileTest {
         d.waitUntil(() -> d.top() instanceof MyProfileActivity);
     }
 
-    private String text(int id) {
-        return ((TextView) d.view(id)).getText().toString();
-    }
-
     private static String s(int id) {
         return Driver.app().getString(id);
     }
 
-    private static String newPhone() {
-        return String.valueOf(70000000 + new Random().nextInt(29999999));
-    }
-
-    private static String loginJson(String phone, String password) {
-        return "{\"account\":\"" + phone + "\",\"areaCode\":\"855\",\"password\":\"" + password + "\",\"loginType\":\"1\"}";
-    }
-
-    private static String login(String phone, String password) throws Exception {
-        JsonObject reply = call("cus.login", loginJson(phone, password), null);
-        assertTrue(reply.toString(), reply.get("success").getAsBoolean());
-        return new JsonParser().parse(reply.get("data").getAsString()).getAsJsonObject().get("sessionid").getAsString();
-    }
-
-    private static RspUserProfile serverProfile() throws Exception {
-        String data = call("cus.getUserProfile", "{}", JtApplication.getInstance().getSessionid()).get("data").getAsString();
-        return new Gson().fromJson(data, RspUserProfile.class);
-    }
-
-    /** One router call in the app's wire format. */
-    private static JsonObject call(String method, String parameter, String session) throws Exception {
-        JsonObject data = new JsonObject();
-        data.addProperty("parameter", parameter);
-        String form = "method=" + method + "&format=json&v=1.0&data=" + URLEncoder.encode(data.toString(), "UTF-8")
-                + (session == null ? "" : "&sessionid=" + session);
-        HttpURLConnection c = (HttpURLConnection) new URL(Driver.server().url() + "jandt-app-ifd-web/router.do").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new JsonParser().parse(read(c.getInputStream())).getAsJsonObject();
+    private static RspUserProfile serverProfile() {
+        return Driver.profile(JtApplication.getInstance().getSessionid());
     }
 
     private static String read(InputStream in) {

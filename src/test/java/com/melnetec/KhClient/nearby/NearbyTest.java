@@ -1,12 +1,8 @@
 package com.melnetec.KhClient.nearby;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,22 +46,14 @@ public class NearbyTest {
         if (locationPermitted) {
             shadowOf(Driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) Driver.app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Driver.deviceAt(LAT, LNG);
         d.start(MainActivity.class);
         d.tapText("Nearby");
     }
 
-    private String text(int id) {
-        return ((TextView) d.view(id)).getText().toString();
-    }
-
     private void waitForPanel(final String siteCode) {
         d.waitUntil(() -> d.view(R.id.express_place_info_layout).getVisibility() == View.VISIBLE
-                && siteCode.equals(text(R.id.express_place_sitecode_btn)));
+                && siteCode.equals(d.text(R.id.express_place_sitecode_btn)));
     }
 
     private GoogleMap map() {
@@ -88,11 +74,6 @@ public class NearbyTest {
         return map[0];
     }
 
-    private Intent lastSent() {
-        List<Intent> sent = d.sent();
-        return sent.get(sent.size() - 1);
-    }
-
     private int rows() {
         return ((RecyclerView) d.view(R.id.express_place_search_result_rv)).getAdapter().getItemCount();
     }
@@ -106,11 +87,11 @@ public class NearbyTest {
         assertEquals(LNG, target.longitude, 1e-9);
         assertTrue(d.shows("PNH002") && d.shows("PNH010"));
         assertFalse(d.shows("KDL001"));
-        assertEquals("BKK1 Drop Point", text(R.id.express_place_sitename_tv));
-        assertEquals("Chamkar Mon", text(R.id.express_place_city_tv));
-        assertEquals("Phone Number:023900101", text(R.id.express_place_phone_tv));
-        assertEquals("No. 21, Street 278, Boeng Keng Kang Muoy", text(R.id.express_place_location_tv));
-        assertEquals("0.12 KM", text(R.id.express_place_distance_tv));
+        assertEquals("BKK1 Drop Point", d.text(R.id.express_place_sitename_tv));
+        assertEquals("Chamkar Mon", d.text(R.id.express_place_city_tv));
+        assertEquals("Phone Number:023900101", d.text(R.id.express_place_phone_tv));
+        assertEquals("No. 21, Street 278, Boeng Keng Kang Muoy", d.text(R.id.express_place_location_tv));
+        assertEquals("0.12 KM", d.text(R.id.express_place_distance_tv));
         d.screenshot("nearby_map");
     }
 
@@ -120,14 +101,14 @@ public class NearbyTest {
         waitForPanel("PNH001");
         d.tapText("PNH002");
         waitForPanel("PNH002");
-        assertEquals("Tonle Bassac Drop Point", text(R.id.express_place_sitename_tv));
-        assertEquals("Phone Number:023900102", text(R.id.express_place_phone_tv));
+        assertEquals("Tonle Bassac Drop Point", d.text(R.id.express_place_sitename_tv));
+        assertEquals("Phone Number:023900102", d.text(R.id.express_place_phone_tv));
         d.screenshot("nearby_marker");
         // A site without a city leaves no city of the site shown before.
         d.tapText("PNH015");
         waitForPanel("PNH015");
-        assertEquals("Phsar Daeum Thkov Drop Point", text(R.id.express_place_sitename_tv));
-        assertEquals("", text(R.id.express_place_city_tv));
+        assertEquals("Phsar Daeum Thkov Drop Point", d.text(R.id.express_place_sitename_tv));
+        assertEquals("", d.text(R.id.express_place_city_tv));
     }
 
     @Test
@@ -138,16 +119,16 @@ public class NearbyTest {
         d.tap(R.id.phone_btn);
         assertTrue(d.shows("023900101"));
         d.tapText("Dial");
-        assertEquals(Intent.ACTION_CALL, lastSent().getAction());
-        assertEquals("tel:023900101", lastSent().getDataString());
+        assertEquals(Intent.ACTION_CALL, d.outside().getAction());
+        assertEquals("tel:023900101", d.outside().getDataString());
 
         d.tapText("PNH005");
         waitForPanel("PNH005");
-        assertEquals("Telephone: None", text(R.id.express_place_phone_tv));
+        assertEquals("Telephone: None", d.text(R.id.express_place_phone_tv));
         d.tap(R.id.phone_btn);
         assertTrue(d.shows("This drop point has no phone number. Call our hotline?"));
         d.tapText("Dial");
-        assertEquals("tel:012345678", lastSent().getDataString());
+        assertEquals("tel:012345678", d.outside().getDataString());
     }
 
     @Test
@@ -157,8 +138,8 @@ public class NearbyTest {
         d.tap(R.id.direction_btn);
         assertTrue(d.shows("BKK1 Drop Point"));
         d.tapText("Get directions");
-        assertEquals(Intent.ACTION_VIEW, lastSent().getAction());
-        assertEquals("https://www.google.com/maps/dir/?api=1&destination=11.5500,104.9230", lastSent().getDataString());
+        assertEquals(Intent.ACTION_VIEW, d.outside().getAction());
+        assertEquals("https://www.google.com/maps/dir/?api=1&destination=11.5500,104.9230", d.outside().getDataString());
     }
 
     @Test
@@ -212,7 +193,7 @@ public class NearbyTest {
         d.tapText("BTB001");
         assertTrue(d.top() instanceof MainActivity);
         waitForPanel("BTB001");
-        assertEquals("Battambang Drop Point", text(R.id.express_place_sitename_tv));
+        assertEquals("Battambang Drop Point", d.text(R.id.express_place_sitename_tv));
         LatLng target = map().getCameraPosition().target;
         assertEquals(13.0950, target.latitude, 1e-9);
         assertEquals(103.2020, target.longitude, 1e-9);

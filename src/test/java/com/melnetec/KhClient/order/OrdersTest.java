@@ -54,10 +54,6 @@ public class OrdersTest {
 
     private final Driver d = new Driver();
 
-    private String text(int id) {
-        return ((TextView) d.view(id)).getText().toString();
-    }
-
     private boolean visible(int id) {
         return d.view(id).isShown();
     }
@@ -125,7 +121,7 @@ public class OrdersTest {
 
     @Test
     public void theTwoListsPageAndRefresh() throws Exception {
-        Customer c = new Customer().loggedIn();
+        Customer c = new Customer();
         String first = c.order("Parcel 1", "Vichea Lim");
         for (int i = 2; i <= 11; i++) {
             c.order("Parcel " + i, "Vichea Lim");
@@ -152,7 +148,7 @@ public class OrdersTest {
 
     @Test
     public void cancellingAnOrderAfterTheConfirmMovesItToCompleted() {
-        Customer c = new Customer().loggedIn();
+        Customer c = new Customer();
         c.order("Books", "Vichea Lim");
         String id = c.order("Shoes", "Vichea Lim");
         openOrders();
@@ -173,10 +169,10 @@ public class OrdersTest {
     @Test
     public void theSprinterIsCalledFromTheList() {
         shadowOf(Driver.app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        Customer c = new Customer().loggedIn();
+        Customer c = new Customer();
         c.order("Books", "Vichea Lim");
         String id = c.order("Shoes", "Vichea Lim");
-        Customer.dispatch(id, "Sokha Chan", "098765432");
+        Driver.dispatch(id, "Sokha Chan", "098765432");
         openOrders();
         d.waitUntil(() -> row(IN_PROCESS, id) != null);
         View row = row(IN_PROCESS, id);
@@ -192,7 +188,7 @@ public class OrdersTest {
 
     @Test
     public void aCancelledOrderIsReorderedThroughTheReviewScreenAndBothListsRefresh() {
-        Customer c = new Customer().loggedIn();
+        Customer c = new Customer();
         String other = c.order("Books", "Vichea Lim");
         String id = c.order("Shoes", "Vichea Lim");
         c.cancel(id);
@@ -201,7 +197,7 @@ public class OrdersTest {
         d.waitUntil(() -> row(COMPLETED, id) != null && count(IN_PROCESS) == 1);
         tapIn(row(COMPLETED, id), R.id.operation_btn);
         assertTrue(d.top() instanceof DeliveryOrderSubmitActivity);
-        assertEquals("Re-order", text(R.id.title_name_tv));
+        assertEquals("Re-order", d.text(R.id.title_name_tv));
         assertTrue(d.shows("Shoes") && d.shows("Vichea Lim") && d.shows("No. 9, Street 92"));
         Customer.deliver(other);
         d.tap(R.id.agreement_cb).tap(R.id.submit_btn);
@@ -216,7 +212,7 @@ public class OrdersTest {
 
     @Test
     public void aDeliveredOrderIsRatedWithStarsAndASuggestionAndItsRowShowsTheRating() throws Exception {
-        Customer c = new Customer().loggedIn();
+        Customer c = new Customer();
         String id = c.order("Books", "Vichea Lim");
         Customer.deliver(id);
         openOrders();
@@ -225,12 +221,12 @@ public class OrdersTest {
         assertEquals("Rate", text(row(COMPLETED, id), R.id.operation_btn));
         tapIn(row(COMPLETED, id), R.id.operation_btn);
         assertTrue(d.top() instanceof OrderRateServiceActivity);
-        assertEquals("Rate Our Service", text(R.id.title_name_tv));
-        assertEquals(id, text(R.id.rate_service_orderid));
-        assertTrue(text(R.id.rate_service_tracking_time).matches("  \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("Rate Our Service", d.text(R.id.title_name_tv));
+        assertEquals(id, d.text(R.id.rate_service_orderid));
+        assertTrue(d.text(R.id.rate_service_tracking_time).matches("  \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
         ((ViewGroup) d.view(R.id.sprinter_rb)).getChildAt(3).performClick();
         d.type(R.id.rate_service_suggestions_et, "Fast and friendly");
-        assertEquals("17/200", text(R.id.count));
+        assertEquals("17/200", d.text(R.id.count));
         d.screenshot("order_rate");
         d.tap(R.id.submit_btn);
         d.waitForToast("Thank you for your rating!");
@@ -246,30 +242,30 @@ public class OrdersTest {
 
     @Test
     public void theDetailShowsBothPartiesTheParcelTheDropPointAndSprinterAndCallsAndTexts() throws Exception {
-        Customer c = new Customer().loggedIn();
+        Customer c = new Customer();
         c.order("Shoes", "Vichea Lim");
         String id = c.order("Books", "Vichea Lim");
-        Customer.dispatch(id, "Sokha Chan", "098765432");
+        Driver.dispatch(id, "Sokha Chan", "098765432");
         openOrders();
         d.waitUntil(() -> row(IN_PROCESS, id) != null);
         d.tapText(id);
         assertTrue(d.top() instanceof OrderDetailActivity);
-        assertEquals("Order Details", text(R.id.title_name_tv));
-        assertEquals("Scheduled", text(R.id.order_status_tv));
-        assertEquals(id, text(R.id.order_number_tv));
-        assertEquals("Dara Sok", text(R.id.from_user_tv));
-        assertEquals("Tonle Bassac, Chamkar Mon, Phnom Penh", text(R.id.from_city_tv));
-        assertEquals("Vichea Lim", text(R.id.to_user_tv));
-        assertEquals("Wat Phnum, Daun Penh, Phnom Penh", text(R.id.to_city_tv));
-        assertEquals("Books", text(R.id.item_detail_tv));
-        assertEquals("Regular", text(R.id.services_detail_tv));
-        assertEquals("PARCEL", text(R.id.category_detail_tv));
-        assertEquals("2", text(R.id.weight_tv));
-        assertEquals("6,000 (Excl. Service Tax)", text(R.id.rates_tv));
-        assertEquals("Fragile", text(R.id.remark_tv));
-        assertEquals("BKK1 Drop Point", text(R.id.delivery_point_name_tv));
-        assertEquals("023900101", text(R.id.delivery_point_phone_tv));
-        assertEquals("Sokha Chan", text(R.id.sprinter_name_tv));
+        assertEquals("Order Details", d.text(R.id.title_name_tv));
+        assertEquals("Scheduled", d.text(R.id.order_status_tv));
+        assertEquals(id, d.text(R.id.order_number_tv));
+        assertEquals("Dara Sok", d.text(R.id.from_user_tv));
+        assertEquals("Tonle Bassac, Chamkar Mon, Phnom Penh", d.text(R.id.from_city_tv));
+        assertEquals("Vichea Lim", d.text(R.id.to_user_tv));
+        assertEquals("Wat Phnum, Daun Penh, Phnom Penh", d.text(R.id.to_city_tv));
+        assertEquals("Books", d.text(R.id.item_detail_tv));
+        assertEquals("Regular", d.text(R.id.services_detail_tv));
+        assertEquals("PARCEL", d.text(R.id.category_detail_tv));
+        assertEquals("2", d.text(R.id.weight_tv));
+        assertEquals("6,000 (Excl. Service Tax)", d.text(R.id.rates_tv));
+        assertEquals("Fragile", d.text(R.id.remark_tv));
+        assertEquals("BKK1 Drop Point", d.text(R.id.delivery_point_name_tv));
+        assertEquals("023900101", d.text(R.id.delivery_point_phone_tv));
+        assertEquals("Sokha Chan", d.text(R.id.sprinter_name_tv));
         assertFalse(visible(R.id.cancel_reason_ll));
 
         // The contact details are hidden until asked for.
@@ -308,16 +304,16 @@ public class OrdersTest {
 
     @Test
     public void aCancelledOrdersDetailShowsTheReasonAndNeitherDropPointNorSprinter() {
-        Customer c = new Customer().loggedIn();
+        Customer c = new Customer();
         String id = c.order("Shoes", "Vichea Lim");
         c.cancel(id);
         openOrders();
         openTab(COMPLETED);
         d.waitUntil(() -> row(COMPLETED, id) != null);
         d.tapText(id);
-        assertEquals("Cancelled", text(R.id.order_status_tv));
+        assertEquals("Cancelled", d.text(R.id.order_status_tv));
         assertTrue(visible(R.id.cancel_reason_ll));
-        assertEquals("Cancelled by the customer", text(R.id.reaason_cancel_tv));
+        assertEquals("Cancelled by the customer", d.text(R.id.reaason_cancel_tv));
         assertFalse(visible(R.id.delivery_point_layout));
         assertFalse(visible(R.id.sprinter_info_layout));
     }

@@ -52,10 +52,6 @@ public class ShippingRatesTest {
         pick(R.id.address_to_tv, "sala", "Sala Kamraeuk, Siem Reap");
     }
 
-    private String text(int id) {
-        return ((TextView) d.view(id)).getText().toString();
-    }
-
     private boolean ratesShown() {
         return d.view(R.id.rates_info_layout).getVisibility() == View.VISIBLE;
     }
@@ -94,8 +90,8 @@ public class ShippingRatesTest {
                 Arrays.asList("Kampot/Kampot", "Phnom Penh/Chamkar Mon", "Kandal/Kien Svay", "Battambang/Sangkae", "Siem Reap/Puok"));
         open();
         pickPlaces();
-        assertEquals("Chamkar Mon, Phnom Penh", text(R.id.address_from_tv));
-        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", text(R.id.address_to_tv));
+        assertEquals("Chamkar Mon, Phnom Penh", d.text(R.id.address_from_tv));
+        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", d.text(R.id.address_to_tv));
         // The pick goes first, once, and the history keeps five.
         assertEquals(Arrays.asList("Phnom Penh/Chamkar Mon", "Kampot/Kampot", "Kandal/Kien Svay", "Battambang/Sangkae", "Siem Reap/Puok"),
                 SharePreferenceUitls.getDataList(Driver.app(), "searchLocationFromHistory"));
@@ -103,7 +99,7 @@ public class ShippingRatesTest {
         d.tap(R.id.address_to_tv);
         assertTrue(d.shows("Sala Kamraeuk, Siem Reap") && !d.shows("Chamkar Mon"));
         d.tapText("Sala Kamraeuk, Siem Reap");
-        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", text(R.id.address_to_tv));
+        assertEquals("Sala Kamraeuk, Siem Reap, Siem Reap", d.text(R.id.address_to_tv));
     }
 
     @Test
@@ -111,7 +107,7 @@ public class ShippingRatesTest {
         open();
         pickPlaces();
         d.type(R.id.weight_et, "3").type(R.id.length_et, "50").type(R.id.width_et, "40").type(R.id.heigth_et, "30");
-        assertEquals("10.0 KG", text(R.id.volume_weight_tv));
+        assertEquals("10.0 KG", d.text(R.id.volume_weight_tv));
         check();
         // Phnom Penh to Siem Reap, EZ: 9000 for the first kg and 2000 for each of 9 more.
         assertEquals(Arrays.asList(
@@ -151,9 +147,9 @@ public class ShippingRatesTest {
         check();
         d.tap(R.id.clear_btn);
         for (int id : new int[]{R.id.address_from_tv, R.id.address_to_tv, R.id.weight_et, R.id.length_et, R.id.width_et, R.id.heigth_et}) {
-            assertEquals("", text(id));
+            assertEquals("", d.text(id));
         }
-        assertEquals("0 KG", text(R.id.volume_weight_tv));
+        assertEquals("0 KG", d.text(R.id.volume_weight_tv));
         assertFalse(ratesShown());
         // the places are gone too, not only their texts
         d.type(R.id.weight_et, "3");
