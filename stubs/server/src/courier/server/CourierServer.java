@@ -118,7 +118,7 @@ public class CourierServer {
     CourierServer() {
         dataDir = new File(System.getProperty("courier.data", "stubs/server/data"));
         areas = read("areas.json").getAsJsonObject();
-        tree = areaTree();
+        tree = areas(areas.get("tree"), "", 1);
         tariff = read("tariff.json").getAsJsonObject();
         version = read("version.json").getAsJsonObject();
         Collections.addAll(sites, GSON.fromJson(read("sites.json"), Site[].class));
@@ -246,26 +246,24 @@ public class CourierServer {
         emails.add("to " + to + ": " + text);
         System.out.println("E-mail to " + to + ": " + text);
     }
-    /** The province/city/district tree built from areas.json ("tree": {province: {city: [district]}}). */
-    JsonArray areaTree() {
-        JsonArray provinces = new JsonArray();
+    /**
+     * The areas of one level of areas.json's "tree" ({province: {city: {district: [village]}}}):
+     * an object maps names to their children, an array lists the last level.
+     */
+    private static JsonArray areas(JsonElement level, String parentId, int type) {
+        JsonArray nodes = new JsonArray();
         int i = 0;
-        for (Map.Entry<String, JsonElement> pe : areas.getAsJsonObject("tree").entrySet()) {
-            String pid = String.format("%02d", ++i);
-            JsonArray cities = new JsonArray();
-            int j = 0;
-            for (Map.Entry<String, JsonElement> ce : pe.getValue().getAsJsonObject().entrySet()) {
-                String cid = pid + String.format("%02d", ++j);
-                JsonArray districts = new JsonArray();
-                int k = 0;
-                for (JsonElement d : ce.getValue().getAsJsonArray()) {
-                    districts.add(area(cid + String.format("%02d", ++k), d.getAsString(), "3", new JsonArray()));
-                }
-                cities.add(area(cid, ce.getKey(), "2", districts));
+        if (level.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : level.getAsJsonObject().entrySet()) {
+                String id = parentId + String.format("%02d", ++i);
+                nodes.add(area(id, e.getKey(), String.valueOf(type), areas(e.getValue(), id, type + 1)));
             }
-            provinces.add(area(pid, pe.getKey(), "1", cities));
+        } else {
+            for (JsonElement name : level.getAsJsonArray()) {
+                nodes.add(area(parentId + String.format("%02d", ++i), name.getAsString(), String.valueOf(type), new JsonArray()));
+            }
         }
-        return provinces;
+        return nodes;
     }
     private static JsonObject area(String id, String name, String type, JsonArray children) {
         JsonObject o = new JsonObject();
