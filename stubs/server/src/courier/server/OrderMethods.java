@@ -68,13 +68,16 @@ class OrderMethods {
             o.sprinter = null;
             o.reasonForCancel = o.shippingRate = null;
             if (o.productType == null) o.productType = "EZ";
-            if (o.sGoodType == null) o.sGoodType = "PARCEL";
             o.senderAreaCode = CourierServer.stripArea(o.senderAreaCode);
             o.receiverAreaCode = CourierServer.stripArea(o.receiverAreaCode);
             o.senderPhone = CourierServer.stripPhone(o.senderPhone);
             o.receiverPhone = CourierServer.stripPhone(o.receiverPhone);
-            List<Map<String, String>> fee = rates(s, o.senderArea, o.receiverArea, dbl(o.weight), 0, 0, 0, o.productType, o.sGoodType);
-            o.shippingRate = fee.isEmpty() ? "0" : fee.get(0).get("fFees");
+            // The category is read as findRates reads it; the review screen quotes the service's last
+            // rate, so the order keeps that one and, when no category was picked, its category.
+            List<Map<String, String>> fee = rates(s, o.senderArea, o.receiverArea, dbl(o.weight), 0, 0, 0, o.productType, str(p, "sGoodType"));
+            Map<String, String> quoted = fee.isEmpty() ? null : fee.get(fee.size() - 1);
+            o.shippingRate = quoted == null ? "0" : quoted.get("fFees");
+            if (quoted != null && str(p, "sGoodType") == null) o.sGoodType = quoted.get("sGoodType");
             event(o, "0", "Order placed", city(o.senderArea), "Pickup requested by " + o.sender);
             s.orders.add(o);
             if ("1".equals(str(p, "saveSender"))) save(s, u, o.sender, o.senderPhone, o.senderAreaCode, o.senderArea, o.senderAddr, o.senderPostcode);

@@ -68,8 +68,7 @@ class ProfileMethods {
         });
         s.method("cus.changePassword", true, (u, p) -> {
             if (!u.password.equals(str(p, "oldPassword"))) throw fail(411, "wrong old password");
-            String neu = str(p, "newPassword") != null ? str(p, "newPassword") : need(p, "password");
-            u.password = neu;
+            u.password = need(p, "newPassword");
             return null;
         });
 

@@ -108,6 +108,13 @@ public class Driver {
         return start(new Intent(app(), activity));
     }
 
+    /** Rebuilds the top screen from its saved state, as a rotation does. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -98,11 +98,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
-    public boolean isEnableLoadmore() {
-        return enableLoadmore;
-    }
-
-    @Override
     public RefreshLayout setEnableLoadmore(boolean enable) {
         enableLoadmore = enable;
         return this;

@@ -39,7 +39,14 @@ public class MainActivity extends BaseAppCompatActivity {
         addTabs();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
-            transaction.add(R.id.main_container, fragments.get(i), "tab" + i).hide(fragments.get(i));
+            // Rebuilt from saved state (a rotation, say), the fragment manager holds the tabs again.
+            Fragment restored = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored == null) {
+                transaction.add(R.id.main_container, fragments.get(i), "tab" + i);
+            } else {
+                fragments.set(i, restored);
+            }
+            transaction.hide(fragments.get(i));
         }
         transaction.commitNow();
         select(0);

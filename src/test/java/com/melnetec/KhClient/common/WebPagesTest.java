@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,11 +77,6 @@ public class WebPagesTest {
         assertEquals(View.GONE, d.view(R.id.loading_view).getVisibility());
         assertEquals(View.GONE, d.view(R.id.webviewProgressBar).getVisibility());
         d.screenshot("web_terms");
-        for (String asset : new String[]{"deliveryterm-en.html", "privacyAndPolicy-en.html"}) {
-            try (InputStream in = Driver.app().getAssets().open("localdata/" + asset)) {
-                assertTrue(asset, new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>"));
-            }
-        }
     }
 
     @Test

@@ -167,8 +167,12 @@ public class HomeTest {
         d.tap(R.id.open_address_book_btn).tapText("Sokha Chan").tap(R.id.next_btn);
         d.type(R.id.package_name_et, "Tea").type(R.id.package_weight_et, "1");
         d.tap(R.id.package_service_sp).tapText("Regular").tap(R.id.next_btn);
+        // no category is picked: the order keeps the fee quoted for any
+        d.waitUntil(() -> d.text(R.id.package_rate_tv).endsWith("(Excl. Service Tax)"));
+        String quote = d.text(R.id.package_rate_tv).replaceAll("\\D", "");
         d.tap(R.id.agreement_cb).tap(R.id.submit_btn);
         d.waitUntil(() -> d.top() instanceof MainActivity);
+        assertEquals(quote, Driver.server().ordersOf(phone).get(0).shippingRate);
         d.tap(R.id.delivery_order_iv);
         assertEquals("Dara Sok", d.text(R.id.name_et));
         assertEquals("Wat Phnum, Daun Penh, Phnom Penh", d.text(R.id.city_tv));

@@ -113,8 +113,11 @@ public class MyProfileTest {
         d.tap(R.id.Adress_detail_btn).type(R.id.address_et, "").tap(R.id.submit_btn);
         assertEquals(s(R.string.Please_input_full_information), Driver.toast());
         // the city row browses down to the fourth level (type 3)
-        d.tap(R.id.change_adress_ll).tapText("Kandal").tapText("Ta Khmau").tapText("Prek Ruessei").tapText("Phum 1");
-        assertEquals("Phum 1, Prek Ruessei, Ta Khmau, Kandal", d.text(R.id.city_et));
+        d.tap(R.id.change_adress_ll).tapText("Kandal").tapText("Ta Khmau").tapText("Prek Ruessei").back();
+        assertEquals("District", d.text(R.id.title_name_tv));
+        assertTrue(d.shows("Prek Ruessei") && !d.shows("Phum 1"));
+        d.tapText("Ta Khmau").tapText("Phum 2");
+        assertEquals("Phum 2, Ta Khmau, Ta Khmau, Kandal", d.text(R.id.city_et));
         d.tap(R.id.city_et).type(R.id.location_search_et, "prek").tapText("Prek Ruessei, Ta Khmau");
         assertEquals("Prek Ruessei, Ta Khmau, Kandal", d.text(R.id.city_et));
         d.type(R.id.address_et, "45 Street 271").type(R.id.postcode_et, "1201").tap(R.id.submit_btn);

@@ -100,6 +100,11 @@ public class OrdersTest {
         return null;
     }
 
+    /** Whether the loading view ("No data", say) lies over the tab's list. */
+    private boolean covered(int tab) {
+        return list(tab).findViewById(R.id.loading_view).isShown();
+    }
+
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -144,6 +149,16 @@ public class OrdersTest {
         d.swipeDown(list(COMPLETED).findViewById(R.id.smart_refresh_layout));
         d.waitUntil(() -> count(COMPLETED) == 3);
         d.screenshot("orders_completed");
+
+        // Rebuilt after a rotation, the screen shows a single tab, and the lists come back.
+        ViewGroup tabs = d.recreate().findViewById(R.id.main_container);
+        int shown = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        d.tapText("My Orders");
+        d.waitUntil(() -> count(IN_PROCESS) == 10 && count(COMPLETED) == 3);
     }
 
     @Test
@@ -153,6 +168,7 @@ public class OrdersTest {
         String id = c.order("Shoes", "Vichea Lim");
         openOrders();
         d.waitUntil(() -> row(IN_PROCESS, id) != null);
+        assertTrue(covered(COMPLETED));
         assertEquals("Pickup requested", text(row(IN_PROCESS, id), R.id.my_order_status_tv));
         tapIn(row(IN_PROCESS, id), R.id.operation_btn);
         assertTrue(d.shows("Are you sure you want to cancel this order?"));
@@ -162,6 +178,7 @@ public class OrdersTest {
         assertNull(row(IN_PROCESS, id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         d.waitUntil(() -> row(COMPLETED, id) != null);
+        assertFalse(covered(COMPLETED));
         assertEquals("Cancelled", text(row(COMPLETED, id), R.id.my_order_status_tv));
         assertEquals("Reorder", text(row(COMPLETED, id), R.id.operation_btn));
     }
@@ -189,17 +206,18 @@ public class OrdersTest {
     @Test
     public void aCancelledOrderIsReorderedThroughTheReviewScreenAndBothListsRefresh() {
         Customer c = new Customer();
-        String other = c.order("Books", "Vichea Lim");
         String id = c.order("Shoes", "Vichea Lim");
         c.cancel(id);
         openOrders();
         openTab(COMPLETED);
-        d.waitUntil(() -> row(COMPLETED, id) != null && count(IN_PROCESS) == 1);
+        d.waitUntil(() -> row(COMPLETED, id) != null && d.shows("No data"));
+        assertTrue(covered(IN_PROCESS));
+        // Elsewhere another order is placed and delivered.
+        Customer.deliver(c.order("Books", "Vichea Lim"));
         tapIn(row(COMPLETED, id), R.id.operation_btn);
         assertTrue(d.top() instanceof DeliveryOrderSubmitActivity);
         assertEquals("Re-order", d.text(R.id.title_name_tv));
         assertTrue(d.shows("Shoes") && d.shows("Vichea Lim") && d.shows("No. 9, Street 92"));
-        Customer.deliver(other);
         d.tap(R.id.agreement_cb).tap(R.id.submit_btn);
         d.waitForToast("Thank you for your order");
         assertTrue(d.top() instanceof MainActivity);
@@ -208,6 +226,7 @@ public class OrdersTest {
         assertEquals("PENDING", again.orderStatus);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         d.waitUntil(() -> row(IN_PROCESS, again.orderID) != null && count(IN_PROCESS) == 1 && count(COMPLETED) == 2);
+        assertFalse(covered(IN_PROCESS));
     }
 
     @Test

@@ -10,8 +10,6 @@ public interface RefreshLayout {
 
     boolean isLoading();
 
-    boolean isEnableLoadmore();
-
     RefreshLayout setEnableLoadmore(boolean enable);
 
     boolean autoRefresh();

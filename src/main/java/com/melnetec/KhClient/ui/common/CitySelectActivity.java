@@ -37,7 +37,7 @@ import rx.functions.Action1;
 
 /**
  * Picks a province, city or district by walking down the tree held in JtApplication's
- * ProCityAreas. level is the depth now shown (0 province, 1 city, 2 district). type is the depth
+ * ProCityAreas. level is the depth now shown (0 province, 1 city, 2 district, 3 village). type is the depth
  * at which a tap ends the screen. city collects the picked names joined by "/".
  */
 public class CitySelectActivity extends BaseAppCompatActivity {
@@ -55,6 +55,7 @@ public class CitySelectActivity extends BaseAppCompatActivity {
     private RspProCityAreas proCityAreas = new RspProCityAreas();
     private RspProCityAreas preProCityAreasLv0 = new RspProCityAreas();
     private RspProCityAreas preProCityAreasLv1 = new RspProCityAreas();
+    private RspProCityAreas preProCityAreasLv2 = new RspProCityAreas();
     private String city = "";
     private String preCity = "";
     private int type;
@@ -166,6 +167,9 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                         } else if (level == 2) {
                             titleName.setText(getText(R.string.City));
                             proCityAreas.ProCityAreas = new ArrayList<RspProCityAreas.RspProCityArea>(preProCityAreasLv1.ProCityAreas);
+                        } else if (level == 3) {
+                            titleName.setText(getText(R.string.District));
+                            proCityAreas.ProCityAreas = new ArrayList<RspProCityAreas.RspProCityArea>(preProCityAreasLv2.ProCityAreas);
                         }
                         level--;
                         // city drops its last name: "P/C/" becomes "P/", "P/" becomes "".
@@ -253,12 +257,13 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                     preCity = city;
                     if (level == 0) {
                         titleName.setText(getText(R.string.City));
-                        // Copy the level being left so back can restore it. Level 2 needs no cache
-                        // because it never descends.
+                        // Copy the level being left so back can restore it.
                         preProCityAreasLv0.ProCityAreas = new ArrayList<RspProCityAreas.RspProCityArea>(proCityAreas.ProCityAreas);
                     } else if (level == 1) {
                         titleName.setText(getText(R.string.District));
                         preProCityAreasLv1.ProCityAreas = new ArrayList<RspProCityAreas.RspProCityArea>(proCityAreas.ProCityAreas);
+                    } else if (level == 2) {
+                        preProCityAreasLv2.ProCityAreas = new ArrayList<RspProCityAreas.RspProCityArea>(proCityAreas.ProCityAreas);
                     }
                     level++;
                     if (filterStr.length() > 0) {

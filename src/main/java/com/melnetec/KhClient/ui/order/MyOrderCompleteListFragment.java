@@ -275,6 +275,9 @@ public class MyOrderCompleteListFragment extends BaseFragment {
                     mLoadingView.hasData = false;
                 else
                     mLoadingView.hasData = true;
+                // A pull or a refresh from elsewhere bypasses the loading view, so its rows lift
+                // the cover here.
+                if(rspOrderList.rows.size() > 0) mLoadingView.setStatue(4);
 
                 // Load-more stays on while the server total is greater than the rows requested so
                 // far. For example, with a total of 25, page 2 gives 25 > 20 and stays on, while
@@ -327,6 +330,9 @@ public class MyOrderCompleteListFragment extends BaseFragment {
                     mLoadingView.hasData = false;
                 else
                     mLoadingView.hasData = true;
+                // A pull or a refresh from elsewhere bypasses the loading view, so its rows lift
+                // the cover here.
+                if(rspOrderList.rows.size() > 0) mLoadingView.setStatue(4);
 
                 // mPageNumber is 1 on every path into this method, so load-more is enabled only
                 // when the total is greater than 10.

@@ -262,6 +262,11 @@ public class MyOrderListFragment extends BaseFragment {
                 } else {
                     mLoadingView.hasData = true;
                 }
+                // A pull or a refresh from elsewhere bypasses the loading view, so its rows lift
+                // the cover here.
+                if (rspOrderList.rows.size() > 0) {
+                    mLoadingView.setStatue(4);
+                }
                 // Load-more stays enabled while the server total exceeds the rows requested so
                 // far. For example, with total 25 and page size 10: page 2 covers 20 < 25, so it
                 // stays on; page 3 covers 30, which is not below 25, so it turns off.
@@ -303,6 +308,11 @@ public class MyOrderListFragment extends BaseFragment {
                     mLoadingView.hasData = false;
                 } else {
                     mLoadingView.hasData = true;
+                }
+                // A pull or a refresh from elsewhere bypasses the loading view, so its rows lift
+                // the cover here.
+                if (rspOrderList.rows.size() > 0) {
+                    mLoadingView.setStatue(4);
                 }
                 if (rspOrderList.total > Integer.valueOf(LIST_TAKE_NUMBER) * mPageNumber) {
                     mRefreshLayout.setEnableLoadmore(true);
