@@ -44,7 +44,11 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.MyHolderView> {
         myHolderView.contentTv.setText(mFaqRows.get(position).Content);
         // Each tap flips the row. Expanded shows the answer with a normal-weight title and the
         // triangle icon. Collapsed hides it with a bold title and the next icon. INVISIBLE counts
-        // as collapsed. The open state lives only in the view's visibility, not in the FAQ data.
+        // as collapsed. The open state lives only in the view's visibility, not in the FAQ data,
+        // so a reused row starts collapsed.
+        myHolderView.titleTv.setTypeface(Typeface.DEFAULT_BOLD);
+        myHolderView.viewMoreBtn.setImageResource(R.mipmap.next);
+        myHolderView.contentLl.setVisibility(View.GONE);
         myHolderView.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -167,8 +167,9 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
                 String revString_1 = String.valueOf(serverException.getErrorCode()).substring(0, 1);
                 if ("2".equals(revString_1)) {
                     ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));
+                } else {
+                    ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));
                 }
-                ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));
             } else if (mViewFlag == LOADINGVIEWVISIBE) {
                 // LoadingView mode also toasts for server errors, unlike the network cases above.
                 ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, ((ServerException) e).getErrorCode()));

@@ -33,7 +33,7 @@ public class RetrofitRequest {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = builder.build();
-        String baseUrl = System.getProperty("khclient.server", "http://printer.courier.example:22222");
+        String baseUrl = System.getProperty("khclient.server", "https://printer.courier.example:22222");
         apiService = new Retrofit.Builder()
                 .client(okHttpClient).baseUrl(baseUrl)
                 .addConverterFactory(NobodyConverterFactory.create())

@@ -64,8 +64,8 @@ public class MainActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Back leaves the app as Home does: what lies beneath (SplashActivity, blank after a restored
-     * session) is not a screen to return to.
+     * Back leaves the app as Home does: what lies beneath (SplashActivity, for a guest) is not a
+     * screen to return to.
      */
     @Override
     public void onBackPressed() {

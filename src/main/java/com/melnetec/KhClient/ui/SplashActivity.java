@@ -104,6 +104,7 @@ public class SplashActivity extends BaseSplashAppCompatActivity {
                     JtApplication.getInstance().setUser(rspUserProfile);
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
+                    finish();
                 }
             };
             RequestDataEntity requestDataEntity = new RequestDataEntity();

@@ -49,10 +49,9 @@ public class StringFormatUtils {
 	 * @return
 	 */
 	public static String formatPhoneNumber(String telNumber) {
-		// Every "855" in the number gets a dash after it, wherever it appears: "855123" becomes
-		// "855-123".
-		if (telNumber.indexOf("855") >= 0) {
-			return telNumber.replace("855", "855-");
+		// A leading country code "855" gets a dash after it: "855123" becomes "855-123".
+		if (telNumber.startsWith("855")) {
+			return telNumber.replaceFirst("855", "855-");
 		}
 		return telNumber;
 	}

@@ -2,6 +2,7 @@ package com.melnetec.KhClient.account;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 
 import com.melnetec.KhClient.Driver;
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Signing up, resetting a forgotten password, and the first-use guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,11 @@ public class SignupPasswordAndGuideTest {
         d.waitUntil(() -> d.text(R.id.stepTv).equals("2/3"));
         d.type(R.id.Username, username).type(R.id.Password, "secret9").tap(R.id.Next_btn);
         d.waitUntil(() -> d.text(R.id.stepTv).equals("3/3"));
+    }
+
+    /** The minute of the code's countdown ends after its screen has closed. */
+    private static void codeCountdownEnds() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     }
 
     @Test
@@ -71,6 +79,7 @@ public class SignupPasswordAndGuideTest {
         d.waitForToast(app.getString(R.string.Thanks_For_your_register));
         d.waitUntil(() -> d.top() instanceof MainActivity);
         assertFalse(JtApplication.getInstance().isActivityStarted(SplashActivity.class));
+        codeCountdownEnds();
         RspUserProfile profile = Driver.profile(Driver.session());
         assertEquals("new0011", profile.username);
         assertEquals("Ann Lee", profile.name);
@@ -113,6 +122,7 @@ public class SignupPasswordAndGuideTest {
         d.type(R.id.new_password_et, "newpass1").type(R.id.confirm_new_password_et, "newpass1").tap(R.id.Next_btn);
         d.waitForToast(app.getString(R.string.Password_has_been_changed));
         d.waitUntil(() -> d.top() instanceof LoginOrRegisterActivity);
+        codeCountdownEnds();
         d.type(R.id.account_et, "012340020").type(R.id.password_et, "newpass1").tap(R.id.login_btn);
         d.waitUntil(() -> d.top() instanceof MainActivity);
     }

@@ -88,6 +88,8 @@ public class StartAndLoginTest {
         restarted.start(Driver.launcher());
         restarted.waitUntil(() -> restarted.top() instanceof MainActivity);
         assertEquals("ann0001", JtApplication.getInstance().getUser_2().username);
+        // the start screen, which shows nothing with a session, is not left beneath
+        assertFalse(JtApplication.getInstance().isActivityStarted(SplashActivity.class));
     }
 
     @Test

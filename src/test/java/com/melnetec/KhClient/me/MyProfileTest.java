@@ -53,6 +53,9 @@ public class MyProfileTest {
         assertEquals("dara" + phone + "@mail.example", d.text(R.id.Email_tv));
         assertEquals(s(R.string.None_of_parameter), d.text(R.id.Username_tv));
         assertEquals("v1.0.13", d.text(R.id.version_Tv));
+        // opened without a profile, it still opens
+        d.start(MyProfileActivity.class);
+        assertEquals("v1.0.13", d.text(R.id.version_Tv));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class ForgotPasswordWithPhoneFragment extends BaseFragment {
      * when Next is tapped.
      */
     private String securityCode;
+    private EnhancedCountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class ForgotPasswordWithPhoneFragment extends BaseFragment {
                             }
                         };
                         timer.start();
+                        countDownTimer = timer;
                         // The phone field is locked for the countdown so the number cannot change
                         // while a code is pending. onFinish unlocks it.
                         editPhoneNum.setEnabled(false);
@@ -186,7 +188,7 @@ public class ForgotPasswordWithPhoneFragment extends BaseFragment {
                     if (isChecked) {
                         // Checked shows the password text, and unchecked masks it again. The
                         // second checkbox does the same for the confirmation field.
-                        newPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        newPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         newPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
@@ -197,7 +199,7 @@ public class ForgotPasswordWithPhoneFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        confirmNewPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        confirmNewPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         confirmNewPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
@@ -242,6 +244,14 @@ public class ForgotPasswordWithPhoneFragment extends BaseFragment {
             };
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

@@ -40,6 +40,7 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
     private Button btnGetCode;
     private Button finishBtn;
     private String language;
+    private EnhancedCountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,7 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
                     // The timer starts and the field locks before the request is sent, so the
                     // number cannot change while a code is pending.
                     timer.start();
+                    countDownTimer = timer;
                     phoneEt.setEnabled(false);
                     phoneEt.setTextColor(getResources().getColor(R.color.colorHint));
 
@@ -177,6 +179,14 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

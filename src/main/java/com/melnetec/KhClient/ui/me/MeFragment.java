@@ -410,8 +410,12 @@ public class MeFragment extends BaseFragment {
         BufferedReader bf = new BufferedReader(new InputStreamReader(
                 fileInputStream));
         String line;
-        while ((line = bf.readLine()) != null) {
-            stringBuilder.append(line);
+        try {
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+        } finally {
+            bf.close();
         }
         return stringBuilder.toString();
     }

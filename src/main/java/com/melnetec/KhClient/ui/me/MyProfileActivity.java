@@ -173,7 +173,7 @@ public class MyProfileActivity extends BaseAppCompatActivity {
 
         // The profile extra is optional. Without it the fields keep their layout defaults and
         // userProfile stays null.
-        Object obj = this.getIntent().getExtras().get("userProfile");
+        Object obj = this.getIntent().getSerializableExtra("userProfile");
 
         if (obj != null){
             userProfile = (RspUserProfile) obj;

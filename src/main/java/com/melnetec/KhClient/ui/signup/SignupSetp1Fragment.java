@@ -36,6 +36,7 @@ public class SignupSetp1Fragment extends BaseFragment {
     private String language;
     private View view;
     private Activity activity;
+    private EnhancedCountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,6 +87,7 @@ public class SignupSetp1Fragment extends BaseFragment {
                         };
                         // Started before the request, so repeated taps cannot send a second code.
                         timer.start();
+                        countDownTimer = timer;
                         editPhoneNum.setEnabled(false);
                         editPhoneNum.setTextColor(getResources().getColor(R.color.colorHint));
                         SubscriberOnNextListener<Response<ResponseEntity>> listener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
@@ -136,6 +138,14 @@ public class SignupSetp1Fragment extends BaseFragment {
             });
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
