@@ -107,9 +107,9 @@ public class CitiesSortAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the raw first character as an int, e.g. 'K' gives 75. It is neither trimmed nor
-        // uppercased.
-        return mList.get(position).Name.charAt(0);
+        // Returns the first character as an int, e.g. 'K' gives 75, trimmed and uppercased as
+        // getPositionForSection reads it.
+        return mList.get(position).Name.trim().toUpperCase(Locale.CHINESE).charAt(0);
     }
 
     /**

@@ -52,6 +52,10 @@ public class CommonCityAdapter extends RecyclerView.Adapter<CommonCityAdapter.My
         // "A" and "B". Text with no "/" goes to the history view, and the other two views are
         // hidden. Four or more parts set no text.
         String[] params = item.split("/");
+        // A recycled row may come from the history branch, which hides the other two views.
+        myViewHolder.provinceNameTv.setVisibility(View.VISIBLE);
+        myViewHolder.cityNameTv.setVisibility(View.VISIBLE);
+        myViewHolder.historyNumberTv.setVisibility(View.GONE);
         if (params.length == 3) {
             myViewHolder.provinceNameTv.setText(params[0]);
             myViewHolder.cityNameTv.setText(params[2] + "," + params[1]);

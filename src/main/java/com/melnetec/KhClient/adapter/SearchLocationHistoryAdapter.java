@@ -54,6 +54,10 @@ public class SearchLocationHistoryAdapter extends RecyclerView.Adapter<SearchLoc
         // two-part branch.
         String[] queryStr = mSearchFilterList.get(i).split("/");
 
+        // A recycled row may come from the plain-entry branch, which hides the location views.
+        myViewHolder.provinceNameTv.setVisibility(View.VISIBLE);
+        myViewHolder.districtCityNameTv.setVisibility(View.VISIBLE);
+        myViewHolder.historyNumberTv.setVisibility(View.GONE);
         if (queryStr.length == 3) {
             myViewHolder.provinceNameTv.setText(queryStr[0]);
             // "P/D/T" shows "P" and "T, D". Unlike the filter list, "?@#" is not turned back into

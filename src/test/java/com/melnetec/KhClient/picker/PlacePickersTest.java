@@ -1,13 +1,19 @@
 package com.melnetec.KhClient.picker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+
+import com.google.android.libraries.maps.GoogleMap;
 
 import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Response.RspProCityAreas;
 import com.melnetec.KhClient.ui.common.CitySelectActivity;
+import com.melnetec.KhClient.ui.common.PlaceSelectActivity;
 import com.melnetec.KhClient.ui.common.SingleCitySelectActivity;
 import com.melnetec.KhClient.ui.shippingrates.TrackingLocationFindActivity;
 import com.melnetec.KhClient.util.SharePreferenceUitls;
@@ -17,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,8 +80,17 @@ public class PlacePickersTest {
         d.tapText("Puok");
         assertEquals("Siem Reap/Puok", picked(origin));
 
+        // A long history: the row of a plain entry, scrolled away, is reused for a place.
+        List<String> to = new ArrayList<>(Arrays.asList("8600000001"));
+        for (int i = 0; i < 20; i++) {
+            to.add("Kampot/Tuek Chhou/Phum " + i);
+        }
+        to.add("Kandal/Kien Svay/Kokir");
+        SharePreferenceUitls.setDataList(Driver.app(), "searchLocationToHistory", to);
         Activity sender = find(CitySelectActivity.ORDER_ADDRESS_FROM);
         d.screenshot("picker_history");
+        d.swipeUp(R.id.location_history_rv);
+        assertFalse(d.shows("8600000001"));
         d.tapText("Kokir, Kien Svay");
         assertEquals("Kandal/Kien Svay/Kokir", picked(sender));
     }
@@ -122,6 +140,46 @@ public class PlacePickersTest {
         d.tapText("Angkor Thum");
         d.tapText("Leang Dai");
         assertEquals("Siem Reap/Angkor Thum/Leang Dai", picked(browser));
+    }
+
+    /** Typing, the letter bar and Back while the area data is still on its way. */
+    @Test
+    public void pickersWaitForTheAreaData() {
+        RspProCityAreas range = new RspProCityAreas();
+        ArrayList<RspProCityAreas.RspProCityArea> tree = JtApplication.getInstance().getProCityAreas().ProCityAreas;
+        range.ProCityAreas = tree.get(0).ChildNodes;
+        JtApplication.getInstance().getProCityAreas().ProCityAreas = null;
+        Activity browser = d.start(new Intent(Driver.app(), CitySelectActivity.class).putExtra("type", 2)
+                .putExtra("level", 2).putExtra("proAndCity", "Siem Reap/Puok"));
+        d.type(R.id.city_search_et, "s");
+        touchLetterBar();
+        d.back();
+        assertTrue(browser.isDestroyed());
+        d.start(new Intent(Driver.app(), SingleCitySelectActivity.class).putExtra("title", "Phnom Penh").putExtra("cityRange", range));
+        d.type(R.id.city_search_et, "mean");
+        touchLetterBar();
+        JtApplication.getInstance().getProCityAreas().ProCityAreas = tree;
+        d.waitUntil(() -> d.shows("Mean Chey"));
+        assertFalse(d.shows("Daun Penh"));
+    }
+
+    private void touchLetterBar() {
+        d.view(R.id.city_sidebar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        d.settle();
+    }
+
+    @Test
+    public void mapFollowsTheLocationGrantedWhileItShows() {
+        Driver.deviceAt(11.5564, 104.9282);
+        PlaceSelectActivity picker = (PlaceSelectActivity) d.start(PlaceSelectActivity.class);
+        // the permission screen covers the map while the user grants
+        d.start(Activity.class);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(Driver.app()).grantPermissions(location);
+        picker.onRequestPermissionsResult(1, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        d.back();
+        GoogleMap map = ReflectionHelpers.getField(picker, "mGoogleMap");
+        assertEquals(11.5564, map.getCameraPosition().target.latitude, 1e-6);
     }
 
     @Test

@@ -103,6 +103,9 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                                 }
                                 loadingRl.setVisibility(View.GONE);
                                 loadCities();
+                                // What was typed while loading now filters the list.
+                                mCitySearchEt.setText(mCitySearchEt.getText());
+                                mCitySearchEt.setSelection(mCitySearchEt.length());
                             }
                         }
                     });
@@ -154,9 +157,9 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                 if (backImmediately) {
                     finish();
                 } else {
-                    // With backImmediately set, or at province level, back closes without a
-                    // result.
-                    if (level == 0) {
+                    // With backImmediately set, at province level, or while the list is still
+                    // loading, back closes without a result.
+                    if (level == 0 || adapter == null) {
                         finish();
                     } else if (level > 0) {
                         if (level == 1) {
@@ -197,6 +200,10 @@ public class CitySelectActivity extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // No list yet while the area data loads.
+                if (adapter == null) {
+                    return;
+                }
                 // 当输入框里面的值为空，更新为原来的列表，否则为过滤数据后的列表
                 String filterStr = mCitySearchEt.getText().toString();
                 // Filtering only builds a new list for the adapter. proCityAreas keeps the full
@@ -225,6 +232,9 @@ public class CitySelectActivity extends BaseAppCompatActivity {
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (adapter == null) {
+                    return;
+                }
                 // -1 means no entry starts with that letter, and the list is left where it is.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
@@ -366,6 +376,9 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                 }
             }
         }
+        // The full province list: the path starts afresh at the top.
+        level = 0;
+        city = "";
         // 根据a-z进行排序源数据
         Collections.sort(proCityAreas.ProCityAreas, mCitiesComparator);
         adapter = new CitiesSortAdapter(this, proCityAreas.ProCityAreas);

@@ -124,8 +124,8 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
         if (mGoogleMap != null) {
             outState.putParcelable(KEY_CAMERA_POSITION, mGoogleMap.getCameraPosition());
             outState.putParcelable(KEY_LOCATION, mLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(11.5796669, 104.7500992), DEFAULT_ZOOM));
             ToastUtils.ToastShortCenter(activity, getResources().getString(R.string.Can_not_get_location));
         }
-        // mCameraPosition is null here unless restored from saved state, in which case
-        // getCurrentPlace skips the lookup.
+        // mCameraPosition is null here unless restored from saved state or stored by a camera
+        // idle before a late grant; while it is null, getCurrentPlace skips the lookup.
         getCurrentPlace();
     }
 
@@ -206,19 +206,32 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
                 return;
             }
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-            try {
-                if (mCameraPosition != null) {
-                    // Reverse geocodes the camera target, not the device location, asking for at
-                    // most one result.
-                    List<Address> addresses = mGeocoder.getFromLocation(mCameraPosition.target.latitude, mCameraPosition.target.longitude, 1);
-                    if (addresses != null && addresses.size() > 0) {
-                        mPlaceName = addresses.get(0).getThoroughfare();
-                        placeNameTv.setText(mPlaceName);
+            if (mCameraPosition != null) {
+                // The lookup goes over the network, so it runs off the main thread; only the
+                // answer for where the camera still is reaches the screen.
+                final CameraPosition position = mCameraPosition;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Reverse geocodes the camera target, not the device location, asking
+                            // for at most one result.
+                            final List<Address> addresses = mGeocoder.getFromLocation(position.target.latitude, position.target.longitude, 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (position == mCameraPosition && addresses != null && addresses.size() > 0) {
+                                        mPlaceName = addresses.get(0).getThoroughfare();
+                                        placeNameTv.setText(mPlaceName);
+                                    }
+                                }
+                            });
+                        } catch (IOException e){
+                            // A failed lookup leaves the previous place name on screen and in mPlaceName.
+                            Log.e(PlaceSelectActivity.class.getName(), e.toString());
+                        }
                     }
-                }
-            } catch (IOException e){
-                // A failed lookup leaves the previous place name on screen and in mPlaceName.
-                Log.e(PlaceSelectActivity.class.getName(), e.toString());
+                }).start();
             }
         }
     }
@@ -234,6 +247,9 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     mLocationPermissionGranted = true;
+                    // The map may have come while the permission was missing: ask for it again on
+                    // the next connection, so that it shows and follows the location.
+                    mMapFragment = null;
                 }
             }
         }

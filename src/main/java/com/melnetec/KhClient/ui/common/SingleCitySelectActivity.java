@@ -78,6 +78,9 @@ public class SingleCitySelectActivity extends BaseAppCompatActivity {
                                 }
                                 loadingRl.setVisibility(View.GONE);
                                 loadCities();
+                                // What was typed while loading now filters the list.
+                                mCitySearchEt.setText(mCitySearchEt.getText());
+                                mCitySearchEt.setSelection(mCitySearchEt.length());
                             }
                         }
                     });
@@ -136,6 +139,10 @@ public class SingleCitySelectActivity extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // No list yet: still loading, or no range came with the intent.
+                if (adapter == null) {
+                    return;
+                }
                 String keyword = mCitySearchEt.getText().toString();
                 if(keyword.length() > 0){
                     ArrayList<RspProCityAreas.RspProCityArea> releaseCityList = (ArrayList) CityNameUtils.search(keyword,proCityAreas.ProCityAreas);
@@ -155,6 +162,9 @@ public class SingleCitySelectActivity extends BaseAppCompatActivity {
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (adapter == null) {
+                    return;
+                }
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mCityListView.setSelection(position);

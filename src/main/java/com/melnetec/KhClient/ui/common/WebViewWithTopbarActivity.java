@@ -119,7 +119,7 @@ public class WebViewWithTopbarActivity extends BaseAppCompatActivity {
         String retulstUrl = url;
         if ((retulstUrl != null) && (!TextUtils.isEmpty(retulstUrl))) {
             String urlString = retulstUrl.toLowerCase();
-            if ((urlString.indexOf("http://") == -1) && (urlString.indexOf("https://") == -1) && (urlString.indexOf("file:///") == -1)) {
+            if ((!urlString.startsWith("http://")) && (!urlString.startsWith("https://")) && (!urlString.startsWith("file:///"))) {
                 retulstUrl = "http://" + retulstUrl;
             }
         }

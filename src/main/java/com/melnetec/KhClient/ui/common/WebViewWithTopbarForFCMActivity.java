@@ -140,7 +140,7 @@ public class WebViewWithTopbarForFCMActivity extends BaseAppCompatActivity {
         String retulstUrl = url;
         if ((retulstUrl != null) && (!TextUtils.isEmpty(retulstUrl))) {
             String urlString = retulstUrl.toLowerCase();
-            if ((urlString.indexOf("http://") == -1) && (urlString.indexOf("https://") == -1)) {
+            if ((!urlString.startsWith("http://")) && (!urlString.startsWith("https://"))) {
                 retulstUrl = "http://" + retulstUrl;
             }
         }
