@@ -127,8 +127,11 @@ public class MyOrderListAdapter extends RecyclerView.Adapter<MyOrderListAdapter.
             myHolderView.dashline.setVisibility(View.VISIBLE);
             // Set sprinter information.
             if (!TextUtils.isEmpty(mOrderList.get(position).sprinter.profileImageThumbnail)) {
-                // The photo is loaded only when a thumbnail URL is present.
+                // The photo is loaded only when a thumbnail URL is present. Otherwise a recycled
+                // row drops the photo it showed.
                 Glide.with(mContext).load(mOrderList.get(position).sprinter.profileImageThumbnail).into(myHolderView.sprinterIconIv);
+            } else {
+                Glide.with(mContext).clear(myHolderView.sprinterIconIv);
             }
             myHolderView.sprinterNameTv.setText(mOrderList.get(position).sprinter.name);
             myHolderView.sprinterPhoneTv.setText(mOrderList.get(position).sprinter.phoneNumber);
@@ -159,6 +162,8 @@ public class MyOrderListAdapter extends RecyclerView.Adapter<MyOrderListAdapter.
             myHolderView.sprinterInfoLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(mOrderList.get(position).sprinter.profileImageThumbnail)) {
                 Glide.with(mContext).load(mOrderList.get(position).sprinter.profileImageThumbnail).into(myHolderView.sprinterIconIv);
+            } else {
+                Glide.with(mContext).clear(myHolderView.sprinterIconIv);
             }
             myHolderView.sprinterNameTv.setText(mOrderList.get(position).sprinter.name);
             myHolderView.sprinterPhoneTv.setText(mOrderList.get(position).sprinter.phoneNumber);

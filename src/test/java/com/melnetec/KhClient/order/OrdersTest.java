@@ -18,6 +18,7 @@ import com.melnetec.KhClient.Driver;
 import com.melnetec.KhClient.R;
 import com.melnetec.KhClient.application.JtApplication;
 import com.melnetec.KhClient.model.Response.RspOrder;
+import com.melnetec.KhClient.network.RetrofitRequest;
 import com.melnetec.KhClient.ui.LoginOrRegisterActivity;
 import com.melnetec.KhClient.ui.MainActivity;
 import com.melnetec.KhClient.ui.home.DeliveryOrderSubmitActivity;
@@ -26,11 +27,14 @@ import com.melnetec.KhClient.ui.order.MyOrderListFragment;
 import com.melnetec.KhClient.ui.order.OrderDetailActivity;
 import com.melnetec.KhClient.ui.order.OrderFragment;
 import com.melnetec.KhClient.ui.order.OrderRateServiceActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -71,6 +75,10 @@ public class OrdersTest {
 
     /** The list of the tab: the in-process or the completed orders. */
     private View list(int tab) {
+        return fragment(tab).getView();
+    }
+
+    private Fragment fragment(int tab) {
         Fragment orders = null;
         for (Fragment f : ((FragmentActivity) d.top()).getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderFragment) {
@@ -79,7 +87,7 @@ public class OrdersTest {
         }
         for (Fragment f : orders.getChildFragmentManager().getFragments()) {
             if (tab == IN_PROCESS ? f instanceof MyOrderListFragment : f instanceof MyOrderCompleteListFragment) {
-                return f.getView();
+                return f;
             }
         }
         throw new AssertionError("no list " + tab);
@@ -159,6 +167,31 @@ public class OrdersTest {
         assertEquals(1, shown);
         d.tapText("My Orders");
         d.waitUntil(() -> count(IN_PROCESS) == 10 && count(COMPLETED) == 3);
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgainInBothLists() {
+        Customer c = new Customer();
+        for (int i = 1; i <= 11; i++) {
+            c.order("Parcel " + i, "Vichea Lim");
+            c.cancel(c.order("Shoes " + i, "Vichea Lim"));
+        }
+        openOrders();
+        for (int tab : new int[]{IN_PROCESS, COMPLETED}) {
+            openTab(tab);
+            d.waitUntil(() -> count(tab) == 10);
+            SmartRefreshLayout pull = list(tab).findViewById(R.id.smart_refresh_layout);
+            // the network is down for the first load-more
+            String server = System.getProperty("khclient.server");
+            System.setProperty("khclient.server", "http://127.0.0.1:1/");
+            ReflectionHelpers.setField(fragment(tab), "request", new RetrofitRequest());
+            System.setProperty("khclient.server", server);
+            d.swipeUp(pull).swipeUp(pull);
+            d.waitUntil(() -> ShadowToast.showedToast("Cannot connect to the server") && !pull.isLoading());
+            ReflectionHelpers.setField(fragment(tab), "request", new RetrofitRequest());
+            d.swipeUp(pull);
+            d.waitUntil(() -> count(tab) == 11);
+        }
     }
 
     @Test

@@ -105,10 +105,9 @@ public class MyOrderCompleteListFragment extends BaseFragment {
                 public void onLoadmore(RefreshLayout refreshLayout) {
                     // A load-more during a refresh would add a page onto a list that is about to
                     // be replaced. Finishing it instead releases the footer. The page number is
-                    // raised before the request is sent.
+                    // raised once the page has arrived.
                     if(!mRefreshLayout.isRefreshing()) {
-                        mPageNumber++;
-                        findOrderList(String.valueOf(mPageNumber), LIST_TAKE_NUMBER, false);
+                        findOrderList(String.valueOf(mPageNumber + 1), LIST_TAKE_NUMBER, false);
                     }
                     else
                         mRefreshLayout.finishLoadmore();
@@ -261,6 +260,7 @@ public class MyOrderCompleteListFragment extends BaseFragment {
             @Override
             public void onNext(Response<ResponseEntity> response) {
                 RspOrderList rspOrderList = (RspOrderList)ResponseEntity.fromJson(response, RspOrderList.class);
+                mPageNumber = Integer.valueOf(pageNum);
 
                 // This appends the page to the current rows. It serves the first load and
                 // load-more. refreshOrderList clears the list instead.

@@ -121,8 +121,7 @@ public class MyOrderListFragment extends BaseFragment {
                     if (mRefreshLayout.isRefreshing()) {
                         mRefreshLayout.finishLoadmore();
                     } else {
-                        mPageNumber++;
-                        findOrderList(String.valueOf(mPageNumber), LIST_TAKE_NUMBER, false);
+                        findOrderList(String.valueOf(mPageNumber + 1), LIST_TAKE_NUMBER, false);
                     }
                 }
 
@@ -250,6 +249,8 @@ public class MyOrderListFragment extends BaseFragment {
             @Override
             public void onNext(Response<ResponseEntity> t) {
                 RspOrderList rspOrderList = ResponseEntity.fromJson(t, RspOrderList.class);
+                // The page counts as loaded only now, so a failed load-more asks for it again.
+                mPageNumber = Integer.valueOf(requestPageNumber);
                 // Load-more appends the new page to the existing rows. refreshOrderList instead
                 // clears the list before adding.
                 mOrderList.addAll(rspOrderList.rows);

@@ -188,7 +188,7 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
                 // TextUtils.isEmpty treats null as empty too. Either way the user is first asked
                 // about the fixed hotline number, and then dial() asks again with the number
                 // itself, so two dialogs appear in turn.
-                if (TextUtils.isEmpty(mOrder.droppoint.sitePhone)) {
+                if (mOrder.droppoint == null || TextUtils.isEmpty(mOrder.droppoint.sitePhone)) {
                     // No drop point phone: offer the hotline instead
                     dialog = new AlertDialog.Builder(OrderDetailActivity.this, R.style.DialogStyle).create();
                     DialogUtils.showCustomOKCancelDialog(dialog, (String) getResources().getText(R.string.Dial_Hotline_tips), (String) getResources().getText(R.string.Dial), new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 // Same fallback as the drop point call: an empty or null sprinter phone leads to
                 // the hotline prompt, then to dial()'s own confirmation.
-                if (TextUtils.isEmpty(mOrder.sprinter.phoneNumber)) {
+                if (mOrder.sprinter == null || TextUtils.isEmpty(mOrder.sprinter.phoneNumber)) {
                     // No sprinter phone: offer the hotline instead
                     dialog = new AlertDialog.Builder(OrderDetailActivity.this, R.style.DialogStyle).create();
                     DialogUtils.showCustomOKCancelDialog(dialog, (String) getResources().getText(R.string.Dial_Hotline_tips), (String) getResources().getText(R.string.Dial), new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 // With no sprinter phone the message button does nothing. No hotline fallback is
                 // offered here.
-                if (!TextUtils.isEmpty(mOrder.sprinter.phoneNumber)) {
+                if (mOrder.sprinter != null && !TextUtils.isEmpty(mOrder.sprinter.phoneNumber)) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mOrder.sprinter.phoneNumber));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -316,6 +316,8 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
             mSprinterInfoLayout.setVisibility(View.GONE);
             mCancelReasonLl.setVisibility(View.GONE);
         } else if("DISPATCH".equals(mOrder.orderStatus)){
+            mDeliveryPointLayout.setVisibility(View.VISIBLE);
+            mSprinterInfoLayout.setVisibility(View.VISIBLE);
             if(mOrder.droppoint != null){
                 mDeliveryPointNameTv.setText(mOrder.droppoint.siteName);
                 // An empty drop point phone is shown as the None_of_parameter text rather than
@@ -331,6 +333,8 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
             }
             mCancelReasonLl.setVisibility(View.GONE);
         } else if("GOT".equals(mOrder.orderStatus)){
+            mDeliveryPointLayout.setVisibility(View.VISIBLE);
+            mSprinterInfoLayout.setVisibility(View.VISIBLE);
             if(mOrder.droppoint != null){
                 mDeliveryPointNameTv.setText(mOrder.droppoint.siteName);
                 mDeliveryPointPhoneTv.setText(StringFormatUtils.formatEmptyString(mOrder.droppoint.sitePhone, (String) getResources().getText(R.string.None_of_parameter)));
