@@ -102,9 +102,9 @@ public class OtherContactsAdapter extends RecyclerView.Adapter<OtherContactsAdap
                     //如果需要考虑viewType，则使用holder.getItemViewType()
                     mOnItemLongClickListener.OnItemLongClick(v,pos);
 
-                    // Returning false leaves the long press unconsumed, so a set row click
-                    // listener also fires when the finger lifts.
-                    return false;
+                    // The long press is consumed, so the row click listener does not also fire
+                    // when the finger lifts.
+                    return true;
                 }
             });
         }

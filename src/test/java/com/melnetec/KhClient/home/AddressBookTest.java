@@ -2,6 +2,11 @@ package com.melnetec.KhClient.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,9 +109,17 @@ public class AddressBookTest {
     @Test
     public void copiesAContactIntoANewOne() {
         addContact("Sophea Chan", "987654321", "Kandal/Ta Khmau/Prek Ruessei", "5 Road 2");
-        d.start(AddressBookActivity.class);
+        Activity book = d.start(AddressBookActivity.class);
         d.waitUntil(() -> d.shows("Sophea Chan"));
-        d.longPressText("Sophea Chan");
+        // a finger held on the row, then lifted: the menu, and no pick of the contact
+        ViewGroup rows = d.view(R.id.other_contact_rv);
+        View row = rows.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        d.settle();
+        assertFalse(book.isFinishing());
         d.tapText("Copy");
         assertTrue(d.top() instanceof EditContactsActivity);
         assertTrue(d.shows("Add Contact"));

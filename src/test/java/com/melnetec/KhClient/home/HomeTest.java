@@ -1,6 +1,7 @@
 package com.melnetec.KhClient.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -210,15 +211,19 @@ public class HomeTest {
     }
 
     @Test
-    public void weightKeepsTwoDecimalsAndNoLeadingZero() {
-        d.start(new Intent(Driver.app(), DeliveryOrderModifyActivity.class).putExtra("ModifyType", "Item")
-                .putExtra("Order", new ReqCreatOrder()));
+    public void weightKeepsTwoDecimalsAndNoLeadingZeroAndAnFezOrderKeepsItsService() {
+        ReqCreatOrder fez = new ReqCreatOrder();
+        fez.productType = "FEZ";
+        Activity editor = d.start(new Intent(Driver.app(), DeliveryOrderModifyActivity.class).putExtra("ModifyType", "Item")
+                .putExtra("Order", fez));
         d.type(R.id.package_weight_et, "1.234");
         assertEquals("1.23", d.text(R.id.package_weight_et));
         d.type(R.id.package_weight_et, ".");
         assertEquals("0.", d.text(R.id.package_weight_et));
         d.type(R.id.package_weight_et, "05");
         assertEquals("0", d.text(R.id.package_weight_et));
+        d.type(R.id.package_name_et, "Tea").type(R.id.package_weight_et, "1").tap(R.id.ok_btn);
+        assertEquals("FEZ", ((ReqCreatOrder) shadowOf(editor).getResultIntent().getSerializableExtra("Order")).productType);
     }
 
     /** Next is refused with this toast and the step stays. */

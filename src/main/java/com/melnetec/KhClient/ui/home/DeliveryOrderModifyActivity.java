@@ -132,8 +132,8 @@ public class DeliveryOrderModifyActivity extends BaseAppCompatActivity {
                         // Weight is a string, and it is "0" when the field text does not parse as
                         // a number.
                         mOrder.weight = mPackageFragment.getPackageWeight();
-                        // Product type is "EZ" when "Regular" is selected, and an empty string
-                        // otherwise.
+                        // Product type is "EZ" when "Regular" is selected, "FEZ" when an FEZ
+                        // order's label stays, and an empty string otherwise.
                         mOrder.productType = mPackageFragment.getPackageService();
                         mOrder.sGoodType = mPackageFragment.getPackageCategory();
                         mOrder.note = mPackageFragment.getPackageRemarks();

@@ -165,12 +165,14 @@ public class DeliveryOrderPackageFragment extends BaseFragment {
     }
 
     /**
-     * Only the label "Regular" maps to a product code, "EZ"; every other spinner text gives an
-     * empty string.
+     * The label "Regular" maps to the product code "EZ", and "FEZ", shown for an order of that
+     * type, to itself; every other spinner text gives an empty string.
      */
     public String getPackageService() {
         if ("Regular".equals(mPackageServiceSp.getText().toString())) {
             return "EZ";
+        } else if ("FEZ".equals(mPackageServiceSp.getText().toString())) {
+            return "FEZ";
         } else {
             return "";
         }

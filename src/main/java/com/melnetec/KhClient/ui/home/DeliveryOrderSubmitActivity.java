@@ -331,6 +331,7 @@ public class DeliveryOrderSubmitActivity extends BaseAppCompatActivity {
 
                 // Only these fields are copied into mOrder. All others keep their current values.
                 mOrder.sender = order.sender;
+                mOrder.senderAreaCode = order.senderAreaCode;
                 mOrder.senderPhone = order.senderPhone;
                 mOrder.senderArea = order.senderArea;
                 mOrder.senderAddr = order.senderAddr;
@@ -344,6 +345,7 @@ public class DeliveryOrderSubmitActivity extends BaseAppCompatActivity {
                 mRecipientPostCodeTv.setText(order.receiverPostcode);
 
                 mOrder.receiver = order.receiver;
+                mOrder.receiverAreaCode = order.receiverAreaCode;
                 mOrder.receiverPhone = order.receiverPhone;
                 mOrder.receiverArea = order.receiverArea;
                 mOrder.receiverAddr = order.receiverAddr;
