@@ -1,7 +1,9 @@
 package com.melnetec.KhClient.nearby;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,9 +108,11 @@ public class NearbyTest {
         assertEquals("Tonle Bassac Drop Point", d.text(R.id.express_place_sitename_tv));
         assertEquals("Phone Number:023900102", d.text(R.id.express_place_phone_tv));
         d.screenshot("nearby_marker");
-        // A site without a city leaves no city of the site shown before.
+        // A site without a city leaves no city of the site shown before. The map, centred on the
+        // site 2 km away, keeps the sites around the user and the panel of the tapped one.
         d.tapText("PNH015");
-        waitForPanel("PNH015");
+        assertEquals("PNH015", d.text(R.id.express_place_sitecode_btn));
+        assertTrue(d.shows("PNH010"));
         assertEquals("Phsar Daeum Thkov Drop Point", d.text(R.id.express_place_sitename_tv));
         assertEquals("", d.text(R.id.express_place_city_tv));
     }
@@ -202,7 +208,7 @@ public class NearbyTest {
     }
 
     @Test
-    public void withoutLocationPermissionTheMapStaysAtTheDefaultCentre() {
+    public void withoutLocationPermissionTheMapStaysAtTheDefaultCentreUntilItIsGranted() {
         openNearby(false);
         GoogleMap map = map();
         d.settle();
@@ -210,5 +216,17 @@ public class NearbyTest {
         assertEquals(0, map.getCameraPosition().target.longitude, 0);
         assertEquals(View.GONE, d.view(R.id.express_place_info_layout).getVisibility());
         assertFalse(d.shows("PNH001"));
+
+        // Granted later, while the permission screen lies over the app (here the search screen):
+        // back on the map, the user's place shows with the points around it.
+        Activity main = d.top();
+        d.tap(R.id.search_box_ll);
+        shadowOf(Driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        d.back();
+        waitForPanel("PNH001");
+        assertTrue(ReflectionHelpers.<Boolean>getField(map(), "myLocationEnabled"));
     }
 }

@@ -283,7 +283,12 @@ public class FindSiteActivity extends BaseAppCompatActivity {
                     pageNum = 1;
                     refreshSitesByKeyword(pageNum, LIST_PAGESIZE, keyword);
                 } else{
+                    // A search still on its way is dropped with the text it was for.
+                    if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
+                        mSubscriber.unsubscribe();
+                    }
                     rspDroppointList.rows.clear();
+                    rspDroppointList.total = 0;
                     nearbyPointListAdapter.notifyDataSetChanged();
                 }
             }
@@ -309,6 +314,15 @@ public class FindSiteActivity extends BaseAppCompatActivity {
         activityCloseEnterAnimation = a.getResourceId(0, 0);
         activityCloseExitAnimation = a.getResourceId(1, 0);
         a.recycle();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still on its way must not reach the closed screen.
+        if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
+            mSubscriber.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -118,6 +118,8 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
         }
 
         view = inflater.inflate(R.layout.fragment_nearby,null);
+        // A new view holds a new map fragment, which onConnected asks for its map.
+        mMapFragment = null;
         activity = getActivity();
         titleTv = view.findViewById(R.id.title_name_tv);
         titleTv.setText(getResources().getText(R.string.Nearby_title));
@@ -190,9 +192,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                   if(preMarker != null){
                       if(mGoogleMap != null) {
                           mGoogleMap.setOnCameraIdleListener(null);
-                          // Same as a marker tap: the camera is recentred on the selected marker
-                          // while the idle listener is unset, and mCameraLastLatLng is left
-                          // unchanged.
+                          // Same as a marker tap: the camera is recentred on the selected marker,
+                          // which becomes the fetch centre, so the idle that follows keeps it.
+                          mCameraLastLatLng = preMarker.getPosition();
                           mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(preMarker.getPosition().latitude,preMarker.getPosition().longitude)));
                           mGoogleMap.setOnCameraIdleListener(mCameraIdleListener);
                       }
@@ -272,7 +274,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
     public void onConnected(@Nullable Bundle bundle) {
         // The map is requested only after the API client connects. Since onPause disconnects and
         // onResume reconnects, this callback can run many times; the null check limits getMapAsync
-        // to one call.
+        // to one call for each view (onCreateView clears it) or permission grant.
         if (mMapFragment == null) {
             mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.google_map);
             mMapFragment.getMapAsync(this);
@@ -372,8 +374,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                 showDroppointDetail(mDroppoint);
                 mGoogleMap.setOnCameraIdleListener(null);
-                // mCameraLastLatLng is not updated for this move, so the next idle still measures
-                // from the last fetch centre.
+                // The idle of this move comes after the listener is back, so the marker counts as
+                // the fetch centre: that idle keeps the markers and the panel of the tapped site.
+                mCameraLastLatLng = marker.getPosition();
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude)));
                 mGoogleMap.setOnCameraIdleListener(mCameraIdleListener);
                 preMarker = marker;
@@ -419,7 +422,14 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     mLocationPermissionGranted = true;
-                    getDeviceLocation();
+                    if (mGoogleApiClient.isConnected()) {
+                        updateLocationUI();
+                        getDeviceLocation();
+                    } else {
+                        // The permission dialog paused the screen, which disconnected the client:
+                        // once it reconnects, the map is asked for again and shows the location.
+                        mMapFragment = null;
+                    }
                 }
             }
         }
