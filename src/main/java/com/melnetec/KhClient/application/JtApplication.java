@@ -85,7 +85,7 @@ public class JtApplication extends Application {
         this.user = user;
     }
 
-    public RspUserProfile getUser_2() {
+    public RspUserProfile getUserProfile() {
         return user;
     }
 

@@ -87,7 +87,7 @@ public class StartAndLoginTest {
         Driver restarted = new Driver();
         restarted.start(Driver.launcher());
         restarted.waitUntil(() -> restarted.top() instanceof MainActivity);
-        assertEquals("ann0001", JtApplication.getInstance().getUser_2().username);
+        assertEquals("ann0001", JtApplication.getInstance().getUserProfile().username);
         // the start screen, which shows nothing with a session, is not left beneath
         assertFalse(JtApplication.getInstance().isActivityStarted(SplashActivity.class));
     }
@@ -121,6 +121,6 @@ public class StartAndLoginTest {
         d.waitUntil(() -> d.shows("Log in"));
         assertTrue(d.top() instanceof SplashActivity);
         assertEquals("", Driver.session());
-        assertSame(null, JtApplication.getInstance().getUser_2());
+        assertSame(null, JtApplication.getInstance().getUserProfile());
     }
 }

@@ -86,7 +86,7 @@ public class MyProfileTest {
 
     @Test
     public void anEmptyUsernameCanStillBeSet() {
-        JtApplication.getInstance().getUser_2().username = "";
+        JtApplication.getInstance().getUserProfile().username = "";
         open();
         assertTrue(d.view(R.id.Username_btn).isEnabled());
         d.tap(R.id.Username_btn);
@@ -179,12 +179,12 @@ public class MyProfileTest {
                 restart.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertEquals("", JtApplication.getInstance().getSessionid());
         assertEquals("", SharePreferenceUitls.get(Driver.app(), "sessionid", "x"));
-        assertNull(JtApplication.getInstance().getUser_2());
+        assertNull(JtApplication.getInstance().getUserProfile());
     }
 
     /** Opens the profile as MeFragment does, with the cached profile as the extra. */
     private void open() {
-        d.start(new Intent(Driver.app(), MyProfileActivity.class).putExtra("userProfile", JtApplication.getInstance().getUser_2()));
+        d.start(new Intent(Driver.app(), MyProfileActivity.class).putExtra("userProfile", JtApplication.getInstance().getUserProfile()));
     }
 
     private void backOnProfile() {

@@ -87,9 +87,9 @@ public class ChangeAddressActivity extends BaseAppCompatActivity {
         mCountTv = (TextView) findViewById(R.id.count);
         mAddressEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
         /*设置默认信息*/
-        cityEt.setText(CityNameUtils.getSelectedCity(cityShowType, JtApplication.getInstance().getUser_2().city));
-        mAddressEt.setText(JtApplication.getInstance().getUser_2().address);
-        postalcodeEt.setText(JtApplication.getInstance().getUser_2().postcode);
+        cityEt.setText(CityNameUtils.getSelectedCity(cityShowType, JtApplication.getInstance().getUserProfile().city));
+        mAddressEt.setText(JtApplication.getInstance().getUserProfile().address);
+        postalcodeEt.setText(JtApplication.getInstance().getUserProfile().postcode);
 
         // 地址选择
         cityEt.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class ChangeAddressActivity extends BaseAppCompatActivity {
 
                 // With no pick made, the cached city is sent unchanged instead of an empty value.
                 if (TextUtils.isEmpty(city)) {
-                    city = JtApplication.getInstance().getUser_2().city;
+                    city = JtApplication.getInstance().getUserProfile().city;
                 }
 
                 // Copied into finals for the callback, so the cache stores exactly the values that
@@ -146,9 +146,9 @@ public class ChangeAddressActivity extends BaseAppCompatActivity {
                             // user and the result keep their old values.
                             ResponseEntity.validate(responseDataResponse);
                             ToastUtils.ToastShortCenter(ChangeAddressActivity.this, getResources().getText(R.string.Address_changed_successful).toString());
-                            JtApplication.getInstance().getUser_2().city = cityValue;
-                            JtApplication.getInstance().getUser_2().address = address;
-                            JtApplication.getInstance().getUser_2().postcode = postalcode;
+                            JtApplication.getInstance().getUserProfile().city = cityValue;
+                            JtApplication.getInstance().getUserProfile().address = address;
+                            JtApplication.getInstance().getUserProfile().postcode = postalcode;
                             Intent intent = new Intent();
                             // Only the address goes back to the caller. City and postal code are
                             // kept only in the cached user.

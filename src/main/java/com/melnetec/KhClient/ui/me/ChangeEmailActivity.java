@@ -69,7 +69,7 @@ public class ChangeEmailActivity extends BaseAppCompatActivity {
         titleTv.setText(getResources().getText(R.string.Change_Email));
 
         /*设置默认邮箱*/
-        emailTv.setText(StringFormatUtils.formatEmptyString(JtApplication.getInstance().getUser_2().email, (String) getResources().getText(R.string.None_of_parameter)));
+        emailTv.setText(StringFormatUtils.formatEmptyString(JtApplication.getInstance().getUserProfile().email, (String) getResources().getText(R.string.None_of_parameter)));
 
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class ChangeNameActivity extends BaseAppCompatActivity {
         /*标题栏设置*/
         titleTv.setText(getResources().getText(R.string.Change_name));
         /*设置默认信息*/
-        nameEt.setText(JtApplication.getInstance().getUser_2().name);
+        nameEt.setText(JtApplication.getInstance().getUserProfile().name);
 
         clearInputIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class ChangeNameActivity extends BaseAppCompatActivity {
                             // Runs before the cached name is written. If it throws, the cache
                             // keeps the old name and no result is set.
                             ResponseEntity.validate(responseDataResponse);
-                            JtApplication.getInstance().getUser_2().name = name;
+                            JtApplication.getInstance().getUserProfile().name = name;
                             Intent intent = new Intent();
                             intent.putExtra("name", name);
                             ChangeNameActivity.this.setResult(RESULT_OK, intent);

@@ -71,7 +71,7 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
         titleTv.setText(getResources().getText(R.string.Change_Phone_Number));
 
         /*设置默认手机号码*/
-        phoneNumberTv.setText(JtApplication.getInstance().getUser_2().areaCode + "-" + JtApplication.getInstance().getUser_2().phoneNumber);
+        phoneNumberTv.setText(JtApplication.getInstance().getUserProfile().areaCode + "-" + JtApplication.getInstance().getUserProfile().phoneNumber);
 
         /*获取验证码*/
         btnGetCode.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
                                 ResponseEntity.validate(responseDataResponse);
                                 // The cache and the result hold the number with the leading 0
                                 // already handled, and the area code without "+".
-                                JtApplication.getInstance().getUser_2().phoneNumber = finalPhoneNum;
-                                JtApplication.getInstance().getUser_2().areaCode = areaCode;
+                                JtApplication.getInstance().getUserProfile().phoneNumber = finalPhoneNum;
+                                JtApplication.getInstance().getUserProfile().areaCode = areaCode;
                                 Intent intent = new Intent();
                                 intent.putExtra("phoneNumber", finalPhoneNum);
                                 intent.putExtra("areaCode", areaCode);

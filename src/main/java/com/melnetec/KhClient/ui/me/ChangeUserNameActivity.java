@@ -56,7 +56,7 @@ public class ChangeUserNameActivity extends BaseAppCompatActivity
         titleTv.setText(getResources().getText(R.string.Change_username));
         // Prefilled from the user object held by JtApplication, so the field opens with the
         // current name.
-        usernameEt.setText(JtApplication.getInstance().getUser_2().username);
+        usernameEt.setText(JtApplication.getInstance().getUserProfile().username);
 
         clearInputIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class ChangeUserNameActivity extends BaseAppCompatActivity
                             ToastUtils.ToastShortCenter(ChangeUserNameActivity.this, getResources().getText(R.string.Username_changed_successful).toString());
                             // The cached user is updated only in this success callback. Other
                             // screens reading JtApplication then see the same name as the server.
-                            JtApplication.getInstance().getUser_2().username = username;  //更改本地用户名
+                            JtApplication.getInstance().getUserProfile().username = username;  //更改本地用户名
                             Intent intent = new Intent();
                             // The caller reads the new name under the key "username". Renaming the
                             // key on one side only loses the value.

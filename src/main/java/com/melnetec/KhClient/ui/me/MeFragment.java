@@ -282,8 +282,8 @@ public class MeFragment extends BaseFragment {
      * none is cached. onResume only calls this while a session id is present.
      */
     private void init() {
-        if (JtApplication.getInstance().getUser_2() != null) {
-            userProfile = JtApplication.getInstance().getUser_2();
+        if (JtApplication.getInstance().getUserProfile() != null) {
+            userProfile = JtApplication.getInstance().getUserProfile();
             nameTv.setText(StringFormatUtils.formatEmptyString(userProfile.name, (String) getResources().getText(R.string.None_of_parameter)));
             // Shown as areaCode-phoneNumber, so areaCode 1 and phoneNumber 2345 give "1-2345".
             phoneNumberTv.setText(userProfile.areaCode + "-" + userProfile.phoneNumber);
@@ -317,8 +317,8 @@ public class MeFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // RESULT_OK means the profile screen updated the user held by JtApplication. The
                 // labels are refreshed from there, not from the intent data.
-                nameTv.setText(JtApplication.getInstance().getUser_2().name);
-                phoneNumberTv.setText(JtApplication.getInstance().getUser_2().areaCode + "-" + JtApplication.getInstance().getUser_2().phoneNumber);
+                nameTv.setText(JtApplication.getInstance().getUserProfile().name);
+                phoneNumberTv.setText(JtApplication.getInstance().getUserProfile().areaCode + "-" + JtApplication.getInstance().getUserProfile().phoneNumber);
             }
         }
         // ContactUsActivity 分流选择
