@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -71,7 +70,7 @@ public class LoginOrRegisterActivity extends BaseAppCompatActivity {
                 startActivity(new Intent(LoginOrRegisterActivity.this, SignupActivity.class));
             }
         });
-        ((Button) findViewById(R.id.login_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();

@@ -58,9 +58,9 @@ public class SurveyDialogUtils {
 		// would replace a layout set earlier.
 		alertDialog.show();
 		alertDialog.getWindow().setContentView(R.layout.survey_dialog);
-		TextView dialogMessageTV = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_message);
+		TextView dialogMessageTV = alertDialog.getWindow().findViewById(R.id.dialog_message);
 		dialogMessageTV.setText(dialogMessage);
-		TextView dialogOkTV = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_ok_tv);
+		TextView dialogOkTV = alertDialog.getWindow().findViewById(R.id.dialog_ok_tv);
 		dialogOkTV.setText(okString);
 		alertDialog.getWindow().findViewById(R.id.dialog_cancel_tv).setOnClickListener(cancelListener);
 		alertDialog.getWindow().findViewById(R.id.dialog_ok_tv).setOnClickListener(okListener);
@@ -73,7 +73,7 @@ public class SurveyDialogUtils {
 	public static boolean dontRemainMe(AlertDialog alertDialog) {
 		// Only works after showDialog has installed survey_dialog, since the checkbox is looked up
 		// in that layout.
-		CheckBox dontRemindMeCB = (CheckBox) alertDialog.getWindow().findViewById(R.id.dont_remind_me_cb);
+		CheckBox dontRemindMeCB = alertDialog.getWindow().findViewById(R.id.dont_remind_me_cb);
 		if (dontRemindMeCB.isChecked()) {
 			return true;
 		} else {

@@ -18,7 +18,7 @@ public class MenuDialog extends BaseDialog {
 
     public MenuDialog(Context context, int theme, ArrayList<String> menuTexts, AdapterView.OnItemClickListener listener) {
         super(context, theme, R.layout.dialog_menu);
-        ListView menuLv = (ListView) findViewById(R.id.menu_lv);
+        ListView menuLv = findViewById(R.id.menu_lv);
         menuLv.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, menuTexts));
         menuLv.setOnItemClickListener(listener);
     }
