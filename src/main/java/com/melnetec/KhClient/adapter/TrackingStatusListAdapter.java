@@ -49,8 +49,6 @@ public class TrackingStatusListAdapter extends RecyclerView.Adapter<TrackingStat
     @Override
     public void onBindViewHolder(final MyHolderView holder, int position) {
 
-        String peopleName = mTrackingList.get(position).signer;
-
         // Overwritten on every bind and read back in setPeopleInformation for the same position,
         // so it always holds the number of the most recently bound row.
         phontNum = mTrackingList.get(position).deliveryTel;

@@ -66,8 +66,7 @@ public class ResponseEntity implements Serializable {
             }
         } else {
             Gson gson = new Gson();
-            T data = gson.fromJson(body.data, classOfT);
-            return data;
+            return gson.fromJson(body.data, classOfT);
         }
     }
 }

@@ -15,8 +15,7 @@ public class ResponseNewEntity implements Serializable {
 
     public static <T> T fromJson(ResponseNewEntity response, Class<T> classOfT) throws RuntimeException {
         Gson gson = new Gson();
-        T data = gson.fromJson(gson.toJson(response.responseitems), classOfT);
-        return data;
+        return gson.fromJson(gson.toJson(response.responseitems), classOfT);
     }
     
     public class FalseResponse implements Serializable{

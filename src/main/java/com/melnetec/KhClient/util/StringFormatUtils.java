@@ -204,8 +204,7 @@ public class StringFormatUtils {
 		} catch (Exception e) {
 
 		}
-		String energy = getAmountFormat.format(tempEnergy);
-		return energy;
+		return getAmountFormat.format(tempEnergy);
 	}
 
 	/**

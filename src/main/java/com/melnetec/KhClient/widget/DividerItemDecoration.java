@@ -57,7 +57,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; ++i) {
             View child = parent.getChildAt(i);
-            RecyclerView t = new RecyclerView(parent.getContext());
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Each divider starts just past the child's bottom margin, including after the last
             // child, and spans the parent's width inside its padding.
