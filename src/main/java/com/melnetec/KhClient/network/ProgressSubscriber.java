@@ -164,8 +164,8 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         } else if (e instanceof ServerException) {
             if (mViewFlag == DIALOGVISIBE || mViewFlag == DIALOGINVISIBE) {
                 ServerException serverException = (ServerException) e;
-                String revString_1 = String.valueOf(serverException.getErrorCode()).substring(0, 1);
-                if ("2".equals(revString_1)) {
+                String firstDigit = String.valueOf(serverException.getErrorCode()).substring(0, 1);
+                if ("2".equals(firstDigit)) {
                     ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));
                 } else {
                     ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));

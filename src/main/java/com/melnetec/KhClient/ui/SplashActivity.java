@@ -99,8 +99,8 @@ public class SplashActivity extends BaseSplashAppCompatActivity {
         if (!TextUtils.isEmpty(sessionId)) {
             SubscriberOnNextListener nextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
                 @Override
-                public void onNext(Response<ResponseEntity> responseResponse) {
-                    RspUserProfile rspUserProfile = ResponseEntity.fromJson(responseResponse, RspUserProfile.class);
+                public void onNext(Response<ResponseEntity> response) {
+                    RspUserProfile rspUserProfile = ResponseEntity.fromJson(response, RspUserProfile.class);
                     JtApplication.getInstance().setUser(rspUserProfile);
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -233,8 +233,8 @@ public class SplashActivity extends BaseSplashAppCompatActivity {
 
         SubscriberOnNextListener nextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
-            public void onNext(Response<ResponseEntity> responseResponse) {
-                citiesVersion = ResponseEntity.fromJson(responseResponse, RspAreaVersion.class);
+            public void onNext(Response<ResponseEntity> response) {
+                citiesVersion = ResponseEntity.fromJson(response, RspAreaVersion.class);
                 RspAreaVersion localVersion = SplashActivity.this.loadCitiesVersion();
                 // Any missing piece counts as a mismatch: no version file, a failed read, an empty
                 // response, or an empty version string. Each one triggers a full area download.
@@ -291,8 +291,8 @@ public class SplashActivity extends BaseSplashAppCompatActivity {
     public void writeCities() {
         SubscriberOnNextListener nextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
-            public void onNext(Response<ResponseEntity> responseResponse) {
-                RspProCityAreas rspProCityAreas = ResponseEntity.fromJson(responseResponse, RspProCityAreas.class);
+            public void onNext(Response<ResponseEntity> response) {
+                RspProCityAreas rspProCityAreas = ResponseEntity.fromJson(response, RspProCityAreas.class);
                 // The area list is held in memory first, and the copy held by the application is
                 // what gets written to disk.
                 JtApplication.getInstance().setProCityAreas(rspProCityAreas);

@@ -182,29 +182,29 @@ public class StringFormatUtils {
 	public static String formatShippingRate(String shippingRate) {
 		if (TextUtils.isEmpty(shippingRate))
 			return shippingRate;
-		DecimalFormat getAmountFormat;
+		DecimalFormat amountFormat;
 		// Output keeps as many decimals as the input shows, capped at two: "1234.5" gives
 		// "1,234.5", "1234.567" gives "1,234.57". A leading dot (".5") counts as no fraction.
 		if (shippingRate.indexOf(".") > 0) {
 			if (shippingRate.length() - shippingRate.indexOf(".") - 1 == 0) {
-				getAmountFormat = new DecimalFormat("###,##0."); //无浮点
+				amountFormat = new DecimalFormat("###,##0."); //无浮点
 			} else if (shippingRate.length() - shippingRate.indexOf(".") - 1 == 1) {
-				getAmountFormat = new DecimalFormat("###,##0.0"); //保留1位浮点小数
+				amountFormat = new DecimalFormat("###,##0.0"); //保留1位浮点小数
 			} else {
-				getAmountFormat = new DecimalFormat("###,##0.00"); //保留2位浮点小数
+				amountFormat = new DecimalFormat("###,##0.00"); //保留2位浮点小数
 			}
 		} else {
-			getAmountFormat = new DecimalFormat("###,##0"); //无浮点
+			amountFormat = new DecimalFormat("###,##0"); //无浮点
 		}
 
-		double tempEnergy = 0;
+		double amount = 0;
 		// Unparseable text formats as zero, so "abc" gives "0".
 		try {
-			tempEnergy = Double.parseDouble(shippingRate);
+			amount = Double.parseDouble(shippingRate);
 		} catch (Exception e) {
 
 		}
-		return getAmountFormat.format(tempEnergy);
+		return amountFormat.format(amount);
 	}
 
 	/**

@@ -21,11 +21,11 @@ public class ReqFineSitesByKeyword implements Serializable {
     }
 
     /**
-     * The int arguments are autoboxed, and name is stored as keyword.
+     * The int arguments are autoboxed.
      */
-    public ReqFineSitesByKeyword(int pageNum,int pageSize,String name){
+    public ReqFineSitesByKeyword(int pageNum,int pageSize,String keyword){
         this.pageNum=pageNum;
         this.pageSize=pageSize;
-        this.keyword=name;
+        this.keyword=keyword;
     }
 }
