@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melnetec.KhClient.util.DialogUtils;
+import com.melnetec.KhClient.util.SurveyDialogUtils;
 
 /**
  * Built with the no-arg Handler constructor, so show and dismiss run on the Looper of the thread
@@ -35,7 +36,7 @@ public class ProgressDialogHandler extends Handler {
      */
     private void initProgressDialog() {
         if (pd == null) {
-            pd = DialogUtils.createProgressDialog(context,1);
+            pd = DialogUtils.createProgressDialog(context,SurveyDialogUtils.IOS_STYLE);
             pd.setCancelable(cancelable);
 
             // Only a cancelable dialog forwards cancels, and the listener must then be non-null.
