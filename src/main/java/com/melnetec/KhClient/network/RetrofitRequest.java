@@ -139,8 +139,8 @@ public class RetrofitRequest {
         toSubscribe(apiService.requestOrderTrack("", "", "", logisticsInterface), subscriber);
     }
 
-    public void findRates(String expWebSite, Subscriber<Response<ResponseEntity>> subscriber) {
-        toSubscribe(apiService.request("order.findRates", "json", "1.0", expWebSite), subscriber);
+    public void findRates(String data, Subscriber<Response<ResponseEntity>> subscriber) {
+        toSubscribe(apiService.request("order.findRates", "json", "1.0", data), subscriber);
     }
 
     public void findSitesByKeyword(String data, Subscriber<Response<ResponseEntity>> subscriber) {

@@ -25,9 +25,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int mOrientation;
 
     public DividerItemDecoration(Context context, int orientation) {
-        final TypedArray a = context.obtainStyledAttributes(ATTRS);
-        mDivider = a.getDrawable(0);
-        a.recycle();
+        final TypedArray attributes = context.obtainStyledAttributes(ATTRS);
+        mDivider = attributes.getDrawable(0);
+        attributes.recycle();
         this.setOrientation(orientation);
     }
 
