@@ -135,18 +135,18 @@ public class CitySelectActivity extends BaseAppCompatActivity {
     }
 
     private void initView() {
-        titleName = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        mCitySearchEt = (EditText) findViewById(R.id.city_search_et);
-        mSearchCancelBtn = (ImageButton) findViewById(R.id.search_cancel_btn);
-        mCityListView = (ListView) findViewById(R.id.city_list_view);
-        mCityDialog = (TextView) findViewById(R.id.city_dialog);
-        mSideBar = (SideBar) findViewById(R.id.city_sidebar);
+        titleName = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        mCitySearchEt = findViewById(R.id.city_search_et);
+        mSearchCancelBtn = findViewById(R.id.search_cancel_btn);
+        mCityListView = findViewById(R.id.city_list_view);
+        mCityDialog = findViewById(R.id.city_dialog);
+        mSideBar = findViewById(R.id.city_sidebar);
         titleName.setText(getText(R.string.Province));
         // 设置右侧字母提示框
         mSideBar.setTextView(mCityDialog);
-        loadingRl = (RelativeLayout) findViewById(R.id.loading_rl);
-        loadingIv = (ImageView) findViewById(R.id.iv_loading);
+        loadingRl = findViewById(R.id.loading_rl);
+        loadingIv = findViewById(R.id.iv_loading);
     }
 
     private void setListener() {
@@ -254,7 +254,7 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                 // again to rebuild that list before reading the name.
                 if (filterStr.length() > 0) {
                     tmpListData = CityNameUtils.search(filterStr, proCityAreas.ProCityAreas);
-                    cityName = ((RspProCityAreas.RspProCityArea) tmpListData.get(position)).Name;
+                    cityName = tmpListData.get(position).Name;
                     // Clearing the text fires afterTextChanged at once and resets the adapter to
                     // the unfiltered list. The code below then replaces it with the next level.
                     mCitySearchEt.setText("");
@@ -341,7 +341,7 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                                     proCityAreas.ProCityAreas = cityAreasArea.ChildNodes;
                                     Collections.sort(proCityAreas.ProCityAreas, mCitiesComparator);
                                     adapter = new CitiesSortAdapter(this, proCityAreas.ProCityAreas);
-                                    mCityListView = (ListView) findViewById(R.id.city_list_view);
+                                    mCityListView = findViewById(R.id.city_list_view);
                                     mCityListView.setAdapter(adapter);
                                     titleName.setText(getText(R.string.District));
                                     return;
@@ -367,7 +367,7 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                             proCityAreas.ProCityAreas = proCityArea.ChildNodes;
                             Collections.sort(proCityAreas.ProCityAreas, mCitiesComparator);
                             adapter = new CitiesSortAdapter(this, proCityAreas.ProCityAreas);
-                            mCityListView = (ListView) findViewById(R.id.city_list_view);
+                            mCityListView = findViewById(R.id.city_list_view);
                             mCityListView.setAdapter(adapter);
                             titleName.setText(getText(R.string.City));
                             return;
@@ -382,7 +382,7 @@ public class CitySelectActivity extends BaseAppCompatActivity {
         // 根据a-z进行排序源数据
         Collections.sort(proCityAreas.ProCityAreas, mCitiesComparator);
         adapter = new CitiesSortAdapter(this, proCityAreas.ProCityAreas);
-        mCityListView = (ListView) findViewById(R.id.city_list_view);
+        mCityListView = findViewById(R.id.city_list_view);
         mCityListView.setAdapter(adapter);
     }
 }

@@ -74,9 +74,9 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
         setContentView(R.layout.activity_place_picker);
 
         activity = this;
-        titleTv = (TextView) findViewById(R.id.title_name_tv);
+        titleTv = findViewById(R.id.title_name_tv);
         titleTv.setText(getResources().getText(R.string.Address));
-        backIv = (ImageView) findViewById(R.id.back_btn);
+        backIv = findViewById(R.id.back_btn);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
         // Only the tips panel is shown and no permission is requested, but the API client is still
         // built below.
         if (apiAvailability.isGooglePlayServicesAvailable(activity) != 0){
-            googleplaytipsRL = (RelativeLayout) findViewById(R.id.express_place_googleplaytips_ll) ;
+            googleplaytipsRL = findViewById(R.id.express_place_googleplaytips_ll) ;
             googleplaytipsRL.setVisibility(View.VISIBLE);
         } else if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -104,8 +104,8 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
         }
         buildGoolgleApiClient();
 
-        placeNameTv = (TextView) findViewById(R.id.place_name_tv);
-        addAdressBtn = (Button) findViewById(R.id.add_address_btn);
+        placeNameTv = findViewById(R.id.place_name_tv);
+        addAdressBtn = findViewById(R.id.add_address_btn);
         addAdressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

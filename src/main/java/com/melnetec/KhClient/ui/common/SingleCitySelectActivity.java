@@ -102,17 +102,17 @@ public class SingleCitySelectActivity extends BaseAppCompatActivity {
     }
 
     private void initView() {
-        titleName = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        mCitySearchEt = (EditText) findViewById(R.id.city_search_et);
-        mSearchCancelBtn = (ImageButton) findViewById(R.id.search_cancel_btn);
-        mCityListView = (ListView) findViewById(R.id.city_list_view);
-        mCityDialog = (TextView) findViewById(R.id.city_dialog);
-        mSideBar = (SideBar) findViewById(R.id.city_sidebar);
+        titleName = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        mCitySearchEt = findViewById(R.id.city_search_et);
+        mSearchCancelBtn = findViewById(R.id.search_cancel_btn);
+        mCityListView = findViewById(R.id.city_list_view);
+        mCityDialog = findViewById(R.id.city_dialog);
+        mSideBar = findViewById(R.id.city_sidebar);
         titleName.setText(title);
         mSideBar.setTextView(mCityDialog);
-        loadingRl = (RelativeLayout) findViewById(R.id.loading_rl);
-        loadingIv = (ImageView) findViewById(R.id.iv_loading);
+        loadingRl = findViewById(R.id.loading_rl);
+        loadingIv = findViewById(R.id.iv_loading);
     }
 
     private void setListener() {
@@ -195,7 +195,7 @@ public class SingleCitySelectActivity extends BaseAppCompatActivity {
             return;
         Collections.sort(proCityAreas.ProCityAreas, mCitiesComparator);
         adapter = new CitiesSortAdapter(this, proCityAreas.ProCityAreas);
-        mCityListView = (ListView) findViewById(R.id.city_list_view);
+        mCityListView = findViewById(R.id.city_list_view);
         mCityListView.setAdapter(adapter);
 
     }

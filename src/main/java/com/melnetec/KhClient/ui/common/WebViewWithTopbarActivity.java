@@ -36,16 +36,16 @@ public class WebViewWithTopbarActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_enhanced_webview);
         shareTitle = intent.getStringExtra("shareTitle");
         Url = intent.getStringExtra("URL");
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         loadingView.setStatue(0);
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        progressBar = (ProgressBar) findViewById(R.id.webviewProgressBar);
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        progressBar = findViewById(R.id.webviewProgressBar);
         String title = intent.getStringExtra("title");
         if(!TextUtils.isEmpty(title)){
             titleNameTv.setText(title);
         }
-        mNewWebView  = (EnhancedWebView) findViewById(R.id.webview);
+        mNewWebView  = findViewById(R.id.webview);
         WebSettings webSettings = mNewWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mNewWebView.setWebChromeClient(new WebChromeClient() {

@@ -63,12 +63,12 @@ public class WebViewWithTopbarForFCMActivity extends BaseAppCompatActivity {
         }
 
         setContentView(R.layout.activity_enhanced_webview);
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         loadingView.setStatue(0);
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        progressBar = (ProgressBar) findViewById(R.id.webviewProgressBar);
-        mNewWebView  = (EnhancedWebView) findViewById(R.id.webview);
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        progressBar = findViewById(R.id.webviewProgressBar);
+        mNewWebView  = findViewById(R.id.webview);
         WebSettings webSettings = mNewWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mNewWebView.setWebChromeClient(new WebChromeClient() {

@@ -31,11 +31,11 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_forgot_password);
-        tabLayout = (TabLayout) this.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) this.findViewById(R.id.viewpager);
+        tabLayout = this.findViewById(R.id.tabLayout);
+        viewPager = this.findViewById(R.id.viewpager);
 
-        titleTv = (TextView) this.findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) this.findViewById(R.id.back_btn);
+        titleTv = this.findViewById(R.id.title_name_tv);
+        backBtn = this.findViewById(R.id.back_btn);
 
         titleTv.setText(this.getResources().getText(R.string.Forgot_Password));
 

@@ -43,7 +43,7 @@ public class ForgotPasswordWithEmailFragment extends BaseFragment {
             //解决ViewPager复用fragment问题,防止重复创建
             view = inflater.inflate(R.layout.fragment_forgot_password_with_email, null);
             activity = getActivity();
-            btnFinish = (Button) view.findViewById(R.id.Finish_btn);
+            btnFinish = view.findViewById(R.id.Finish_btn);
             editEmail = (EditText) view.findViewById(R.id.email_et);
 
             btnFinish.setOnClickListener(new View.OnClickListener() {

@@ -65,19 +65,19 @@ public class ForgotPasswordWithPhoneFragment extends BaseFragment {
             //解决ViewPager复用fragment问题,防止重复创建
             view = inflater.inflate(R.layout.fragment_forgot_password_with_phone, null);
             activity = getActivity();
-            areaCodeTv = (TextView) view.findViewById(R.id.areaCode);
-            editPhoneNum = (EditText) view.findViewById(R.id.Phoneedit);
-            icv = (IdentifyingCodeView) view.findViewById(R.id.icv);
-            btnGetCode = (Button) view.findViewById(R.id.getcode_btn);
-            btnNext = (Button) view.findViewById(R.id.Next_btn);
-            areall1 = (LinearLayout) view.findViewById(R.id.area_ll1);
-            areall2 = (LinearLayout) view.findViewById(R.id.area_ll2);
+            areaCodeTv = view.findViewById(R.id.areaCode);
+            editPhoneNum = view.findViewById(R.id.Phoneedit);
+            icv = view.findViewById(R.id.icv);
+            btnGetCode = view.findViewById(R.id.getcode_btn);
+            btnNext = view.findViewById(R.id.Next_btn);
+            areall1 = view.findViewById(R.id.area_ll1);
+            areall2 = view.findViewById(R.id.area_ll2);
 
-            newPasswordEt = (EditText) view.findViewById(R.id.new_password_et);
-            confirmNewPasswordEt = (EditText) view.findViewById(R.id.confirm_new_password_et);
+            newPasswordEt = view.findViewById(R.id.new_password_et);
+            confirmNewPasswordEt = view.findViewById(R.id.confirm_new_password_et);
 
-            passwordTypeCb1 = (CheckBox) view.findViewById(R.id.password_type_cb1);
-            passwordTypeCb2 = (CheckBox) view.findViewById(R.id.password_type_cb2);
+            passwordTypeCb1 = view.findViewById(R.id.password_type_cb1);
+            passwordTypeCb2 = view.findViewById(R.id.password_type_cb2);
 
             btnGetCode.setOnClickListener(new View.OnClickListener() {
                 @Override

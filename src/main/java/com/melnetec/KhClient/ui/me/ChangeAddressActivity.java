@@ -65,13 +65,13 @@ public class ChangeAddressActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_change_adress);
 
         /*+第一步+*/
-        backIvBtn = (ImageView) findViewById(R.id.back_btn);
-        titleTv = (TextView) findViewById(R.id.title_name_tv);
-        citySelectll = (RelativeLayout) findViewById(R.id.change_adress_ll);
-        cityEt = (TextView) findViewById(R.id.city_et);
-        mAddressEt = (EditText) findViewById(R.id.address_et);
-        postalcodeEt = (EditText) findViewById(R.id.postcode_et);
-        submitBtn = (Button) findViewById(R.id.submit_btn);
+        backIvBtn = findViewById(R.id.back_btn);
+        titleTv = findViewById(R.id.title_name_tv);
+        citySelectll = findViewById(R.id.change_adress_ll);
+        cityEt = findViewById(R.id.city_et);
+        mAddressEt = findViewById(R.id.address_et);
+        postalcodeEt = findViewById(R.id.postcode_et);
+        submitBtn = findViewById(R.id.submit_btn);
 
 
         /*+第二步+*/
@@ -84,7 +84,7 @@ public class ChangeAddressActivity extends BaseAppCompatActivity {
         });
         /*设置标题*/
         titleTv.setText(getResources().getText(R.string.Change_Address));
-        mCountTv = (TextView) findViewById(R.id.count);
+        mCountTv = findViewById(R.id.count);
         mAddressEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
         /*设置默认信息*/
         cityEt.setText(CityNameUtils.getSelectedCity(cityShowType, JtApplication.getInstance().getUserProfile().city));

@@ -49,12 +49,12 @@ public class ChangeEmailActivity extends BaseAppCompatActivity {
 
          /*第一步*/
 
-        backIvBtn = (ImageView) findViewById(R.id.back_btn);
-        titleTv = (TextView) findViewById(R.id.title_name_tv);
-        emailTv = (TextView) findViewById(R.id.email_tv);
-        newEmailEt = (EditText) findViewById(R.id.new_email_et);
-        acceptNewsCb = (CheckBox) findViewById(R.id.accept_news_cb);
-        sendBtn = (Button) findViewById(R.id.send_btn);
+        backIvBtn = findViewById(R.id.back_btn);
+        titleTv = findViewById(R.id.title_name_tv);
+        emailTv = findViewById(R.id.email_tv);
+        newEmailEt = findViewById(R.id.new_email_et);
+        acceptNewsCb = findViewById(R.id.accept_news_cb);
+        sendBtn = findViewById(R.id.send_btn);
 
         /*第二步*/
         /*返回操作*/

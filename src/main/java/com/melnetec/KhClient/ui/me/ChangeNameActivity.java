@@ -40,11 +40,11 @@ public class ChangeNameActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_changename);
 
          /*第一步*/
-        backIvBtn = (ImageView) findViewById(R.id.back_btn);
-        titleTv = (TextView) findViewById(R.id.title_name_tv);
-        nameEt = (EditText) findViewById(R.id.name_et);
-        saveBtn = (Button) findViewById(R.id.save_btn);
-        clearInputIv = (ImageView) findViewById(R.id.clear_input_iv);
+        backIvBtn = findViewById(R.id.back_btn);
+        titleTv = findViewById(R.id.title_name_tv);
+        nameEt = findViewById(R.id.name_et);
+        saveBtn = findViewById(R.id.save_btn);
+        clearInputIv = findViewById(R.id.clear_input_iv);
 
         /*第二步*/
         /*返回操作*/

@@ -49,14 +49,14 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_change_number);
 
          /*第一步*/
-        backIvBtn = (ImageView) findViewById(R.id.back_btn);
-        titleTv = (TextView) findViewById(R.id.title_name_tv);
-        phoneNumberTv = (TextView) findViewById(R.id.phoneNumber_tv);
-        areaCodeTv = (TextView) findViewById(R.id.areaCode);
-        phoneEt = (EditText) findViewById(R.id.phone_et);
-        icv =  (IdentifyingCodeView) findViewById(R.id.icv);
-        btnGetCode = (Button) findViewById(R.id.getcode_btn);
-        finishBtn = (Button) findViewById(R.id.finish_btn);
+        backIvBtn = findViewById(R.id.back_btn);
+        titleTv = findViewById(R.id.title_name_tv);
+        phoneNumberTv = findViewById(R.id.phoneNumber_tv);
+        areaCodeTv = findViewById(R.id.areaCode);
+        phoneEt = findViewById(R.id.phone_et);
+        icv =  findViewById(R.id.icv);
+        btnGetCode = findViewById(R.id.getcode_btn);
+        finishBtn = findViewById(R.id.finish_btn);
 
         /*第二步*/
         /*返回操作*/

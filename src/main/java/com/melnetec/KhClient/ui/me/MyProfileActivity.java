@@ -56,23 +56,23 @@ public class MyProfileActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myprofile);
-        backIvBtn = (ImageView) findViewById(R.id.back_btn);
-        titleTv = (TextView) findViewById(R.id.title_name_tv);
-        Namebtn = (Button) findViewById(R.id.name_detail_btn);
-        Phonenumbtn = (Button) findViewById(R.id.Phone_detail_btn);
-        Adress_btn = (Button) findViewById(R.id.Adress_detail_btn);
-        Email_btn = (Button) findViewById(R.id.Email_detail_btn);
-        Password_btn = (Button) findViewById(R.id.Password_detail_btn);
-        Logout_btn = (Button)findViewById(R.id.Logout_btn);
-        jtAddressBtn = (Button)findViewById(R.id.jt_address_btn);
-        UsernameBtn = (Button)findViewById(R.id.Username_btn);
-        UsernameBtnNext = (ImageView)findViewById(R.id.Username_btn_next);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        phoneTv = (TextView) findViewById(R.id.Phone_tv);
-        addressTv = (TextView) findViewById(R.id.address_tv);
-        emailTv = (TextView) findViewById(R.id.Email_tv);
-        userNameTv = (TextView)findViewById(R.id.Username_tv);
-        versionTv = (TextView)findViewById(R.id.version_Tv);
+        backIvBtn = findViewById(R.id.back_btn);
+        titleTv = findViewById(R.id.title_name_tv);
+        Namebtn = findViewById(R.id.name_detail_btn);
+        Phonenumbtn = findViewById(R.id.Phone_detail_btn);
+        Adress_btn = findViewById(R.id.Adress_detail_btn);
+        Email_btn = findViewById(R.id.Email_detail_btn);
+        Password_btn = findViewById(R.id.Password_detail_btn);
+        Logout_btn = findViewById(R.id.Logout_btn);
+        jtAddressBtn = findViewById(R.id.jt_address_btn);
+        UsernameBtn = findViewById(R.id.Username_btn);
+        UsernameBtnNext = findViewById(R.id.Username_btn_next);
+        nameTv = findViewById(R.id.name_tv);
+        phoneTv = findViewById(R.id.Phone_tv);
+        addressTv = findViewById(R.id.address_tv);
+        emailTv = findViewById(R.id.Email_tv);
+        userNameTv = findViewById(R.id.Username_tv);
+        versionTv = findViewById(R.id.version_Tv);
 
         backIvBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,12 +25,12 @@ public class UserGuideActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_guide);
-        backIvBtn = (ImageView)findViewById(R.id.back_btn);
-        titleTv = (TextView)findViewById(R.id.title_name_tv);
-        place_order_btn = (Button)findViewById(R.id.place_order_btn);
-        tracking_order_btn = (Button)findViewById(R.id.tracking_order_btn);
-        shipping_rates_btn = (Button)findViewById(R.id.shipping_rates_btn);
-        near_by_btn = (Button)findViewById(R.id.near_by_btn);
+        backIvBtn = findViewById(R.id.back_btn);
+        titleTv = findViewById(R.id.title_name_tv);
+        place_order_btn = findViewById(R.id.place_order_btn);
+        tracking_order_btn = findViewById(R.id.tracking_order_btn);
+        shipping_rates_btn = findViewById(R.id.shipping_rates_btn);
+        near_by_btn = findViewById(R.id.near_by_btn);
 
         // Closes without setting a result, so the caller gets RESULT_CANCELED.
         backIvBtn.setOnClickListener(new View.OnClickListener() {

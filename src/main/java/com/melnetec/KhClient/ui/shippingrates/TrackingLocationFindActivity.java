@@ -64,10 +64,10 @@ public class TrackingLocationFindActivity extends BaseAppCompatActivity {
                 finish();
             }
         });
-        mSearchEt = (EditText) findViewById(R.id.location_search_et);
-        mHistoryTitleTv = (TextView) findViewById(R.id.history_title_tv);
-        mHistoryRv = (RecyclerView) findViewById(R.id.location_history_rv);
-        mFilterRv = (RecyclerView) findViewById(R.id.location_filter_rv);
+        mSearchEt = findViewById(R.id.location_search_et);
+        mHistoryTitleTv = findViewById(R.id.history_title_tv);
+        mHistoryRv = findViewById(R.id.location_history_rv);
+        mFilterRv = findViewById(R.id.location_filter_rv);
 
         // The callers keep the histories: the origin of the rates screen under "From", every
         // other pick under "To".

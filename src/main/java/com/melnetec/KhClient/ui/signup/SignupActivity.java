@@ -68,10 +68,10 @@ public class SignupActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_signup);
         initStatusBar(R.color.colorRed);
 
-        step = (TextView) findViewById(R.id.stepTv);
-        backup = (ImageButton) findViewById(R.id.back_up);
-        Next = (Button) findViewById(R.id.Next_btn);
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        step = findViewById(R.id.stepTv);
+        backup = findViewById(R.id.back_up);
+        Next = findViewById(R.id.Next_btn);
+        viewPager = findViewById(R.id.viewpager);
 
         reqRegister = new ReqRegister();
         // Back moves the pager one page toward the first step and restores the step label. On page

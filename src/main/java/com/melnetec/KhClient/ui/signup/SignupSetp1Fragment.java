@@ -47,10 +47,10 @@ public class SignupSetp1Fragment extends BaseFragment {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_signup_step1, null);
 
-            areaCodeTv = (TextView) view.findViewById(R.id.areaCode);
-            btnGetCode = (Button) view.findViewById(R.id.getcode_btn);
-            editPhoneNum = (EditText) view.findViewById(R.id.phone_et);
-            icv = (IdentifyingCodeView) view.findViewById(R.id.icv);
+            areaCodeTv = view.findViewById(R.id.areaCode);
+            btnGetCode = view.findViewById(R.id.getcode_btn);
+            editPhoneNum = view.findViewById(R.id.phone_et);
+            icv = view.findViewById(R.id.icv);
             btnGetCode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

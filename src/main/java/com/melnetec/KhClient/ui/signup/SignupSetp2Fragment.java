@@ -27,8 +27,8 @@ public class SignupSetp2Fragment extends BaseFragment {
         if (view == null) {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_signup_step2, null);
-            UsernameEt = (EditText) view.findViewById(R.id.Username);
-            PasswordEt = (EditText) view.findViewById(R.id.Password);
+            UsernameEt = view.findViewById(R.id.Username);
+            PasswordEt = view.findViewById(R.id.Password);
 
         }
         return view;

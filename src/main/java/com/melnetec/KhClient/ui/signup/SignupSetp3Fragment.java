@@ -43,13 +43,13 @@ public class SignupSetp3Fragment extends BaseFragment {
         if (view == null) {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_signup_step3, null);
-            nameEt = (EditText) view.findViewById(R.id.Username_et);
-            cityEt = (EditText) view.findViewById(R.id.city_et);
-            emailEt = (EditText) view.findViewById(R.id.email_et);
-            addressEt = (EditText) view.findViewById(R.id.address_et);
+            nameEt = view.findViewById(R.id.Username_et);
+            cityEt = view.findViewById(R.id.city_et);
+            emailEt = view.findViewById(R.id.email_et);
+            addressEt = view.findViewById(R.id.address_et);
 
-            mCountTv = (TextView) view.findViewById(R.id.count);
-            postcodeEt = (EditText) view.findViewById(R.id.postcode_et);
+            mCountTv = view.findViewById(R.id.count);
+            postcodeEt = view.findViewById(R.id.postcode_et);
 
             // Opens the city picker. Request code 20013 must match the case in onActivityResult.
             cityEt.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class SignupSetp3Fragment extends BaseFragment {
             });
 
 
-            mCountTv = (TextView) view.findViewById(R.id.count);
+            mCountTv = view.findViewById(R.id.count);
             // TextCounter updates mCountTv as the address changes, using MAX_COUNT of 250.
             addressEt.addTextChangedListener(new TextCounter(mCountTv,MAX_COUNT));
 
