@@ -84,10 +84,10 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
             }
         });
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        // Any code other than ConnectionResult.SUCCESS (0) means Play services cannot be used.
+        // Any code other than ConnectionResult.SUCCESS means Play services cannot be used.
         // Only the tips panel is shown and no permission is requested, but the API client is still
         // built below.
-        if (apiAvailability.isGooglePlayServicesAvailable(activity) != 0){
+        if (apiAvailability.isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS){
             googleplaytipsRL = findViewById(R.id.express_place_googleplaytips_ll) ;
             googleplaytipsRL.setVisibility(View.VISIBLE);
         } else if (ContextCompat.checkSelfPermission(activity,

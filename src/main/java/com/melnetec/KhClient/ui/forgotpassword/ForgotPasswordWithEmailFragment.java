@@ -65,7 +65,7 @@ public class ForgotPasswordWithEmailFragment extends BaseFragment {
 
                         ReqSendEmail data = new ReqSendEmail(email, language);
                         RequestDataEntity dataEntity = new RequestDataEntity(data);
-                        request.sendEmail(dataEntity.toString(), new ProgressSubscriber(listener, activity, 1));
+                        request.sendEmail(dataEntity.toString(), new ProgressSubscriber(listener, activity, ProgressSubscriber.DIALOGVISIBE));
                     } else {
                         ToastUtils.ToastShortCenter(activity, activity.getResources().getText(R.string.Please_enter_correct_email_address).toString());
                     }

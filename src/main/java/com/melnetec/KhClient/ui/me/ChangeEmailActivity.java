@@ -95,7 +95,7 @@ public class ChangeEmailActivity extends BaseAppCompatActivity {
 
                         ReqSendEmailToNewEmail changeEamilParams = new ReqSendEmailToNewEmail(newEmail, receiveEmail, language);
                         String jsonReqDataEntity = (new RequestDataEntity(changeEamilParams)).toString();
-                        request.sendEmailToNewEmail(jsonReqDataEntity, new ProgressSubscriber(onNextListener, ChangeEmailActivity.this, 1));
+                        request.sendEmailToNewEmail(jsonReqDataEntity, new ProgressSubscriber(onNextListener, ChangeEmailActivity.this, ProgressSubscriber.DIALOGVISIBE));
                     } else {
                         ToastUtils.ToastShortCenter(ChangeEmailActivity.this, getResources().getText(R.string.Please_enter_correct_email_address).toString());
                     }

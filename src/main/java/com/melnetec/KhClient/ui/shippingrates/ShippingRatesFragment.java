@@ -369,8 +369,8 @@ public class ShippingRatesFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled pickers leave the current cities as they are.
-        if (resultCode == -1) {
+        // Cancelled pickers leave the current cities as they are.
+        if (resultCode == Activity.RESULT_OK) {
             // 20012 and 20013 are the request codes used by the origin and destination pickers
             // above.
             if (requestCode == 20012) {

@@ -232,7 +232,7 @@ public class SignupActivity extends BaseAppCompatActivity {
                     };
 
                     String json = new RequestDataEntity(reqRegister).toString();
-                    request.register(json, login, new ProgressSubscriber<Response<ResponseEntity>>(registerListener, SignupActivity.this, 1));
+                    request.register(json, login, new ProgressSubscriber<Response<ResponseEntity>>(registerListener, SignupActivity.this, ProgressSubscriber.DIALOGVISIBE));
                 }
             }
         });
@@ -284,7 +284,7 @@ public class SignupActivity extends BaseAppCompatActivity {
      * status-bar height under it. Other versions return early and keep the theme's status bar.
      */
     public void initStatusBar(int colorResrc) {
-        if (Build.VERSION.SDK_INT < 19 || Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -96,8 +96,8 @@ public class SignupSetp3Fragment extends BaseFragment {
 
         switch (requestCode) {
             case 20013:
-                // -1 is Activity.RESULT_OK. A cancelled picker leaves the previous city unchanged.
-                if (resultCode == -1) {
+                // A cancelled picker leaves the previous city unchanged.
+                if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     city = bundle.getString("CityNameSelected");
 
