@@ -173,10 +173,10 @@ public class MyProfileActivity extends BaseAppCompatActivity {
 
         // The profile extra is optional. Without it the fields keep their layout defaults and
         // userProfile stays null.
-        Object obj = this.getIntent().getSerializableExtra("userProfile");
+        Object profileExtra = this.getIntent().getSerializableExtra("userProfile");
 
-        if (obj != null){
-            userProfile = (RspUserProfile) obj;
+        if (profileExtra != null){
+            userProfile = (RspUserProfile) profileExtra;
             // Missing fields show the "none" placeholder instead of an empty line.
             nameTv.setText(StringFormatUtils.formatEmptyString(userProfile.name, (String) getResources().getText(R.string.None_of_parameter)));
             // Shown as area code and number joined by a dash, e.g. "12" and "345678" give

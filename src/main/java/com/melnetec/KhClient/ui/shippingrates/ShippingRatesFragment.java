@@ -333,7 +333,7 @@ public class ShippingRatesFragment extends BaseFragment {
 
     //查询运费
     private void findRates(String sendAddr, String receiverAddr, String weight, String length, String width, String height, String category, String service) {
-        SubscriberOnNextListener<Response<com.melnetec.KhClient.network.ResponseEntity>> response = new SubscriberOnNextListener<Response<com.melnetec.KhClient.network.ResponseEntity>>() {
+        SubscriberOnNextListener<Response<com.melnetec.KhClient.network.ResponseEntity>> onNextListener = new SubscriberOnNextListener<Response<com.melnetec.KhClient.network.ResponseEntity>>() {
             @Override
             public void onNext(Response<com.melnetec.KhClient.network.ResponseEntity> response) {
                 RspFindRates result = com.melnetec.KhClient.network.ResponseEntity.fromJson(response, RspFindRates.class);
@@ -363,7 +363,7 @@ public class ShippingRatesFragment extends BaseFragment {
         reqFindRates.DimensionW = 0f;
         reqFindRates.DimensionH = 0f;
         String requestParams = new RequestDataEntity(reqFindRates).toString();
-        request.findRates(requestParams, new ProgressSubscriber<Response<com.melnetec.KhClient.network.ResponseEntity>>(response, activity));
+        request.findRates(requestParams, new ProgressSubscriber<Response<com.melnetec.KhClient.network.ResponseEntity>>(onNextListener, activity));
     }
 
     @Override
@@ -377,39 +377,39 @@ public class ShippingRatesFragment extends BaseFragment {
                 citySend = data.getStringExtra("CityNameSelected");
                 mAddressFromTv.setText(CityNameUtils.getSelectedCity(citySelectedTypeSend, citySend));
                 //存储历史选中城市名称
-                List<String> str = new ArrayList<>();
+                List<String> savedHistory = new ArrayList<>();
                 // History puts the chosen city first and keeps at most five entries; choosing C
                 // from [A, B, C, D, E] stores [C, A, B, D, E].
-                List<String> data2 = SharePreferenceUitls.getDataList(activity, "searchLocationFromHistory");
-                for (int i = 0; i < data2.size(); i++) {
-                    if (data2.get(i).equals(citySend)) {
-                        data2.remove(i);
+                List<String> history = SharePreferenceUitls.getDataList(activity, "searchLocationFromHistory");
+                for (int i = 0; i < history.size(); i++) {
+                    if (history.get(i).equals(citySend)) {
+                        history.remove(i);
                     }
                 }
-                data2.add(0, citySend);
-                int count = data2.size() <= 5 ? data2.size() : 5;
+                history.add(0, citySend);
+                int count = history.size() <= 5 ? history.size() : 5;
                 for (int i = 0; i < count; i++) {
-                    str.add(data2.get(i));
+                    savedHistory.add(history.get(i));
                 }
-                SharePreferenceUitls.setDataList(activity, "searchLocationFromHistory", str);
+                SharePreferenceUitls.setDataList(activity, "searchLocationFromHistory", savedHistory);
             } else if (requestCode == 20013) {
                 cityRecipients = data.getStringExtra("CityNameSelected");
                 mAddressToTv.setText(CityNameUtils.getSelectedCity(citySelectedTypeRecipients, cityRecipients));
                 //存储历史选中城市名称
-                List<String> str = new ArrayList<>();
+                List<String> savedHistory = new ArrayList<>();
                 // Same five-entry history as for the origin, stored under its own key.
-                List<String> data2 = SharePreferenceUitls.getDataList(activity, "searchLocationToHistory");
-                for (int i = 0; i < data2.size(); i++) {
-                    if (data2.get(i).equals(cityRecipients)) {
-                        data2.remove(i);
+                List<String> history = SharePreferenceUitls.getDataList(activity, "searchLocationToHistory");
+                for (int i = 0; i < history.size(); i++) {
+                    if (history.get(i).equals(cityRecipients)) {
+                        history.remove(i);
                     }
                 }
-                data2.add(0, cityRecipients);
-                int count = data2.size() <= 5 ? data2.size() : 5;
+                history.add(0, cityRecipients);
+                int count = history.size() <= 5 ? history.size() : 5;
                 for (int i = 0; i < count; i++) {
-                    str.add(data2.get(i));
+                    savedHistory.add(history.get(i));
                 }
-                SharePreferenceUitls.setDataList(activity, "searchLocationToHistory", str);
+                SharePreferenceUitls.setDataList(activity, "searchLocationToHistory", savedHistory);
             }
         }
     }

@@ -201,10 +201,10 @@ public class SignupActivity extends BaseAppCompatActivity {
                                 String districtCode = reqRegister.areaCode;
                                 String phoneNumber = reqRegister.phoneNumber;
                                 String opType = "1";
-                                String md5pwd = reqRegister.password;
-                                ReqLogin req = new ReqLogin(phoneNumber, districtCode, md5pwd, opType);
-                                String req_reg_json = new RequestDataEntity(req).toString();
-                                return request.login(req_reg_json);
+                                String password = reqRegister.password;
+                                ReqLogin req = new ReqLogin(phoneNumber, districtCode, password, opType);
+                                String loginJson = new RequestDataEntity(req).toString();
+                                return request.login(loginJson);
                             }
                             return null;
                         }
