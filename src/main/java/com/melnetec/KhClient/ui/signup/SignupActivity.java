@@ -200,7 +200,7 @@ public class SignupActivity extends BaseAppCompatActivity {
                             if (ResponseEntity.validate(httpResult)) {
                                 String districtCode = reqRegister.areaCode;
                                 String phoneNumber = reqRegister.phoneNumber;
-                                String opType = "1";
+                                String opType = ReqLogin.LOGIN_WITH_PHONE;
                                 String password = reqRegister.password;
                                 ReqLogin req = new ReqLogin(phoneNumber, districtCode, password, opType);
                                 String loginJson = new RequestDataEntity(req).toString();
