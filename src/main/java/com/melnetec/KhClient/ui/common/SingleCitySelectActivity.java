@@ -175,7 +175,6 @@ public class SingleCitySelectActivity extends BaseAppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String keyword = mCitySearchEt.getText().toString();
-                RspProCityAreas proCityArea = new RspProCityAreas();
                 RspProCityAreas.RspProCityArea selectedArea;
                 if(keyword.length() > 0){
                     ArrayList<RspProCityAreas.RspProCityArea> releaseCityList = (ArrayList) CityNameUtils.search(keyword,proCityAreas.ProCityAreas);

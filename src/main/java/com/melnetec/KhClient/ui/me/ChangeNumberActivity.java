@@ -108,7 +108,6 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
                     phoneEt.setEnabled(false);
                     phoneEt.setTextColor(getResources().getColor(R.color.colorHint));
 
-                    final String finalPhoneNum = phoneNum;
                     SubscriberOnNextListener onNextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
                         @Override
                         public void onNext(Response<ResponseEntity> response) {
@@ -126,7 +125,7 @@ public class ChangeNumberActivity extends BaseAppCompatActivity {
                         }
                     };
 
-                    ReqSendCode sendCodeParams = new ReqSendCode(areaCode, finalPhoneNum, language);
+                    ReqSendCode sendCodeParams = new ReqSendCode(areaCode, phoneNum, language);
                     String jsonReqDataEntity = (new RequestDataEntity(sendCodeParams)).toString();
                     request.changePhoneNumberCode(jsonReqDataEntity, new ProgressSubscriber(onNextListener, ChangeNumberActivity.this));
                 } else {

@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
                 // that is checked and sent.
                 String oldPassword = oldPasswordEt.getText().toString();
                 String newPassword = newPasswordEt.getText().toString();
-                String conPassword = conNewPasswordEt.getText().toString().toString();
+                String conPassword = conNewPasswordEt.getText().toString();
                 // The checks run in a fixed order and stop at the first failure, so one tap shows
                 // only one toast. The order is: old password present, new password present, new
                 // password at least 6 chars, confirmation present, confirmation matches.
