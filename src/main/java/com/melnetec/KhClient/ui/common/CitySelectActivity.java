@@ -284,7 +284,7 @@ public class CitySelectActivity extends BaseAppCompatActivity {
                         if (cityName.equals(proCityArea.Name)) {//此处不应该偏移，因为当前列表显示的已经是过滤后的列表了，所以不需要再偏移
                             proCityAreas.ProCityAreas = proCityAreas.ProCityAreas.get(position).ChildNodes;
                             // Each step adds a trailing slash, e.g. "P/" then "P/C/". The final
-                            // pick at 247 adds none, giving "P/C/D".
+                            // pick below adds none, giving "P/C/D".
                             city += cityName + "/";
                             break;
                         }

@@ -241,7 +241,7 @@ public class PlaceSelectActivity extends BaseAppCompatActivity implements OnMapR
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
-                // Indexes follow the permission array at 415: 0 is fine, 1 is coarse. Both must be
+                // Indexes follow the permission array in onCreate: 0 is fine, 1 is coarse. Both must be
                 // granted.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
