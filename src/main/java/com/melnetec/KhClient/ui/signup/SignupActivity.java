@@ -68,10 +68,10 @@ public class SignupActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_signup);
         initStatusBar(R.color.colorRed);
 
-        step = (TextView) findViewById(R.id.stepTv);
-        backup = (ImageButton) findViewById(R.id.back_up);
-        Next = (Button) findViewById(R.id.Next_btn);
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        step = findViewById(R.id.stepTv);
+        backup = findViewById(R.id.back_up);
+        Next = findViewById(R.id.Next_btn);
+        viewPager = findViewById(R.id.viewpager);
 
         reqRegister = new ReqRegister();
         // Back moves the pager one page toward the first step and restores the step label. On page
@@ -200,11 +200,11 @@ public class SignupActivity extends BaseAppCompatActivity {
                             if (ResponseEntity.validate(httpResult)) {
                                 String districtCode = reqRegister.areaCode;
                                 String phoneNumber = reqRegister.phoneNumber;
-                                String opType = "1";
-                                String md5pwd = reqRegister.password;
-                                ReqLogin req = new ReqLogin(phoneNumber, districtCode, md5pwd, opType);
-                                String req_reg_json = new RequestDataEntity(req).toString();
-                                return request.login(req_reg_json);
+                                String opType = ReqLogin.LOGIN_WITH_PHONE;
+                                String password = reqRegister.password;
+                                ReqLogin req = new ReqLogin(phoneNumber, districtCode, password, opType);
+                                String loginJson = new RequestDataEntity(req).toString();
+                                return request.login(loginJson);
                             }
                             return null;
                         }
@@ -232,7 +232,7 @@ public class SignupActivity extends BaseAppCompatActivity {
                     };
 
                     String json = new RequestDataEntity(reqRegister).toString();
-                    request.register(json, login, new ProgressSubscriber<Response<ResponseEntity>>(registerListener, SignupActivity.this, 1));
+                    request.register(json, login, new ProgressSubscriber<Response<ResponseEntity>>(registerListener, SignupActivity.this, ProgressSubscriber.DIALOGVISIBE));
                 }
             }
         });
@@ -284,7 +284,7 @@ public class SignupActivity extends BaseAppCompatActivity {
      * status-bar height under it. Other versions return early and keep the theme's status bar.
      */
     public void initStatusBar(int colorResrc) {
-        if (Build.VERSION.SDK_INT < 19 || Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
