@@ -32,7 +32,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import retrofit2.Response;
@@ -196,7 +195,7 @@ public class MyOrderCompleteListFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 if(mOrderList != null && mOrderList.size() > position && mOrderList.get(position) != null) {
                     Intent intent = new Intent(mActivity, OrderDetailActivity.class);
-                    intent.putExtra("Order", (Serializable) mOrderList.get(position));
+                    intent.putExtra("Order", mOrderList.get(position));
                     startActivity(intent);
                 }
             }
@@ -239,7 +238,7 @@ public class MyOrderCompleteListFragment extends BaseFragment {
                     } else if (button.getText().equals(getString(R.string.Rating))) {
                         // 去评价
                         Intent intent = new Intent(mActivity, OrderRateServiceActivity.class);
-                        intent.putExtra("Order", (Serializable) mOrderList.get(position));
+                        intent.putExtra("Order", mOrderList.get(position));
                         // The position is passed along so the result can update the same row in
                         // onActivityResult.
                         intent.putExtra("Position", position);
@@ -259,7 +258,7 @@ public class MyOrderCompleteListFragment extends BaseFragment {
         SubscriberOnNextListener<Response<ResponseEntity>> onNextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> response) {
-                RspOrderList rspOrderList = (RspOrderList)ResponseEntity.fromJson(response, RspOrderList.class);
+                RspOrderList rspOrderList = ResponseEntity.fromJson(response, RspOrderList.class);
                 mPageNumber = Integer.valueOf(pageNum);
 
                 // This appends the page to the current rows. It serves the first load and
@@ -316,7 +315,7 @@ public class MyOrderCompleteListFragment extends BaseFragment {
         SubscriberOnNextListener<Response<ResponseEntity>> onNextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> response) {
-                RspOrderList rspOrderList = (RspOrderList)ResponseEntity.fromJson(response, RspOrderList.class);
+                RspOrderList rspOrderList = ResponseEntity.fromJson(response, RspOrderList.class);
 
                 // The list is cleared only after a response arrives, so the old rows stay on
                 // screen while the request is running.
