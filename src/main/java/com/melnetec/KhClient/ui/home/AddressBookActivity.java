@@ -68,19 +68,19 @@ public class AddressBookActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adress_book);
 
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        addAddressBtn = (ImageButton) findViewById(R.id.add_address_btn);
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        addAddressBtn = findViewById(R.id.add_address_btn);
 
-        mMyContactLayout = (RelativeLayout) findViewById(R.id.my_contact_layout);
-        mMyContactNameTv = (TextView) findViewById(R.id.my_contact_name_tv);
-        mMyContactPhoneTv = (TextView) findViewById(R.id.my_contact_phone_tv);
-        mMyContactAddressTv1 = (TextView) findViewById(R.id.my_contact_address_tv1);
-        mMyContactAddressTv2 = (TextView) findViewById(R.id.my_contact_address_tv2);
-        mEditMyContactBtn = (ImageButton) findViewById(R.id.edit_my_contact_btn);
-        mOtherContactRv = (RecyclerView) findViewById(R.id.other_contact_rv);//常用地址
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
-        supplementaryInformationTip = (TextView) findViewById(R.id.supplementary_information);
+        mMyContactLayout = findViewById(R.id.my_contact_layout);
+        mMyContactNameTv = findViewById(R.id.my_contact_name_tv);
+        mMyContactPhoneTv = findViewById(R.id.my_contact_phone_tv);
+        mMyContactAddressTv1 = findViewById(R.id.my_contact_address_tv1);
+        mMyContactAddressTv2 = findViewById(R.id.my_contact_address_tv2);
+        mEditMyContactBtn = findViewById(R.id.edit_my_contact_btn);
+        mOtherContactRv = findViewById(R.id.other_contact_rv);//常用地址
+        loadingView = findViewById(R.id.loading_view);
+        supplementaryInformationTip = findViewById(R.id.supplementary_information);
 
         titleNameTv.setText(getText(R.string.Address_Book));
         backBtn.setOnClickListener(new View.OnClickListener() {

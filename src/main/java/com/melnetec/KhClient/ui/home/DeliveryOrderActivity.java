@@ -41,12 +41,12 @@ public class DeliveryOrderActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_order);
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        viewPager = (NoScrollViewPager) findViewById(R.id.pager);
-        nextBtn = (Button) findViewById(R.id.next_btn);
-        stepTvs = new TextView[]{(TextView) findViewById(R.id.sender_step_tv),
-                (TextView) findViewById(R.id.recipient_step_tv), (TextView) findViewById(R.id.item_step_tv)};
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        viewPager = findViewById(R.id.pager);
+        nextBtn = findViewById(R.id.next_btn);
+        stepTvs = new TextView[]{findViewById(R.id.sender_step_tv),
+                findViewById(R.id.recipient_step_tv), findViewById(R.id.item_step_tv)};
         titleNameTv.setText(R.string.Delivery_Order);
 
         mSenderFragment = new DeliveryOrderSenderFragment();

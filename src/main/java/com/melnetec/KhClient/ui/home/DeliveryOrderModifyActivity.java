@@ -38,10 +38,10 @@ public class DeliveryOrderModifyActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_order_modify);
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        viewPager = (NoScrollViewPager) findViewById(R.id.pager);
-        okBtn = (Button) findViewById(R.id.ok_btn);
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        viewPager = findViewById(R.id.pager);
+        okBtn = findViewById(R.id.ok_btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,12 +42,12 @@ public class DeliveryOrderPackageFragment extends BaseFragment {
         if (view == null) {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_delivery_order_package, null);
-            mPackageNameEt = (EditText) view.findViewById(R.id.package_name_et);
-            mPackageWeightEt = (EditText) view.findViewById(R.id.package_weight_et);
-            mPackageServiceSp = (BetterSpinner) view.findViewById(R.id.package_service_sp);
-            mItemCategorySp = (BetterSpinner) view.findViewById(R.id.item_category_sp);
+            mPackageNameEt = view.findViewById(R.id.package_name_et);
+            mPackageWeightEt = view.findViewById(R.id.package_weight_et);
+            mPackageServiceSp = view.findViewById(R.id.package_service_sp);
+            mItemCategorySp = view.findViewById(R.id.item_category_sp);
 
-            mPackageRemarksEt = (EditText) view.findViewById(R.id.package_remarks_et);
+            mPackageRemarksEt = view.findViewById(R.id.package_remarks_et);
 
             // Only one service choice exists; getPackageService maps its label "Regular" to the
             // code "EZ".
@@ -120,7 +120,7 @@ public class DeliveryOrderPackageFragment extends BaseFragment {
                 }
             });
 
-            mCountTv = (TextView) view.findViewById(R.id.count);
+            mCountTv = view.findViewById(R.id.count);
             mPackageRemarksEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
 
             Object obj = activity.getIntent().getSerializableExtra("Order");

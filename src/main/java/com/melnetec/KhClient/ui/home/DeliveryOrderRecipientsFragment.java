@@ -54,15 +54,15 @@ public class DeliveryOrderRecipientsFragment extends BaseFragment {
         if (view == null) {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_delivery_order_info, null);
-            mRecipientsNameEt = (EditText) view.findViewById(R.id.name_et);
-            mRecipientsPhoneEt = (EditText) view.findViewById(R.id.phone_et);
-            mRecipientsCityTv = (TextView) view.findViewById(R.id.city_tv);
-            mRecipientsAddressEt = (EditText) view.findViewById(R.id.address_et);
-            mRecipientsPostCodeEt = (EditText) view.findViewById(R.id.postcode_et);
-            mRecipientsSaveAddressCb = (CheckBox) view.findViewById(R.id.save_address_cb);
-            mSaveAddressTv = (TextView) view.findViewById(R.id.save_address_tv);
-            mOpenAdressBookBtn = (Button) view.findViewById(R.id.open_address_book_btn);
-            mPcikupLl = (LinearLayout) view.findViewById(R.id.pickup_ll);
+            mRecipientsNameEt = view.findViewById(R.id.name_et);
+            mRecipientsPhoneEt = view.findViewById(R.id.phone_et);
+            mRecipientsCityTv = view.findViewById(R.id.city_tv);
+            mRecipientsAddressEt = view.findViewById(R.id.address_et);
+            mRecipientsPostCodeEt = view.findViewById(R.id.postcode_et);
+            mRecipientsSaveAddressCb = view.findViewById(R.id.save_address_cb);
+            mSaveAddressTv = view.findViewById(R.id.save_address_tv);
+            mOpenAdressBookBtn = view.findViewById(R.id.open_address_book_btn);
+            mPcikupLl = view.findViewById(R.id.pickup_ll);
             mRecipientsCityTv.setHint(R.string.Destination);
             mRecipientsCityTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,7 +96,7 @@ public class DeliveryOrderRecipientsFragment extends BaseFragment {
                 }
             });
 
-            mCountTv = (TextView) view.findViewById(R.id.count);
+            mCountTv = view.findViewById(R.id.count);
             // The counter tracks the address length against MAX_COUNT, which is 250.
             mRecipientsAddressEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
 

@@ -66,15 +66,15 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
         if (view == null) {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_delivery_order_info, null);
-            mSenderNameEt = (EditText) view.findViewById(R.id.name_et);
-            mSenderPhoneEt = (EditText) view.findViewById(R.id.phone_et);
-            mSenderCityTv = (TextView) view.findViewById(R.id.city_tv);
-            mSenderAddressEt = (EditText) view.findViewById(R.id.address_et);
-            mSenderPostCodeEt = (EditText) view.findViewById(R.id.postcode_et);
-            mSenderSaveAddressCb = (CheckBox) view.findViewById(R.id.save_address_cb);
-            mSaveAddressTv = (TextView) view.findViewById(R.id.save_address_tv);
-            mOpenAdressBookBtn = (Button) view.findViewById(R.id.open_address_book_btn);
-            mPcikupLl = (LinearLayout) view.findViewById(R.id.pickup_ll);
+            mSenderNameEt = view.findViewById(R.id.name_et);
+            mSenderPhoneEt = view.findViewById(R.id.phone_et);
+            mSenderCityTv = view.findViewById(R.id.city_tv);
+            mSenderAddressEt = view.findViewById(R.id.address_et);
+            mSenderPostCodeEt = view.findViewById(R.id.postcode_et);
+            mSenderSaveAddressCb = view.findViewById(R.id.save_address_cb);
+            mSaveAddressTv = view.findViewById(R.id.save_address_tv);
+            mOpenAdressBookBtn = view.findViewById(R.id.open_address_book_btn);
+            mPcikupLl = view.findViewById(R.id.pickup_ll);
 
             mSenderCityTv.setHint(R.string.Origin);
 
@@ -104,7 +104,7 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
                 }
             });
 
-            mCountTv = (TextView) view.findViewById(R.id.count);
+            mCountTv = view.findViewById(R.id.count);
             mSenderAddressEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
 
             mPcikupLl.setOnClickListener(new View.OnClickListener() {

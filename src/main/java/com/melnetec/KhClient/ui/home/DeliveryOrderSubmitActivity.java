@@ -76,36 +76,36 @@ public class DeliveryOrderSubmitActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_order_submit);
 
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        mHintTv = (TextView) findViewById(R.id.hint_tv);
-        mSenderNameTv = (TextView) findViewById(R.id.sender_name_tv);
-        mSenderPhoneTv = (TextView) findViewById(R.id.sender_phone_tv);
-        mSenderCityTv = (TextView) findViewById(R.id.sender_city_tv);
-        mSenderAddressTv = (TextView) findViewById(R.id.sender_address_tv);
-        mSenderPostCodeTv = (TextView) findViewById(R.id.sender_postcode_tv);
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        mHintTv = findViewById(R.id.hint_tv);
+        mSenderNameTv = findViewById(R.id.sender_name_tv);
+        mSenderPhoneTv = findViewById(R.id.sender_phone_tv);
+        mSenderCityTv = findViewById(R.id.sender_city_tv);
+        mSenderAddressTv = findViewById(R.id.sender_address_tv);
+        mSenderPostCodeTv = findViewById(R.id.sender_postcode_tv);
 
-        mRecipientNameTv = (TextView) findViewById(R.id.recipient_name_tv);
-        mRecipientPhoneTv = (TextView) findViewById(R.id.recipient_phone_tv);
-        mRecipientCityTv = (TextView) findViewById(R.id.recipient_city_tv);
-        mRecipientAddressTv = (TextView) findViewById(R.id.recipient_address_tv);
-        mRecipientPostCodeTv = (TextView) findViewById(R.id.recipient_postcode_tv);
+        mRecipientNameTv = findViewById(R.id.recipient_name_tv);
+        mRecipientPhoneTv = findViewById(R.id.recipient_phone_tv);
+        mRecipientCityTv = findViewById(R.id.recipient_city_tv);
+        mRecipientAddressTv = findViewById(R.id.recipient_address_tv);
+        mRecipientPostCodeTv = findViewById(R.id.recipient_postcode_tv);
 
-        mPackageNameTv = (TextView) findViewById(R.id.package_name_tv);
-        mPackageServiceTv = (TextView) findViewById(R.id.package_service_tv);
-        mPackageCategoryTv = (TextView) findViewById(R.id.package_category_tv);
-        mPackageWeightTv = (TextView) findViewById(R.id.package_weight_tv);
-        mPackageRateTv = (TextView) findViewById(R.id.package_rate_tv);
-        mPackageRemarksTv = (TextView) findViewById(R.id.package_Remarks_tv);
+        mPackageNameTv = findViewById(R.id.package_name_tv);
+        mPackageServiceTv = findViewById(R.id.package_service_tv);
+        mPackageCategoryTv = findViewById(R.id.package_category_tv);
+        mPackageWeightTv = findViewById(R.id.package_weight_tv);
+        mPackageRateTv = findViewById(R.id.package_rate_tv);
+        mPackageRemarksTv = findViewById(R.id.package_Remarks_tv);
 
-        mSubmitBtn = (Button) findViewById(R.id.submit_btn);
+        mSubmitBtn = findViewById(R.id.submit_btn);
 
-        senderLl = (LinearLayout) findViewById(R.id.sender_ll);
-        recipientLl = (LinearLayout) findViewById(R.id.recipient_ll);
-        packageLl = (LinearLayout) findViewById(R.id.package_ll);
+        senderLl = findViewById(R.id.sender_ll);
+        recipientLl = findViewById(R.id.recipient_ll);
+        packageLl = findViewById(R.id.package_ll);
 
-        agreeCb = (CheckBox) findViewById(R.id.agreement_cb);
-        agreeTv = (TextView) findViewById(R.id.agree_tv);
+        agreeCb = findViewById(R.id.agreement_cb);
+        agreeTv = findViewById(R.id.agree_tv);
         agreeTv.setText(Html.fromHtml(getString(R.string.Agree_to_terms_and_conditions)));
 
         // ClassType sets the title and hint, and decides what follows a successful submit. With

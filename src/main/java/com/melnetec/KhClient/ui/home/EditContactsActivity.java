@@ -73,17 +73,17 @@ public class EditContactsActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_contact);
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        mContactDeleteBtn = (Button) findViewById(R.id.contact_delete_btn);
-        mContactNameEt = (EditText) findViewById(R.id.contact_name_et);
-        mContactAreaCode = (TextView) findViewById(R.id.areaCode);
-        mContactPhoneEt = (EditText) findViewById(R.id.contact_phone_et);
-        mContactCityEt = (EditText) findViewById(R.id.contact_City_et);
-        mContactAddressEt = (EditText) findViewById(R.id.contact_address_et);
-        mPostalCodeEt = (EditText) findViewById(R.id.contact_post_code_et);
-        mOperationBtn = (Button) findViewById(R.id.operation_btn);
-        mCountTv = (TextView) findViewById(R.id.count);
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        mContactDeleteBtn = findViewById(R.id.contact_delete_btn);
+        mContactNameEt = findViewById(R.id.contact_name_et);
+        mContactAreaCode = findViewById(R.id.areaCode);
+        mContactPhoneEt = findViewById(R.id.contact_phone_et);
+        mContactCityEt = findViewById(R.id.contact_City_et);
+        mContactAddressEt = findViewById(R.id.contact_address_et);
+        mPostalCodeEt = findViewById(R.id.contact_post_code_et);
+        mOperationBtn = findViewById(R.id.operation_btn);
+        mCountTv = findViewById(R.id.count);
         mContactAddressEt.addTextChangedListener(new TextCounter(mCountTv,MAX_COUNT));
 
         String ClassType = getIntent().getStringExtra("ClassType");

@@ -58,10 +58,10 @@ public class HomeFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_home, null);
             activity = getActivity();
 
-            banner = (Banner) view.findViewById(R.id.banner);
+            banner = view.findViewById(R.id.banner);
             iniBanner();
 
-            deliveryrOrderIv = (ImageView) view.findViewById(R.id.delivery_order_iv);
+            deliveryrOrderIv = view.findViewById(R.id.delivery_order_iv);
             deliveryrOrderIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            trackingIv = (ImageView) view.findViewById(R.id.tracking_iv);
+            trackingIv = view.findViewById(R.id.tracking_iv);
             trackingIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -82,14 +82,14 @@ public class FindSiteActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_site);
-        titleTv =(TextView) findViewById(R.id.title_name_tv);
+        titleTv = findViewById(R.id.title_name_tv);
         titleTv.setText(getResources().getText(R.string.Nearby_title));
-        mCancleBtn= (TextView) findViewById(R.id.cancel_btn);
-        searchBgIv= (ImageView) findViewById(R.id.search_bg);
-        mSearchCancelBtn = (ImageButton)findViewById(R.id.express_place_search_cancel_btn);
-        mSearchBoxLl = (LinearLayout)findViewById(R.id.search_box_ll);
-        mExpressPlaceSearchEt = (EditText)findViewById(R.id.express_place_search_et);
-        mSearchResultRv = (RecyclerView) findViewById(R.id.express_place_search_result_rv);
+        mCancleBtn= findViewById(R.id.cancel_btn);
+        searchBgIv= findViewById(R.id.search_bg);
+        mSearchCancelBtn = findViewById(R.id.express_place_search_cancel_btn);
+        mSearchBoxLl = findViewById(R.id.search_box_ll);
+        mExpressPlaceSearchEt = findViewById(R.id.express_place_search_et);
+        mSearchResultRv = findViewById(R.id.express_place_search_result_rv);
 
         mCancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override

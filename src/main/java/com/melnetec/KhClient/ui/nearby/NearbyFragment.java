@@ -144,18 +144,18 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                 requestPermissions(permissionsArray, PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
 
-            searchBoxll= (LinearLayout) view.findViewById(R.id.search_box_ll);
-            mExpressPlaceInfoLayout = (LinearLayout) view.findViewById(R.id.express_place_info_layout);
-            mExpressPlaceCodeBtn = (Button) view.findViewById(R.id.express_place_sitecode_btn);
-            mExpressPlaceNameTv = (TextView) view.findViewById(R.id.express_place_sitename_tv);
-            mExpressPlaceCityTv = (TextView) view.findViewById(R.id.express_place_city_tv);
-            mExpressPlacePhoneTv = (TextView) view.findViewById(R.id.express_place_phone_tv);
-            mExpressPlaceDistanceTv = (TextView) view.findViewById(R.id.express_place_distance_tv);
-            mExpressPlaceCallBtn = (ImageView) view.findViewById(R.id.phone_btn);
-            mLocationIv = (ImageView) view.findViewById(R.id.mylocation_button);
-            mExpressPlaceLocationTv = (TextView) view.findViewById(R.id.express_place_location_tv);
-            directionBtn = (ImageView)view.findViewById(R.id.direction_btn);
-            mExpressPlaceLocationRl = (RelativeLayout)view.findViewById(R.id.express_place_location_rl);
+            searchBoxll= view.findViewById(R.id.search_box_ll);
+            mExpressPlaceInfoLayout = view.findViewById(R.id.express_place_info_layout);
+            mExpressPlaceCodeBtn = view.findViewById(R.id.express_place_sitecode_btn);
+            mExpressPlaceNameTv = view.findViewById(R.id.express_place_sitename_tv);
+            mExpressPlaceCityTv = view.findViewById(R.id.express_place_city_tv);
+            mExpressPlacePhoneTv = view.findViewById(R.id.express_place_phone_tv);
+            mExpressPlaceDistanceTv = view.findViewById(R.id.express_place_distance_tv);
+            mExpressPlaceCallBtn = view.findViewById(R.id.phone_btn);
+            mLocationIv = view.findViewById(R.id.mylocation_button);
+            mExpressPlaceLocationTv = view.findViewById(R.id.express_place_location_tv);
+            directionBtn = view.findViewById(R.id.direction_btn);
+            mExpressPlaceLocationRl = view.findViewById(R.id.express_place_location_rl);
 
 
             buildGoolgleApiClient();

@@ -58,8 +58,8 @@ public class OrderFragment extends BaseFragment {
 
             activity = getActivity();
 
-            tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-            viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+            tabLayout = view.findViewById(R.id.tabLayout);
+            viewPager = view.findViewById(R.id.viewpager);
 
             titleTv = view.findViewById(R.id.title_name_tv);
 

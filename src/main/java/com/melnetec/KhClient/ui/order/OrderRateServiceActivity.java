@@ -63,9 +63,9 @@ public class OrderRateServiceActivity extends BaseAppCompatActivity {
         // -1 means the caller passed no position. It is handed back unchanged in the result.
         orderPos = intent.getIntExtra("Position", -1);
 
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
+        titleNameTv = findViewById(R.id.title_name_tv);
         titleNameTv.setText(getResources().getString(R.string.Rate_Our_Service));
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,25 +73,25 @@ public class OrderRateServiceActivity extends BaseAppCompatActivity {
             }
         });
 
-        mOrderIDTv = (TextView) findViewById(R.id.rate_service_orderid);
+        mOrderIDTv = findViewById(R.id.rate_service_orderid);
         if (!TextUtils.isEmpty(order.orderID)) {
             mOrderIDTv.setText(order.orderID);
         }
 
-        mOrderTimeTv = (TextView) findViewById(R.id.rate_service_tracking_time);
+        mOrderTimeTv = findViewById(R.id.rate_service_tracking_time);
         if (!TextUtils.isEmpty(order.orderTime)) {
             mOrderTimeTv.setText("  " + DateUtil.getDateForOrderList(order.orderTime)
                     + " " + DateUtil.getTimeForOrderList(order.orderTime));
         }
 
-        mSprinterIv = (CircleImageView) findViewById(R.id.rate_service_sprinter_icon_iv);
+        mSprinterIv = findViewById(R.id.rate_service_sprinter_icon_iv);
         // order.sprinter must be non-null here, since only the thumbnail string is checked for
         // empty.
         if (!TextUtils.isEmpty(order.sprinter.profileImageThumbnail)) {
             Glide.with(this).load(order.sprinter.profileImageThumbnail).into(mSprinterIv);
         }
 
-        sprinterRatingBar = (RatingBar) findViewById(R.id.sprinter_rb);
+        sprinterRatingBar = findViewById(R.id.sprinter_rb);
         sprinterRatingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(float RatingCount) {
@@ -101,7 +101,7 @@ public class OrderRateServiceActivity extends BaseAppCompatActivity {
             }
         });
 
-        submitBtn = (Button) findViewById(R.id.submit_btn);
+        submitBtn = findViewById(R.id.submit_btn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,8 +109,8 @@ public class OrderRateServiceActivity extends BaseAppCompatActivity {
             }
         });
 
-        mSuggestionEt = (EditText) findViewById(R.id.rate_service_suggestions_et);
-        mCountTv = (TextView) findViewById(R.id.count);
+        mSuggestionEt = findViewById(R.id.rate_service_suggestions_et);
+        mCountTv = findViewById(R.id.count);
         mSuggestionEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
     }
 
