@@ -265,7 +265,7 @@ public class DeliveryOrderSubmitActivity extends BaseAppCompatActivity {
         // Written into mOrder itself, so the stored LastOrderInfo carries the same timestamp.
         mOrder.createordertime = format.format(date);
         String creatOrder = new RequestDataEntity(mOrder).toString();
-        request.creatOrder(creatOrder, new ProgressSubscriber(onNextListener, DeliveryOrderSubmitActivity.this, 1));
+        request.creatOrder(creatOrder, new ProgressSubscriber(onNextListener, DeliveryOrderSubmitActivity.this, ProgressSubscriber.DIALOGVISIBE));
     }
 
     /**

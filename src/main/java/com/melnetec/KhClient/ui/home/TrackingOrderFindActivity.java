@@ -200,7 +200,7 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
         // The language code "km" is sent as "kh"; every other code is sent unchanged.
         reqOrderTrack.lang = "km".equals(local) ? "kh" : local;
         String params = reqOrderTrack.toString();
-        newRequest.requestOrderTrack(params, new ProgressSubscriber<>(getOrderTrack, this, 0x01));
+        newRequest.requestOrderTrack(params, new ProgressSubscriber<>(getOrderTrack, this, ProgressSubscriber.DIALOGVISIBE));
     }
 
     /**
