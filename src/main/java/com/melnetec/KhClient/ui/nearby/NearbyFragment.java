@@ -599,7 +599,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:012345678"));
                                 // Runtime permissions start at API 23; below that CALL_PHONE is
                                 // granted at install, so the call starts directly.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
                                         ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CALL_PHONE},0);
                                     } else {

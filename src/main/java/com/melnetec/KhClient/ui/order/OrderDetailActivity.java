@@ -384,7 +384,7 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
                 int permissionCheck = 0;
                 // From API 23, CALL_PHONE must be granted at runtime. Below that it is granted at
                 // install, so the call starts at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     permissionCheck = ActivityCompat.checkSelfPermission(OrderDetailActivity.this,
                             Manifest.permission.CALL_PHONE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
