@@ -176,8 +176,7 @@ public class DeliveryOrderRecipientsFragment extends BaseFragment {
         // Results are read only on RESULT_OK; cancelled pickers change nothing.
         if (Activity.RESULT_OK == resultCode) {
             if (20013 == requestCode) {
-                String cityNameSelected = data.getStringExtra("CityNameSelected");
-                city = cityNameSelected;
+                city = data.getStringExtra("CityNameSelected");
                 mRecipientsCityTv.setText(CityNameUtils.getSelectedCity(citySelectedType, city));
 
                 // Move the chosen city to the front of the history and keep at most five entries

@@ -296,16 +296,12 @@ public class DeliveryOrderSubmitActivity extends BaseAppCompatActivity {
         findRates.senderAddr = CityNameUtils.getSimplyCity(1, mOrder.senderArea);
         findRates.receiverAddr = CityNameUtils.getSimplyCity(2, mOrder.receiverArea);
         // An empty weight is quoted as 0 kg. Any other value must parse as a float.
-        float weight = Float.parseFloat(mOrder.weight.equals("") ? "0" : mOrder.weight);
-        findRates.weight = weight;
+        findRates.weight = Float.parseFloat(mOrder.weight.equals("") ? "0" : mOrder.weight);
 
         // Dimensions are always quoted as 0.
-        float DimensionL = Float.parseFloat("0");
-        findRates.DimensionL = DimensionL;
-        float DimensionW = Float.parseFloat("0");
-        findRates.DimensionW = DimensionW;
-        float DimensionH = Float.parseFloat("0");
-        findRates.DimensionH = DimensionH;
+        findRates.DimensionL = Float.parseFloat("0");
+        findRates.DimensionW = Float.parseFloat("0");
+        findRates.DimensionH = Float.parseFloat("0");
         findRates.sGoodType = mOrder.sGoodType;
         // No request is made unless both simplified cities are non-empty. The rate text then stays
         // as it was.

@@ -112,11 +112,10 @@ public class EditContactsActivity extends BaseAppCompatActivity {
                     // trimPhoneNumberPrefix, so on this path the number goes through it twice.
                     if (PhoneNumber.startsWith("0"))
                         PhoneNumber = StringFormatUtils.trimPhoneNumberPrefix(PhoneNumber);
-                    // Uses the stored raw value rather than the city field's text.
-                    String City = city;
                     String address = mContactAddressEt.getText().toString().trim();
                     String Postcode = mPostalCodeEt.getText().toString().trim();
-                    addExpAddress(Name, AreaCode, PhoneNumber, City, address, Postcode);
+                    // Uses the stored raw city value rather than the city field's text.
+                    addExpAddress(Name, AreaCode, PhoneNumber, city, address, Postcode);
                 }
             });
 
@@ -151,12 +150,11 @@ public class EditContactsActivity extends BaseAppCompatActivity {
                     String Name = mContactNameEt.getText().toString().trim();
                     String AreaCode = mContactAreaCode.getText().toString().replace("+", "");
                     String PhoneNumber = mContactPhoneEt.getText().toString().trim();
-                    String City = city;
                     String address = mContactAddressEt.getText().toString().trim();
                     String Postcode = mPostalCodeEt.getText().toString().trim();
                     // The id comes from the contact passed in, so the update targets that record.
                     // All other values come from the fields.
-                    modifyExpAddress(contact.Id, Name, AreaCode, PhoneNumber, City, address, Postcode);
+                    modifyExpAddress(contact.Id, Name, AreaCode, PhoneNumber, city, address, Postcode);
                 }
             });
 
@@ -208,10 +206,9 @@ public class EditContactsActivity extends BaseAppCompatActivity {
                     String Name = mContactNameEt.getText().toString().trim();
                     String AreaCode = mContactAreaCode.getText().toString().replace("+", "");
                     String PhoneNumber = mContactPhoneEt.getText().toString().trim();
-                    String City = city;
                     String address = mContactAddressEt.getText().toString().trim();
                     String Postcode = mPostalCodeEt.getText().toString().trim();
-                    addExpAddress(Name, AreaCode, PhoneNumber, City, address, Postcode);
+                    addExpAddress(Name, AreaCode, PhoneNumber, city, address, Postcode);
                 }
             });
 

@@ -84,13 +84,12 @@ public class HomeFragment extends BaseFragment {
                         Intent intent = new Intent(activity, DeliveryOrderActivity.class);
                         if (lastOrder != null) {
                             ReqCreatOrder order = new ReqCreatOrder();
-                            ReqCreatOrder rspOrder = (ReqCreatOrder) lastOrder;
-                            order.sender = rspOrder.sender;
-                            order.senderAreaCode = rspOrder.senderAreaCode;
-                            order.senderPhone = rspOrder.senderPhone;
-                            order.senderArea = rspOrder.senderArea;
-                            order.senderAddr = rspOrder.senderAddr;
-                            order.senderPostcode = rspOrder.senderPostcode;
+                            order.sender = lastOrder.sender;
+                            order.senderAreaCode = lastOrder.senderAreaCode;
+                            order.senderPhone = lastOrder.senderPhone;
+                            order.senderArea = lastOrder.senderArea;
+                            order.senderAddr = lastOrder.senderAddr;
+                            order.senderPostcode = lastOrder.senderPostcode;
                             intent.putExtra("Order", order);
                         }
                         startActivity(intent);

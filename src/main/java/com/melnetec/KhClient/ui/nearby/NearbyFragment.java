@@ -486,12 +486,11 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                             View extendLocationMarker = LayoutInflater.from(activity).inflate(R.layout.location_marker_extend_layout, null, false);
                             Bitmap bitmap = BitmapUtil.getBitmapForView(extendLocationMarker);
 
-                            Marker mMarker = mGoogleMap.addMarker(new MarkerOptions()
+                            preMarker = mGoogleMap.addMarker(new MarkerOptions()
                                     .position( new LatLng(Double.valueOf( mDroppoint.latitude), Double.valueOf(mDroppoint.longitude)))
                                     .icon( BitmapDescriptorFactory.fromBitmap(bitmap))
                                     .title(mDroppoint.siteCode));
 
-                            preMarker = mMarker;
                             showDroppointDetail(mDroppoint);
 
                         }else {
