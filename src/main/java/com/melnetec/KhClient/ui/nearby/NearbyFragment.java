@@ -162,10 +162,10 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
             searchBoxll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent mIntent = new Intent(activity,FindSiteActivity.class);
+                    Intent intent = new Intent(activity,FindSiteActivity.class);
                     // The result comes back in onActivityResult under the same request code 20008
                     // with the chosen site in the "droppoint" extra.
-                    startActivityForResult(mIntent,20008);
+                    startActivityForResult(intent,20008);
                     activity.overridePendingTransition(R.anim.fade,R.anim.hide);
                 }
             });
@@ -360,8 +360,8 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
     @Override
     public boolean onMarkerClick(Marker marker) {
         for (int i = 0; i < mExpressPlaceList.size(); i++) {
-            RspDroppoint mDroppoint = mExpressPlaceList.get(i);
-            if (marker.getTitle().equals(mDroppoint.siteCode)) {
+            RspDroppoint droppoint = mExpressPlaceList.get(i);
+            if (marker.getTitle().equals(droppoint.siteCode)) {
                 //还原preMarker
                 if (preMarker != null) {
                     View extendLocationMarker = LayoutInflater.from(activity).inflate(R.layout.location_marker_layout, null, false);
@@ -372,7 +372,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                 View extendLocationMarker = LayoutInflater.from(activity).inflate(R.layout.location_marker_extend_layout, null, false);
                 Bitmap bitmap = BitmapUtil.getBitmapForView(extendLocationMarker);
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                showDroppointDetail(mDroppoint);
+                showDroppointDetail(droppoint);
                 mGoogleMap.setOnCameraIdleListener(null);
                 // The idle of this move comes after the listener is back, so the marker counts as
                 // the fetch centre: that idle keeps the markers and the panel of the tapped site.
@@ -470,16 +470,16 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
         SubscriberOnNextListener onNextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> responseEntity) {
-                RspFindSites RspFindSites = ResponseEntity.fromJson(responseEntity, RspFindSites.class);
-                if(RspFindSites.Droppoints != null && RspFindSites.Droppoints.size() > 0) {
+                RspFindSites rspFindSites = ResponseEntity.fromJson(responseEntity, RspFindSites.class);
+                if(rspFindSites.Droppoints != null && rspFindSites.Droppoints.size() > 0) {
                     mExpressPlaceList.clear();
-                    mExpressPlaceList.addAll(RspFindSites.Droppoints);
+                    mExpressPlaceList.addAll(rspFindSites.Droppoints);
                     // Clearing the map also removes any marker added by onActivityResult; the
                     // first droppoint gets the enlarged icon and becomes preMarker, matching the
                     // panel shown for it.
                     mGoogleMap.clear();
                     for (int i = 0; i < mExpressPlaceList.size(); i++) {
-                        RspDroppoint mDroppoint = mExpressPlaceList.get(i);
+                        RspDroppoint droppoint = mExpressPlaceList.get(i);
 
                         if(i==0){
                             //初始居中点位
@@ -487,11 +487,11 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                             Bitmap bitmap = BitmapUtil.getBitmapForView(extendLocationMarker);
 
                             preMarker = mGoogleMap.addMarker(new MarkerOptions()
-                                    .position( new LatLng(Double.valueOf( mDroppoint.latitude), Double.valueOf(mDroppoint.longitude)))
+                                    .position( new LatLng(Double.valueOf( droppoint.latitude), Double.valueOf(droppoint.longitude)))
                                     .icon( BitmapDescriptorFactory.fromBitmap(bitmap))
-                                    .title(mDroppoint.siteCode));
+                                    .title(droppoint.siteCode));
 
-                            showDroppointDetail(mDroppoint);
+                            showDroppointDetail(droppoint);
 
                         }else {
 
@@ -499,9 +499,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                             Bitmap bitmap = BitmapUtil.getBitmapForView(locationMarker);
 
                             mGoogleMap.addMarker(new MarkerOptions()
-                                    .position( new LatLng(Double.valueOf( mDroppoint.latitude), Double.valueOf(mDroppoint.longitude)))
+                                    .position( new LatLng(Double.valueOf( droppoint.latitude), Double.valueOf(droppoint.longitude)))
                                     .icon( BitmapDescriptorFactory.fromBitmap(bitmap))
-                                    .title(mDroppoint.siteCode));
+                                    .title(droppoint.siteCode));
                         }
 
                     }
@@ -544,11 +544,11 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
      * Makes this droppoint the current selection and rebinds every listener in the panel, so the
      * call, direction and dial actions always use the site passed here.
      */
-    public void showDroppointDetail(final RspDroppoint mDroppoint){
-        this.mDroppoint = mDroppoint;
+    public void showDroppointDetail(final RspDroppoint droppoint){
+        this.mDroppoint = droppoint;
         // Without an address the address line and direction button are hidden together.
-        if(!StringFormatUtils.isEmpty(mDroppoint.siteAddr)) {
-            mExpressPlaceLocationTv.setText(mDroppoint.siteAddr);
+        if(!StringFormatUtils.isEmpty(droppoint.siteAddr)) {
+            mExpressPlaceLocationTv.setText(droppoint.siteAddr);
             mExpressPlaceLocationTv.setVisibility(View.VISIBLE);
             directionBtn.setVisibility(View.VISIBLE);
         }else{
@@ -558,9 +558,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
         }
         mExpressPlaceInfoLayout.setVisibility(View.VISIBLE);
 
-        mExpressPlaceCodeBtn.setText(mDroppoint.siteCode);
-        if(!StringFormatUtils.isEmpty(mDroppoint.sitePhone)){
-            mExpressPlacePhoneTv.setText(getResources().getString(R.string.Phone_Number)+":"+mDroppoint.sitePhone);
+        mExpressPlaceCodeBtn.setText(droppoint.siteCode);
+        if(!StringFormatUtils.isEmpty(droppoint.sitePhone)){
+            mExpressPlacePhoneTv.setText(getResources().getString(R.string.Phone_Number)+":"+droppoint.sitePhone);
             mExpressPlaceCallBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -570,11 +570,11 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
                         ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CALL_PHONE},PERMISSIONS_REQUEST_ACTION_CALL);
                     }else{
                         dialog = new AlertDialog.Builder(activity, R.style.DialogStyle).create();
-                        DialogUtils.showCustomOKCancelDialog(dialog, mDroppoint.sitePhone.trim(), (String) getResources().getText(R.string.Dial), new View.OnClickListener() {
+                        DialogUtils.showCustomOKCancelDialog(dialog, droppoint.sitePhone.trim(), (String) getResources().getText(R.string.Dial), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ mDroppoint.sitePhone.trim()));
+                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ droppoint.sitePhone.trim()));
                                 startActivity(intent);
                             }
                         });
@@ -617,8 +617,8 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
 
         }
 
-        mExpressPlaceNameTv.setText(mDroppoint.siteName);
-        mExpressPlaceCityTv.setText(mDroppoint.city);
+        mExpressPlaceNameTv.setText(droppoint.siteName);
+        mExpressPlaceCityTv.setText(droppoint.city);
 
         DecimalFormat decimalFormat= new DecimalFormat("######0.00");
         double distance = 0.00;
@@ -627,18 +627,18 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
             // Scaled distance times 1,000,000 is about meters; the floor drops the fraction and
             // dividing by 1000 gives km. For example, 1234.9 m becomes 1234, then 1.234, shown as
             // "1.23 KM". Without mLocation the panel always shows "0.00 KM".
-            distance = Math.floor(getLocationMarkerDistance(mLocation.getLatitude(), mLocation.getLongitude(), Double.valueOf( mDroppoint.latitude), Double.valueOf(mDroppoint.longitude)) * 1000000) / 1000;
+            distance = Math.floor(getLocationMarkerDistance(mLocation.getLatitude(), mLocation.getLongitude(), Double.valueOf( droppoint.latitude), Double.valueOf(droppoint.longitude)) * 1000000) / 1000;
         }
 
         // The pattern always prints two decimals and at least one integer digit, for example 0
         // becomes "0.00".
-        String p = decimalFormat.format(distance);//format 返回的是字符串
-        mExpressPlaceDistanceTv.setText(p + " KM");
+        String distanceText = decimalFormat.format(distance);//format 返回的是字符串
+        mExpressPlaceDistanceTv.setText(distanceText + " KM");
 
         directionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMapDialog = new MapDialog(activity, R.style.DialogStyle, mDroppoint);
+                mMapDialog = new MapDialog(activity, R.style.DialogStyle, droppoint);
                 mMapDialog.show();
             }
         });
