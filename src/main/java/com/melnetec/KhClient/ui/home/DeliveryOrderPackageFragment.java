@@ -52,8 +52,8 @@ public class DeliveryOrderPackageFragment extends BaseFragment {
             // Only one service choice exists; getPackageService maps its label "Regular" to the
             // code "EZ".
             String[] packageServiceArray = {"Regular"};
-            ArrayAdapter<String> adapterCountryCity = new ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, packageServiceArray);
-            mPackageServiceSp.setAdapter(adapterCountryCity);
+            ArrayAdapter<String> packageServiceAdapter = new ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, packageServiceArray);
+            mPackageServiceSp.setAdapter(packageServiceAdapter);
 
             String[] itemCategoryArray = {"PARCEL","DOCUMENT"};
             ArrayAdapter<String> itemCategoryAdapter = new ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, itemCategoryArray);
@@ -123,9 +123,9 @@ public class DeliveryOrderPackageFragment extends BaseFragment {
             mCountTv = view.findViewById(R.id.count);
             mPackageRemarksEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
 
-            Object obj = activity.getIntent().getSerializableExtra("Order");
-            if (obj != null) {
-                mOrder = (ReqCreatOrder) obj;
+            Object orderObj = activity.getIntent().getSerializableExtra("Order");
+            if (orderObj != null) {
+                mOrder = (ReqCreatOrder) orderObj;
                 mPackageNameEt.setText(mOrder.goodsName);
                 mPackageWeightEt.setText(mOrder.weight);
                 mPackageRemarksEt.setText(mOrder.note);
