@@ -106,9 +106,9 @@ public class DeliveryOrderRecipientsFragment extends BaseFragment {
                     callPlacePicker();
                 }
             });
-            Object obj = activity.getIntent().getSerializableExtra("Order");
-            if (obj != null) {
-                mOrder = (ReqCreatOrder) obj;
+            Object orderObj = activity.getIntent().getSerializableExtra("Order");
+            if (orderObj != null) {
+                mOrder = (ReqCreatOrder) orderObj;
                 mRecipientsNameEt.setText(mOrder.receiver);
                 mRecipientsPhoneEt.setText(mOrder.receiverPhone);
                 // city keeps the raw value that is sent back as receiverArea; the text view shows
@@ -160,7 +160,7 @@ public class DeliveryOrderRecipientsFragment extends BaseFragment {
         return mRecipientsSaveAddressCb.isChecked();
     }
 
-    public void setSaveSenderAddress(Boolean status) {
+    public void setSaveRecipientsAddress(Boolean status) {
         mRecipientsSaveAddressCb.setChecked(status);
     }
 
