@@ -163,18 +163,18 @@ public class AddressBookActivity extends BaseAppCompatActivity {
         SubscriberOnNextListener<Response<ResponseEntity>> getDataOnNext = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> response) {
-                RspExpAddress mRspExpAddress = ResponseEntity.fromJson(response, RspExpAddress.class);
+                RspExpAddress rspExpAddress = ResponseEntity.fromJson(response, RspExpAddress.class);
                 // The list is cleared before it is refilled, so a refresh replaces the rows rather
                 // than appending to them.
                 mOtherContactsList.clear();
                 // An empty reply marks the loading view as having no data. The adapter is still
                 // notified, so the cleared list is drawn empty.
-                if (mRspExpAddress.MyContacts.size() == 0) {//接口返回的数据为空
+                if (rspExpAddress.MyContacts.size() == 0) {//接口返回的数据为空
                     loadingView.hasData = false;
                     mOtherContactsAdapter.notifyDataSetChanged();
                 } else {
                     loadingView.hasData = true;
-                    for (RspContact contact : mRspExpAddress.MyContacts) {
+                    for (RspContact contact : rspExpAddress.MyContacts) {
                         // A contact of Type "1" fills the header card, and Type "2" goes into the
                         // list. Any other type is dropped. If several Type "1" entries arrive, the
                         // last one wins.
@@ -230,10 +230,10 @@ public class AddressBookActivity extends BaseAppCompatActivity {
         }
         mMenuDialog = new MenuDialog(this, R.style.DialogStyle, menuTextList, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                 // The cases follow the order of menuTextList: index 0 is Copy and index 1 is
                 // Delete.
-                switch (position2) {
+                switch (menuPosition) {
                     case 0:
                         Intent intent = new Intent(AddressBookActivity.this, EditContactsActivity.class);
                         intent.putExtra("ClassType", "CopyContacts");
