@@ -127,7 +127,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
      */
     private void findSitesByKeyword(int pageNum,int pageSize,String keyword) {
 
-        SubscriberOnNextListener<Response<ResponseEntity>> getTopMovieOnNext = new SubscriberOnNextListener<Response<ResponseEntity>>() {
+        SubscriberOnNextListener<Response<ResponseEntity>> callback = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> responseEntityResponse) {
                 RspDroppoints msg = ResponseEntity.fromJson(responseEntityResponse, RspDroppoints.class);
@@ -154,7 +154,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
         if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
             mSubscriber.unsubscribe();
         }
-        mSubscriber = new ProgressSubscriber(getTopMovieOnNext, FindSiteActivity.this);
+        mSubscriber = new ProgressSubscriber(callback, FindSiteActivity.this);
         request.findSitesByKeyword(json,mSubscriber);
 
     }
@@ -162,7 +162,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
     //refresh list
     private void refreshSitesByKeyword(int pageNum,int pageSize,String keyword) {
 
-        SubscriberOnNextListener<Response<ResponseEntity>> getTopMovieOnNext = new SubscriberOnNextListener<Response<ResponseEntity>>() {
+        SubscriberOnNextListener<Response<ResponseEntity>> callback = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> responseEntityResponse) {
                 RspDroppoints msg = ResponseEntity.fromJson(responseEntityResponse, RspDroppoints.class);
@@ -190,7 +190,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
         if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
             mSubscriber.unsubscribe();
         }
-        mSubscriber = new ProgressSubscriber(getTopMovieOnNext, FindSiteActivity.this);
+        mSubscriber = new ProgressSubscriber(callback, FindSiteActivity.this);
         request.findSitesByKeyword(json,mSubscriber);
 
     }
