@@ -272,9 +272,9 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
 
     private void initPage(){
         // Redraws every field from mOrder, so it is safe to call again after each refresh.
-        String  mOrderStatus = StringFormatUtils.formatOrderStatus(mOrder.orderStatus, this);
+        String  orderStatus = StringFormatUtils.formatOrderStatus(mOrder.orderStatus, this);
 
-        mOrderStatusTv.setText(mOrderStatus);
+        mOrderStatusTv.setText(orderStatus);
         mOrderNumberTv.setText(mOrder.orderID);
 
         mFromUserTv.setText(mOrder.sender);
