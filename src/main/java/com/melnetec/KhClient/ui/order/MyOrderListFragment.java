@@ -75,10 +75,10 @@ public class MyOrderListFragment extends BaseFragment {
     /**
      * 获取FragmentInstance的方法
      */
-    public static MyOrderListFragment newInstance(String param1) {
+    public static MyOrderListFragment newInstance(String fragmentType) {
         Bundle bundle = new Bundle();
         MyOrderListFragment fragment = new MyOrderListFragment();
-        bundle.putString("fragmentType", param1);
+        bundle.putString("fragmentType", fragmentType);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -247,8 +247,8 @@ public class MyOrderListFragment extends BaseFragment {
     private void findOrderList(String requestPageNumber, String requestPageSize, Boolean showAnim) {
         SubscriberOnNextListener subscriberOnNextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
-            public void onNext(Response<ResponseEntity> t) {
-                RspOrderList rspOrderList = ResponseEntity.fromJson(t, RspOrderList.class);
+            public void onNext(Response<ResponseEntity> response) {
+                RspOrderList rspOrderList = ResponseEntity.fromJson(response, RspOrderList.class);
                 // The page counts as loaded only now, so a failed load-more asks for it again.
                 mPageNumber = Integer.valueOf(requestPageNumber);
                 // Load-more appends the new page to the existing rows. refreshOrderList instead
@@ -297,8 +297,8 @@ public class MyOrderListFragment extends BaseFragment {
     private void refreshOrderList(String requestPageNumber, String requestPageSize, Boolean showAnim) {
         SubscriberOnNextListener subscriberOnNextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
-            public void onNext(Response<ResponseEntity> t) {
-                RspOrderList rspOrderList = ResponseEntity.fromJson(t, RspOrderList.class);
+            public void onNext(Response<ResponseEntity> response) {
+                RspOrderList rspOrderList = ResponseEntity.fromJson(response, RspOrderList.class);
                 // A refresh replaces the whole list with page one. The clear must come before
                 // addAll, or old rows would stay above the new ones.
                 mOrderList.clear();
@@ -340,8 +340,8 @@ public class MyOrderListFragment extends BaseFragment {
     public void cancelOrder(String orderID,int position) {
         SubscriberOnNextListener<Response<ResponseEntity>> subscriberOnNextListener = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
-            public void onNext(Response<ResponseEntity> t) {
-                if (ResponseEntity.validate(t)) {
+            public void onNext(Response<ResponseEntity> response) {
+                if (ResponseEntity.validate(response)) {
                     // The list may have been refreshed or shrunk since the dialog opened, so a row
                     // is removed only while the index is still in range. The success toast is
                     // shown either way once validation passes.
