@@ -175,7 +175,7 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
                 city = data.getStringExtra("CityNameSelected");
                 mSenderCityTv.setText(CityNameUtils.getSelectedCity(citySelectedType, city));
                 // 存一下历史记录
-                List<String> mDatas = new ArrayList<>();
+                List<String> newHistory = new ArrayList<>();
                 // Search history keeps the chosen city first, without other copies of it, and at
                 // most 5 entries. For example, [A,B,C,D,E] plus F is stored as [F,A,B,C,D], and
                 // picking C gives [C,A,B,D,E].
@@ -192,9 +192,9 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
                     showCount = memData.size();
                 }
                 for (int i = 0; i < showCount; i++) {
-                    mDatas.add(memData.get(i));
+                    newHistory.add(memData.get(i));
                 }
-                SharePreferenceUitls.setDataList(activity, "searchLocationToHistory", mDatas);
+                SharePreferenceUitls.setDataList(activity, "searchLocationToHistory", newHistory);
             } else if (requestCode == REQUEST_CODE_ADDRESS_BOOK) {
                 RspContact contact = (RspContact) data.getSerializableExtra("Contact");
                 // Only non-empty contact fields overwrite the form. Empty ones keep what is
