@@ -165,12 +165,12 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
     }
 
     //查询订单状态（网络请求）
-    private void getOrderTrack(final String OrderNumber, String local) {
-        SubscriberOnNextListener<Response<Object>> getOrderTrack = new SubscriberOnNextListener<Response<Object>>() {
+    private void getOrderTrack(final String OrderNumber, String lang) {
+        SubscriberOnNextListener<Response<Object>> callback = new SubscriberOnNextListener<Response<Object>>() {
             @Override
-            public void onNext(Response<Object> stringHttpResult) {
+            public void onNext(Response<Object> response) {
                 Gson gson = new Gson();
-                String jsonStr = gson.toJson(stringHttpResult.body());
+                String jsonStr = gson.toJson(response.body());
                 // This matches the compact text Gson writes (no spaces). A failed response goes to
                 // the error handler and never opens the tracking screen.
                 if (jsonStr.contains("\"success\":false")) {
@@ -198,9 +198,9 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
         ReqOrderTrack reqOrderTrack = new ReqOrderTrack();
         reqOrderTrack.billCode = OrderNumber;
         // The language code "km" is sent as "kh"; every other code is sent unchanged.
-        reqOrderTrack.lang = "km".equals(local) ? "kh" : local;
+        reqOrderTrack.lang = "km".equals(lang) ? "kh" : lang;
         String params = reqOrderTrack.toString();
-        newRequest.requestOrderTrack(params, new ProgressSubscriber<>(getOrderTrack, this, ProgressSubscriber.DIALOGVISIBE));
+        newRequest.requestOrderTrack(params, new ProgressSubscriber<>(callback, this, ProgressSubscriber.DIALOGVISIBE));
     }
 
     /**
