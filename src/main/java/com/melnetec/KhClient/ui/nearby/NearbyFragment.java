@@ -537,7 +537,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback,G
         double M = 1000000;
         float[] distance = new float[3];
         Location.distanceBetween(lat1/M,lng1/M,lat2/M,lng2/M,distance);
-        return (double) distance[0];
+        return distance[0];
     }
 
     /**
