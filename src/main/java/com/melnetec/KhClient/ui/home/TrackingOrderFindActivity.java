@@ -69,9 +69,9 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
             }
         });
         //历史记录展示
-        List<String> strings = SharePreferenceUitls.getDataList(this, "searchHistory");
+        List<String> history = SharePreferenceUitls.getDataList(this, "searchHistory");
         // The history list is filled before initRecycleView builds the adapter on it.
-        showSearchHistories(strings);
+        showSearchHistories(history);
         //取到语言
         language = getResources().getConfiguration().locale.getLanguage();
         // A stored language preference overrides the device locale; the locale is only the
@@ -157,8 +157,8 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
         // Another screen sets this static flag. The history is reloaded and the adapter and its
         // listeners are rebuilt, then the flag is cleared so later resumes skip the reload.
         if (ApplicationTrigger.IsNeedRefreshSearchHistoryList) {
-            List<String> strings = SharePreferenceUitls.getDataList(this, "searchHistory");
-            showSearchHistories(strings);
+            List<String> history = SharePreferenceUitls.getDataList(this, "searchHistory");
+            showSearchHistories(history);
             initRecycleView();
             ApplicationTrigger.IsNeedRefreshSearchHistoryList = false;
         }
