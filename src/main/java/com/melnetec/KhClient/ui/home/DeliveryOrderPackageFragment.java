@@ -42,18 +42,18 @@ public class DeliveryOrderPackageFragment extends BaseFragment {
         if (view == null) {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_delivery_order_package, null);
-            mPackageNameEt = (EditText) view.findViewById(R.id.package_name_et);
-            mPackageWeightEt = (EditText) view.findViewById(R.id.package_weight_et);
-            mPackageServiceSp = (BetterSpinner) view.findViewById(R.id.package_service_sp);
-            mItemCategorySp = (BetterSpinner) view.findViewById(R.id.item_category_sp);
+            mPackageNameEt = view.findViewById(R.id.package_name_et);
+            mPackageWeightEt = view.findViewById(R.id.package_weight_et);
+            mPackageServiceSp = view.findViewById(R.id.package_service_sp);
+            mItemCategorySp = view.findViewById(R.id.item_category_sp);
 
-            mPackageRemarksEt = (EditText) view.findViewById(R.id.package_remarks_et);
+            mPackageRemarksEt = view.findViewById(R.id.package_remarks_et);
 
             // Only one service choice exists; getPackageService maps its label "Regular" to the
             // code "EZ".
             String[] packageServiceArray = {"Regular"};
-            ArrayAdapter<String> adapterCountryCity = new ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, packageServiceArray);
-            mPackageServiceSp.setAdapter(adapterCountryCity);
+            ArrayAdapter<String> packageServiceAdapter = new ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, packageServiceArray);
+            mPackageServiceSp.setAdapter(packageServiceAdapter);
 
             String[] itemCategoryArray = {"PARCEL","DOCUMENT"};
             ArrayAdapter<String> itemCategoryAdapter = new ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, itemCategoryArray);
@@ -120,12 +120,12 @@ public class DeliveryOrderPackageFragment extends BaseFragment {
                 }
             });
 
-            mCountTv = (TextView) view.findViewById(R.id.count);
+            mCountTv = view.findViewById(R.id.count);
             mPackageRemarksEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
 
-            Object obj = activity.getIntent().getSerializableExtra("Order");
-            if (obj != null) {
-                mOrder = (ReqCreatOrder) obj;
+            Object orderObj = activity.getIntent().getSerializableExtra("Order");
+            if (orderObj != null) {
+                mOrder = (ReqCreatOrder) orderObj;
                 mPackageNameEt.setText(mOrder.goodsName);
                 mPackageWeightEt.setText(mOrder.weight);
                 mPackageRemarksEt.setText(mOrder.note);

@@ -66,15 +66,15 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
         if (view == null) {
             activity = getActivity();
             view = inflater.inflate(R.layout.fragment_delivery_order_info, null);
-            mSenderNameEt = (EditText) view.findViewById(R.id.name_et);
-            mSenderPhoneEt = (EditText) view.findViewById(R.id.phone_et);
-            mSenderCityTv = (TextView) view.findViewById(R.id.city_tv);
-            mSenderAddressEt = (EditText) view.findViewById(R.id.address_et);
-            mSenderPostCodeEt = (EditText) view.findViewById(R.id.postcode_et);
-            mSenderSaveAddressCb = (CheckBox) view.findViewById(R.id.save_address_cb);
-            mSaveAddressTv = (TextView) view.findViewById(R.id.save_address_tv);
-            mOpenAdressBookBtn = (Button) view.findViewById(R.id.open_address_book_btn);
-            mPcikupLl = (LinearLayout) view.findViewById(R.id.pickup_ll);
+            mSenderNameEt = view.findViewById(R.id.name_et);
+            mSenderPhoneEt = view.findViewById(R.id.phone_et);
+            mSenderCityTv = view.findViewById(R.id.city_tv);
+            mSenderAddressEt = view.findViewById(R.id.address_et);
+            mSenderPostCodeEt = view.findViewById(R.id.postcode_et);
+            mSenderSaveAddressCb = view.findViewById(R.id.save_address_cb);
+            mSaveAddressTv = view.findViewById(R.id.save_address_tv);
+            mOpenAdressBookBtn = view.findViewById(R.id.open_address_book_btn);
+            mPcikupLl = view.findViewById(R.id.pickup_ll);
 
             mSenderCityTv.setHint(R.string.Origin);
 
@@ -104,7 +104,7 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
                 }
             });
 
-            mCountTv = (TextView) view.findViewById(R.id.count);
+            mCountTv = view.findViewById(R.id.count);
             mSenderAddressEt.addTextChangedListener(new TextCounter(mCountTv, MAX_COUNT));
 
             mPcikupLl.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
                 city = data.getStringExtra("CityNameSelected");
                 mSenderCityTv.setText(CityNameUtils.getSelectedCity(citySelectedType, city));
                 // 存一下历史记录
-                List<String> mDatas = new ArrayList<>();
+                List<String> newHistory = new ArrayList<>();
                 // Search history keeps the chosen city first, without other copies of it, and at
                 // most 5 entries. For example, [A,B,C,D,E] plus F is stored as [F,A,B,C,D], and
                 // picking C gives [C,A,B,D,E].
@@ -192,9 +192,9 @@ public class DeliveryOrderSenderFragment extends BaseFragment {
                     showCount = memData.size();
                 }
                 for (int i = 0; i < showCount; i++) {
-                    mDatas.add(memData.get(i));
+                    newHistory.add(memData.get(i));
                 }
-                SharePreferenceUitls.setDataList(activity, "searchLocationToHistory", mDatas);
+                SharePreferenceUitls.setDataList(activity, "searchLocationToHistory", newHistory);
             } else if (requestCode == REQUEST_CODE_ADDRESS_BOOK) {
                 RspContact contact = (RspContact) data.getSerializableExtra("Contact");
                 // Only non-empty contact fields overwrite the form. Empty ones keep what is

@@ -73,17 +73,17 @@ public class EditContactsActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_contact);
-        titleNameTv = (TextView) findViewById(R.id.title_name_tv);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        mContactDeleteBtn = (Button) findViewById(R.id.contact_delete_btn);
-        mContactNameEt = (EditText) findViewById(R.id.contact_name_et);
-        mContactAreaCode = (TextView) findViewById(R.id.areaCode);
-        mContactPhoneEt = (EditText) findViewById(R.id.contact_phone_et);
-        mContactCityEt = (EditText) findViewById(R.id.contact_City_et);
-        mContactAddressEt = (EditText) findViewById(R.id.contact_address_et);
-        mPostalCodeEt = (EditText) findViewById(R.id.contact_post_code_et);
-        mOperationBtn = (Button) findViewById(R.id.operation_btn);
-        mCountTv = (TextView) findViewById(R.id.count);
+        titleNameTv = findViewById(R.id.title_name_tv);
+        backBtn = findViewById(R.id.back_btn);
+        mContactDeleteBtn = findViewById(R.id.contact_delete_btn);
+        mContactNameEt = findViewById(R.id.contact_name_et);
+        mContactAreaCode = findViewById(R.id.areaCode);
+        mContactPhoneEt = findViewById(R.id.contact_phone_et);
+        mContactCityEt = findViewById(R.id.contact_City_et);
+        mContactAddressEt = findViewById(R.id.contact_address_et);
+        mPostalCodeEt = findViewById(R.id.contact_post_code_et);
+        mOperationBtn = findViewById(R.id.operation_btn);
+        mCountTv = findViewById(R.id.count);
         mContactAddressEt.addTextChangedListener(new TextCounter(mCountTv,MAX_COUNT));
 
         String ClassType = getIntent().getStringExtra("ClassType");
@@ -112,11 +112,10 @@ public class EditContactsActivity extends BaseAppCompatActivity {
                     // trimPhoneNumberPrefix, so on this path the number goes through it twice.
                     if (PhoneNumber.startsWith("0"))
                         PhoneNumber = StringFormatUtils.trimPhoneNumberPrefix(PhoneNumber);
-                    // Uses the stored raw value rather than the city field's text.
-                    String City = city;
                     String address = mContactAddressEt.getText().toString().trim();
                     String Postcode = mPostalCodeEt.getText().toString().trim();
-                    addExpAddress(Name, AreaCode, PhoneNumber, City, address, Postcode);
+                    // Uses the stored raw city value rather than the city field's text.
+                    addExpAddress(Name, AreaCode, PhoneNumber, city, address, Postcode);
                 }
             });
 
@@ -151,12 +150,11 @@ public class EditContactsActivity extends BaseAppCompatActivity {
                     String Name = mContactNameEt.getText().toString().trim();
                     String AreaCode = mContactAreaCode.getText().toString().replace("+", "");
                     String PhoneNumber = mContactPhoneEt.getText().toString().trim();
-                    String City = city;
                     String address = mContactAddressEt.getText().toString().trim();
                     String Postcode = mPostalCodeEt.getText().toString().trim();
                     // The id comes from the contact passed in, so the update targets that record.
                     // All other values come from the fields.
-                    modifyExpAddress(contact.Id, Name, AreaCode, PhoneNumber, City, address, Postcode);
+                    modifyExpAddress(contact.Id, Name, AreaCode, PhoneNumber, city, address, Postcode);
                 }
             });
 
@@ -208,10 +206,9 @@ public class EditContactsActivity extends BaseAppCompatActivity {
                     String Name = mContactNameEt.getText().toString().trim();
                     String AreaCode = mContactAreaCode.getText().toString().replace("+", "");
                     String PhoneNumber = mContactPhoneEt.getText().toString().trim();
-                    String City = city;
                     String address = mContactAddressEt.getText().toString().trim();
                     String Postcode = mPostalCodeEt.getText().toString().trim();
-                    addExpAddress(Name, AreaCode, PhoneNumber, City, address, Postcode);
+                    addExpAddress(Name, AreaCode, PhoneNumber, city, address, Postcode);
                 }
             });
 

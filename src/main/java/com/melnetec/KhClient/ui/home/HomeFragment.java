@@ -58,10 +58,10 @@ public class HomeFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_home, null);
             activity = getActivity();
 
-            banner = (Banner) view.findViewById(R.id.banner);
+            banner = view.findViewById(R.id.banner);
             iniBanner();
 
-            deliveryrOrderIv = (ImageView) view.findViewById(R.id.delivery_order_iv);
+            deliveryrOrderIv = view.findViewById(R.id.delivery_order_iv);
             deliveryrOrderIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,13 +84,12 @@ public class HomeFragment extends BaseFragment {
                         Intent intent = new Intent(activity, DeliveryOrderActivity.class);
                         if (lastOrder != null) {
                             ReqCreatOrder order = new ReqCreatOrder();
-                            ReqCreatOrder rspOrder = (ReqCreatOrder) lastOrder;
-                            order.sender = rspOrder.sender;
-                            order.senderAreaCode = rspOrder.senderAreaCode;
-                            order.senderPhone = rspOrder.senderPhone;
-                            order.senderArea = rspOrder.senderArea;
-                            order.senderAddr = rspOrder.senderAddr;
-                            order.senderPostcode = rspOrder.senderPostcode;
+                            order.sender = lastOrder.sender;
+                            order.senderAreaCode = lastOrder.senderAreaCode;
+                            order.senderPhone = lastOrder.senderPhone;
+                            order.senderArea = lastOrder.senderArea;
+                            order.senderAddr = lastOrder.senderAddr;
+                            order.senderPostcode = lastOrder.senderPostcode;
                             intent.putExtra("Order", order);
                         }
                         startActivity(intent);
@@ -98,7 +97,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            trackingIv = (ImageView) view.findViewById(R.id.tracking_iv);
+            trackingIv = view.findViewById(R.id.tracking_iv);
             trackingIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

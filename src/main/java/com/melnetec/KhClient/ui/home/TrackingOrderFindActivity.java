@@ -69,9 +69,9 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
             }
         });
         //历史记录展示
-        List<String> strings = SharePreferenceUitls.getDataList(this, "searchHistory");
+        List<String> history = SharePreferenceUitls.getDataList(this, "searchHistory");
         // The history list is filled before initRecycleView builds the adapter on it.
-        showSearchHistories(strings);
+        showSearchHistories(history);
         //取到语言
         language = getResources().getConfiguration().locale.getLanguage();
         // A stored language preference overrides the device locale; the locale is only the
@@ -157,20 +157,20 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
         // Another screen sets this static flag. The history is reloaded and the adapter and its
         // listeners are rebuilt, then the flag is cleared so later resumes skip the reload.
         if (ApplicationTrigger.IsNeedRefreshSearchHistoryList) {
-            List<String> strings = SharePreferenceUitls.getDataList(this, "searchHistory");
-            showSearchHistories(strings);
+            List<String> history = SharePreferenceUitls.getDataList(this, "searchHistory");
+            showSearchHistories(history);
             initRecycleView();
             ApplicationTrigger.IsNeedRefreshSearchHistoryList = false;
         }
     }
 
     //查询订单状态（网络请求）
-    private void getOrderTrack(final String OrderNumber, String local) {
-        SubscriberOnNextListener<Response<Object>> getOrderTrack = new SubscriberOnNextListener<Response<Object>>() {
+    private void getOrderTrack(final String OrderNumber, String lang) {
+        SubscriberOnNextListener<Response<Object>> callback = new SubscriberOnNextListener<Response<Object>>() {
             @Override
-            public void onNext(Response<Object> stringHttpResult) {
+            public void onNext(Response<Object> response) {
                 Gson gson = new Gson();
-                String jsonStr = gson.toJson(stringHttpResult.body());
+                String jsonStr = gson.toJson(response.body());
                 // This matches the compact text Gson writes (no spaces). A failed response goes to
                 // the error handler and never opens the tracking screen.
                 if (jsonStr.contains("\"success\":false")) {
@@ -198,9 +198,9 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
         ReqOrderTrack reqOrderTrack = new ReqOrderTrack();
         reqOrderTrack.billCode = OrderNumber;
         // The language code "km" is sent as "kh"; every other code is sent unchanged.
-        reqOrderTrack.lang = "km".equals(local) ? "kh" : local;
+        reqOrderTrack.lang = "km".equals(lang) ? "kh" : lang;
         String params = reqOrderTrack.toString();
-        newRequest.requestOrderTrack(params, new ProgressSubscriber<>(getOrderTrack, this, 0x01));
+        newRequest.requestOrderTrack(params, new ProgressSubscriber<>(callback, this, ProgressSubscriber.DIALOGVISIBE));
     }
 
     /**

@@ -82,14 +82,14 @@ public class FindSiteActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_site);
-        titleTv =(TextView) findViewById(R.id.title_name_tv);
+        titleTv = findViewById(R.id.title_name_tv);
         titleTv.setText(getResources().getText(R.string.Nearby_title));
-        mCancleBtn= (TextView) findViewById(R.id.cancel_btn);
-        searchBgIv= (ImageView) findViewById(R.id.search_bg);
-        mSearchCancelBtn = (ImageButton)findViewById(R.id.express_place_search_cancel_btn);
-        mSearchBoxLl = (LinearLayout)findViewById(R.id.search_box_ll);
-        mExpressPlaceSearchEt = (EditText)findViewById(R.id.express_place_search_et);
-        mSearchResultRv = (RecyclerView) findViewById(R.id.express_place_search_result_rv);
+        mCancleBtn= findViewById(R.id.cancel_btn);
+        searchBgIv= findViewById(R.id.search_bg);
+        mSearchCancelBtn = findViewById(R.id.express_place_search_cancel_btn);
+        mSearchBoxLl = findViewById(R.id.search_box_ll);
+        mExpressPlaceSearchEt = findViewById(R.id.express_place_search_et);
+        mSearchResultRv = findViewById(R.id.express_place_search_result_rv);
 
         mCancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
      */
     private void findSitesByKeyword(int pageNum,int pageSize,String keyword) {
 
-        SubscriberOnNextListener<Response<ResponseEntity>> getTopMovieOnNext = new SubscriberOnNextListener<Response<ResponseEntity>>() {
+        SubscriberOnNextListener<Response<ResponseEntity>> callback = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> responseEntityResponse) {
                 RspDroppoints msg = ResponseEntity.fromJson(responseEntityResponse, RspDroppoints.class);
@@ -154,7 +154,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
         if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
             mSubscriber.unsubscribe();
         }
-        mSubscriber = new ProgressSubscriber(getTopMovieOnNext, FindSiteActivity.this);
+        mSubscriber = new ProgressSubscriber(callback, FindSiteActivity.this);
         request.findSitesByKeyword(json,mSubscriber);
 
     }
@@ -162,7 +162,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
     //refresh list
     private void refreshSitesByKeyword(int pageNum,int pageSize,String keyword) {
 
-        SubscriberOnNextListener<Response<ResponseEntity>> getTopMovieOnNext = new SubscriberOnNextListener<Response<ResponseEntity>>() {
+        SubscriberOnNextListener<Response<ResponseEntity>> callback = new SubscriberOnNextListener<Response<ResponseEntity>>() {
             @Override
             public void onNext(Response<ResponseEntity> responseEntityResponse) {
                 RspDroppoints msg = ResponseEntity.fromJson(responseEntityResponse, RspDroppoints.class);
@@ -190,7 +190,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
         if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
             mSubscriber.unsubscribe();
         }
-        mSubscriber = new ProgressSubscriber(getTopMovieOnNext, FindSiteActivity.this);
+        mSubscriber = new ProgressSubscriber(callback, FindSiteActivity.this);
         request.findSitesByKeyword(json,mSubscriber);
 
     }

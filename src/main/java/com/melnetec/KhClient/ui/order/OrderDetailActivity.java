@@ -272,9 +272,9 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
 
     private void initPage(){
         // Redraws every field from mOrder, so it is safe to call again after each refresh.
-        String  mOrderStatus = StringFormatUtils.formatOrderStatus(mOrder.orderStatus, this);
+        String  orderStatus = StringFormatUtils.formatOrderStatus(mOrder.orderStatus, this);
 
-        mOrderStatusTv.setText(mOrderStatus);
+        mOrderStatusTv.setText(orderStatus);
         mOrderNumberTv.setText(mOrder.orderID);
 
         mFromUserTv.setText(mOrder.sender);
@@ -384,7 +384,7 @@ public class OrderDetailActivity extends BaseAppCompatActivity {
                 int permissionCheck = 0;
                 // From API 23, CALL_PHONE must be granted at runtime. Below that it is granted at
                 // install, so the call starts at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     permissionCheck = ActivityCompat.checkSelfPermission(OrderDetailActivity.this,
                             Manifest.permission.CALL_PHONE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
