@@ -62,7 +62,7 @@ public class CaptureActivity extends BaseAppCompatActivity {
             finish();
             return;
         }
-        TrackingOrderSearchActivity.search(this, newRequest, number, true);
+        TrackingOrderSearchActivity.search(this, request, number, true);
     }
 
     /** The text of the barcode in the picture, read as it is or turned a quarter; null if none. */

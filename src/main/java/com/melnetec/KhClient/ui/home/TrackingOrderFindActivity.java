@@ -200,7 +200,7 @@ public class TrackingOrderFindActivity extends BaseAppCompatActivity {
         // The language code "km" is sent as "kh"; every other code is sent unchanged.
         reqOrderTrack.lang = "km".equals(lang) ? "kh" : lang;
         String params = reqOrderTrack.toString();
-        newRequest.requestOrderTrack(params, new ProgressSubscriber<>(callback, this, ProgressSubscriber.DIALOGVISIBE));
+        request.requestOrderTrack(params, new ProgressSubscriber<>(callback, this, ProgressSubscriber.DIALOGVISIBE));
     }
 
     /**

@@ -59,7 +59,7 @@ public class TrackingOrderSearchActivity extends BaseAppCompatActivity {
         mSearchFilterAdapter.setOnItemClickListener(new SearchFilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-                search(TrackingOrderSearchActivity.this, newRequest, mSearchFilterList.get(pos), false);
+                search(TrackingOrderSearchActivity.this, request, mSearchFilterList.get(pos), false);
             }
         });
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class TrackingOrderSearchActivity extends BaseAppCompatActivity {
             ToastUtils.ToastShortCenter(this, getString(R.string.Please_enter_the_tracking_number));
             return;
         }
-        search(this, newRequest, number, false);
+        search(this, request, number, false);
     }
 
     /** The distinct earlier searches, newest first, that contain the typed text (any case). */
