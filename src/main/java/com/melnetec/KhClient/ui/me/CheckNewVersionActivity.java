@@ -91,7 +91,7 @@ public class CheckNewVersionActivity extends Activity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // Opens the store listing with ACTION_VIEW. The prompt closes right after, so back
                 // does not return to it.
                 Uri url = Uri.parse("https://play.google.com/store/apps/details?id=com.melnetec.KhClient");
