@@ -164,12 +164,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         } else if (e instanceof ServerException) {
             if (mViewFlag == DIALOGVISIBE || mViewFlag == DIALOGINVISIBE) {
                 ServerException serverException = (ServerException) e;
-                String firstDigit = String.valueOf(serverException.getErrorCode()).substring(0, 1);
-                if ("2".equals(firstDigit)) {
-                    ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));
-                } else {
-                    ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));
-                }
+                ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, serverException.getErrorCode()));
             } else if (mViewFlag == LOADINGVIEWVISIBE) {
                 // LoadingView mode also toasts for server errors, unlike the network cases above.
                 ToastUtils.ToastShortCenter(mContext, ExceptionTranslator.getString(mContext, ((ServerException) e).getErrorCode()));
