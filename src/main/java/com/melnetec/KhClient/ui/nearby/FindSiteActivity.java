@@ -151,9 +151,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
         String json = body.toString();
 
         //重复过滤
-        if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
-            mSubscriber.unsubscribe();
-        }
+        dropSearchOnItsWay();
         mSubscriber = new ProgressSubscriber(callback, FindSiteActivity.this);
         request.findSitesByKeyword(json,mSubscriber);
 
@@ -187,9 +185,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
         String json = body.toString();
 
         //重复过滤
-        if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
-            mSubscriber.unsubscribe();
-        }
+        dropSearchOnItsWay();
         mSubscriber = new ProgressSubscriber(callback, FindSiteActivity.this);
         request.findSitesByKeyword(json,mSubscriber);
 
@@ -284,9 +280,7 @@ public class FindSiteActivity extends BaseAppCompatActivity {
                     refreshSitesByKeyword(pageNum, LIST_PAGESIZE, keyword);
                 } else{
                     // A search still on its way is dropped with the text it was for.
-                    if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
-                        mSubscriber.unsubscribe();
-                    }
+                    dropSearchOnItsWay();
                     rspDroppointList.rows.clear();
                     rspDroppointList.total = 0;
                     nearbyPointListAdapter.notifyDataSetChanged();
@@ -319,10 +313,15 @@ public class FindSiteActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         // A search still on its way must not reach the closed screen.
+        dropSearchOnItsWay();
+        super.onDestroy();
+    }
+
+    /** Unsubscribes the search request still on its way, if any. */
+    private void dropSearchOnItsWay() {
         if (mSubscriber != null && !mSubscriber.isUnsubscribed()) {
             mSubscriber.unsubscribe();
         }
-        super.onDestroy();
     }
 
     @Override
