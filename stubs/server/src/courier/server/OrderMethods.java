@@ -74,10 +74,11 @@ class OrderMethods {
             o.receiverPhone = CourierServer.stripPhone(o.receiverPhone);
             // The category is read as findRates reads it; the review screen quotes the service's last
             // rate, so the order keeps that one and, when no category was picked, its category.
-            List<Map<String, String>> fee = rates(s, o.senderArea, o.receiverArea, dbl(o.weight), 0, 0, 0, o.productType, str(p, "sGoodType"));
+            String category = str(p, "sGoodType");
+            List<Map<String, String>> fee = rates(s, o.senderArea, o.receiverArea, dbl(o.weight), 0, 0, 0, o.productType, category);
             Map<String, String> quoted = fee.isEmpty() ? null : fee.get(fee.size() - 1);
             o.shippingRate = quoted == null ? "0" : quoted.get("fFees");
-            if (quoted != null && str(p, "sGoodType") == null) o.sGoodType = quoted.get("sGoodType");
+            if (quoted != null && category == null) o.sGoodType = quoted.get("sGoodType");
             event(o, "0", "Order placed", city(o.senderArea), "Pickup requested by " + o.sender);
             s.orders.add(o);
             if ("1".equals(str(p, "saveSender"))) save(s, u, o.sender, o.senderPhone, o.senderAreaCode, o.senderArea, o.senderAddr, o.senderPostcode);
